@@ -1,0 +1,7 @@
+package com.evrovan.medicalrecord.message;
+
+/**
+ * Adds nothing; only the inherited obsolete flag is carried.
+ */
+public class EntryMRDataChangedEvent extends DataChangedEvent{
+}

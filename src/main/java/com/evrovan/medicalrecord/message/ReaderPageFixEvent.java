@@ -1,0 +1,8 @@
+package com.evrovan.medicalrecord.message;
+
+/**
+ * Carries no data, so one instance is like any other.
+ */
+public class ReaderPageFixEvent {
+    public ReaderPageFixEvent() {}
+}
