@@ -202,7 +202,7 @@ public class InputHerbActivity extends CommonActivity implements OnClickListener
             inputHerbView.findViewById(R.id.inputHerbContainer).setVisibility(View.GONE);
             inputHerbView.findViewById(R.id.herb).setVisibility(View.VISIBLE);
             JsonObject obj = herb.getAsJsonObject();
-            final String herbId = DefaultGsonUtil.getAsString(obj, "herb_id", "");
+            final String herbId = DefaultGsonUtil.getAsString(obj, "id", "");
             final String herbName = DefaultGsonUtil.getAsString(obj, "title", "");
             final float weight = DefaultGsonUtil.getAsFloat(obj, "weight", 0);
             final String hint = DefaultGsonUtil.getAsString(obj, "hint", "");

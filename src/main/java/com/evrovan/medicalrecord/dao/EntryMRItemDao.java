@@ -148,7 +148,10 @@ public class EntryMRItemDao {
                         long updateTime = cursor.getLong(11);
                         int delete = cursor.getInt(12);
                         long judgeTime = cursor.getLong(13);
-                        entryMRItems.add(new EntryMRItem());
+                        EntryMRItem entryMRItem = new EntryMRItem(id, uid, subsequent, bagId, createTime, updateTime,
+                                name, sex, age, disease, judge, show, prescription, judgeTime);
+                        entryMRItem.setDelete(delete);
+                        entryMRItems.add(entryMRItem);
                     }
                     cursor.close();
                     // Nothing is posted when no pending rows exist.

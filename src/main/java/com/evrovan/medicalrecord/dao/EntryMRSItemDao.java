@@ -188,6 +188,7 @@ public class EntryMRSItemDao {
                         long updateTime = cursor.getLong(4);
                         int sync = cursor.getInt(5);
                         int delete = cursor.getInt(6);
+                        mrsItems.add(new EntryMRSItem(bagId, userId, name, createTime, updateTime, sync, delete, 0));
                     }
                     cursor.close();
 
@@ -227,6 +228,7 @@ public class EntryMRSItemDao {
                         long updateTime = cursor.getLong(4);
                         int sync = cursor.getInt(5);
                         int delete = cursor.getInt(6);
+                        mrsItems.add(new EntryMRSItem(bagId, userId, name, createTime, updateTime, sync, delete, 0));
                     }
                     cursor.close();
 

@@ -220,7 +220,7 @@ public class BookMarketFragment extends Fragment implements OnClickListener, Sug
           DefaultGsonUtil.getAsString(obj, "keyword", ""), 
           "", 
           "", 
-          DefaultGsonUtil.getAsInt(obj, "show_type", 0));
+          DefaultGsonUtil.getAsInt(obj, "showType", 0));
       mBookSearchHistory.add(item);
     }
     mHistoryAdapter = new ToolHistoryAdapter(mBookSearchHistory);

@@ -1,5 +1,6 @@
 package com.evrovan.medicinelib.common;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
 /**
@@ -8,6 +9,18 @@ import android.support.v4.app.FragmentActivity;
 public class CommonActivity extends FragmentActivity {
 
     protected boolean actived = false;
+
+    /** Starts an activity with the given transition (0: none for that side). */
+    public void startActivityWithAnim(Intent intent, int enterAnim, int exitAnim) {
+        startActivity(intent);
+        overridePendingTransition(enterAnim, exitAnim);
+    }
+
+    /** Finishes this screen with the given transition. */
+    public void finishWithAnimation(int enterAnim, int exitAnim) {
+        finish();
+        overridePendingTransition(enterAnim, exitAnim);
+    }
 
     @Override
     protected void onResume() {

@@ -1,0 +1,300 @@
+package stubserver;
+
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+
+import stubserver.StubServer.Request;
+import stubserver.StubServer.Response;
+
+/**
+ * The account ops of the servers' replacement: SMS codes (standing in for the SMS gateway, it
+ * prints each code it sends in its log), registration, the three logins, password change, user
+ * info, binding a phone or WeChat, log out, and the image upload. Accounts are kept in memory.
+ */
+public class AccountOps {
+
+    static final long CODE_LIFETIME = 5 * 60 * 1000L;
+    static final long CODE_INTERVAL = 60 * 1000L;
+
+    static class Account {
+        String iuid;
+        String personId;
+        String phone = "";
+        String secret;
+        String wechat;
+        String nickname;
+    }
+
+    static class Code {
+        String code;
+        long sent;
+    }
+
+    private static final Map<String, Account> byUid = new HashMap<String, Account>();
+    private static final Map<String, Code> codes = new HashMap<String, Code>();
+    private static final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+    private static final Random random = new Random();
+    private static int nextId = 1;
+
+    /** The last SMS code sent to a phone, as the phone's owner would read it. */
+    public static synchronized String lastCode(String phone) {
+        Code code = codes.get(phone);
+        return code == null ? null : code.code;
+    }
+
+    public static void register(StubServer server) {
+        server.op("get_authcode", new StubServer.Handler() {
+            public Response handle(Request r) {
+                return Response.json(sendCode(r.param("uid", "")));
+            }
+        });
+        server.op("sf_login_code", new StubServer.Handler() {
+            public Response handle(Request r) {
+                return Response.json(loginByCode(r.param("uid", ""), r.param("auth_code"), r.param("auth_sec")));
+            }
+        });
+        server.op("sf_login_sec", new StubServer.Handler() {
+            public Response handle(Request r) {
+                return Response.json(loginBySecret(r.param("uid", ""), r.param("auth_sec")));
+            }
+        });
+        server.op("sf_mod_sec", new StubServer.Handler() {
+            public Response handle(Request r) {
+                return Response.json(modifySecret(r.param("uid", ""), r.param("auth_code"), r.param("auth_sec")));
+            }
+        });
+        server.op("sf_login_wechat", new StubServer.Handler() {
+            public Response handle(Request r) {
+                return Response.json(loginByWechat(r.param("uid", ""), r.param("access_token")));
+            }
+        });
+        server.op("get_userinfo", new StubServer.Handler() {
+            public Response handle(Request r) {
+                return Response.json(userInfo(r.param("uid", "")));
+            }
+        });
+        server.op("sf_bind_wechat", new StubServer.Handler() {
+            public Response handle(Request r) {
+                return Response.json(bindWechat(r.param("uid", ""), r.param("bind_uid", ""), r.param("access_token")));
+            }
+        });
+        server.op("sf_bind_phone", new StubServer.Handler() {
+            public Response handle(Request r) {
+                return Response.json(bindPhone(r.param("uid", ""), r.param("bind_uid", ""), r.param("auth_code"), r.param("auth_sec")));
+            }
+        });
+        server.op("sf_login_out", new StubServer.Handler() {
+            public Response handle(Request r) {
+                StubServer.log("logged out " + r.param("uid"));
+                return Response.json(StubServer.ok());
+            }
+        });
+        server.op("yun_file_upload", new StubServer.Handler() {
+            public Response handle(Request r) {
+                return Response.json(upload(r.body, r.param("file_suffix", "jpg")));
+            }
+        });
+        server.path("/upload/", new StubServer.Handler() {
+            public Response handle(Request r) {
+                byte[] bytes = uploaded(r.path);
+                return bytes == null ? Response.notFound() : Response.bytes("image/jpeg", bytes);
+            }
+        });
+    }
+
+    /** The account of a uid the app sends, or null. */
+    static synchronized Account account(String uid) {
+        return byUid.get(uid);
+    }
+
+    private static Account byPhone(String phone) {
+        for (Account account : byUid.values()) {
+            if (phone.equals(account.phone)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private static Account byWechat(String openId) {
+        for (Account account : byUid.values()) {
+            if (openId.equals(account.wechat)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private static Account create() {
+        Account account = new Account();
+        int id = nextId++;
+        account.iuid = "u" + (100000 + id);
+        account.personId = "p" + (100000 + id);
+        byUid.put(account.iuid, account);
+        return account;
+    }
+
+    static synchronized JsonObject sendCode(String phone) {
+        if (!phone.matches("1\\d{10}")) {
+            return StubServer.error(1);
+        }
+        Code last = codes.get(phone);
+        long now = System.currentTimeMillis();
+        if (last != null && now - last.sent < CODE_INTERVAL) {
+            return StubServer.error(4);
+        }
+        Code code = new Code();
+        code.code = String.format("%06d", random.nextInt(1000000));
+        code.sent = now;
+        codes.put(phone, code);
+        StubServer.log("SMS to " + phone + ": 验证码 " + code.code);
+        return StubServer.ok();
+    }
+
+    /** 0 when the code is the one sent to the phone and still fresh, else the errno. */
+    private static int checkCode(String phone, String given) {
+        Code code = codes.get(phone);
+        if (code == null || given == null || !code.code.equals(given)) {
+            return 13;
+        }
+        if (System.currentTimeMillis() - code.sent > CODE_LIFETIME) {
+            return 14;
+        }
+        return 0;
+    }
+
+    private static JsonObject loggedIn(Account account) {
+        JsonObject answer = StubServer.ok();
+        answer.addProperty("uid", account.iuid);
+        answer.addProperty("person_id", account.personId);
+        answer.addProperty("iuid", account.iuid);
+        answer.addProperty("verify_status", "0");
+        return answer;
+    }
+
+    /** A code login, or a registration when a password comes with the code. */
+    static synchronized JsonObject loginByCode(String phone, String code, String secret) {
+        int errno = checkCode(phone, code);
+        if (errno != 0) {
+            return StubServer.error(errno);
+        }
+        Account account = byPhone(phone);
+        if (account == null) {
+            if (secret == null) {
+                return StubServer.error(11);
+            }
+            account = create();
+            account.phone = phone;
+            account.nickname = "医生" + phone.substring(phone.length() - 4);
+        }
+        if (secret != null) {
+            account.secret = secret;
+        }
+        codes.remove(phone);
+        return loggedIn(account);
+    }
+
+    static synchronized JsonObject loginBySecret(String phone, String secret) {
+        Account account = byPhone(phone);
+        if (account == null) {
+            return StubServer.error(11);
+        }
+        if (account.secret == null || !account.secret.equals(secret)) {
+            return StubServer.error(12);
+        }
+        return loggedIn(account);
+    }
+
+    static synchronized JsonObject modifySecret(String phone, String code, String secret) {
+        Account account = byPhone(phone);
+        if (account == null) {
+            return StubServer.error(11);
+        }
+        int errno = checkCode(phone, code);
+        if (errno != 0) {
+            return StubServer.error(errno);
+        }
+        account.secret = secret;
+        codes.remove(phone);
+        return loggedIn(account);
+    }
+
+    static synchronized JsonObject loginByWechat(String openId, String token) {
+        if (openId.isEmpty() || token == null || token.isEmpty()) {
+            return StubServer.error(0);
+        }
+        Account account = byWechat(openId);
+        if (account == null) {
+            account = create();
+            account.wechat = openId;
+            account.nickname = "微信用户" + account.iuid.substring(account.iuid.length() - 4);
+        }
+        return loggedIn(account);
+    }
+
+    static synchronized JsonObject userInfo(String uid) {
+        Account account = byUid.get(uid);
+        if (account == null) {
+            return StubServer.error(11);
+        }
+        JsonObject content = new JsonObject();
+        content.addProperty("nickname", account.nickname);
+        content.addProperty("headurl", "http://img.example/head/" + account.iuid + ".jpg");
+        content.addProperty("phone", account.phone);
+        content.addProperty("wechat", account.wechat != null);
+        JsonObject answer = StubServer.ok();
+        answer.add("content", content);
+        return answer;
+    }
+
+    static synchronized JsonObject bindWechat(String uid, String openId, String token) {
+        Account account = byUid.get(uid);
+        if (account == null) {
+            return StubServer.error(11);
+        }
+        Account other = byWechat(openId);
+        if (other != null && other != account) {
+            return StubServer.error(18);
+        }
+        account.wechat = openId;
+        return StubServer.ok();
+    }
+
+    static synchronized JsonObject bindPhone(String uid, String phone, String code, String secret) {
+        Account account = byUid.get(uid);
+        if (account == null) {
+            return StubServer.error(11);
+        }
+        int errno = checkCode(phone, code);
+        if (errno != 0) {
+            return StubServer.error(errno);
+        }
+        Account other = byPhone(phone);
+        if (other != null && other != account) {
+            return StubServer.error(19);
+        }
+        account.phone = phone;
+        account.secret = secret;
+        codes.remove(phone);
+        return StubServer.ok();
+    }
+
+    static synchronized JsonObject upload(byte[] body, String suffix) {
+        if (body == null || body.length == 0) {
+            return StubServer.error(0);
+        }
+        String name = "/upload/" + (uploads.size() + 1) + "_" + System.currentTimeMillis() + "." + suffix;
+        uploads.put(name, body);
+        JsonObject answer = StubServer.ok();
+        answer.addProperty("url", "http://img.example" + name);
+        return answer;
+    }
+
+    static synchronized byte[] uploaded(String path) {
+        return uploads.get(path);
+    }
+
+}
