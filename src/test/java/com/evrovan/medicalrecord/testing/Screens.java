@@ -1,16 +1,20 @@
 package com.evrovan.medicalrecord.testing;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,6 +54,19 @@ public class Screens {
 
     public static String describe(Activity activity) {
         return activity.getClass().getSimpleName() + ": " + texts(activity);
+    }
+
+    /**
+     * Starts the app from its launcher intent as a user does and returns the main screen: the
+     * splash, its wait, the guide, then EntryActivity.
+     */
+    public static Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity splash = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Activity entry = next(next(splash));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return entry;
     }
 
     /** Starts, as the system would, the activity that the given one asked for last. */
