@@ -150,8 +150,23 @@ public class StubServer {
         ops.put(op, handler);
     }
 
-    public void path(String prefix, Handler handler) {
-        paths.put(prefix, handler);
+    /**
+     * Several areas may serve one prefix (the suggestion service, /tcm_sugg, answers each area's
+     * reqtypes): each handler answers what it knows and returns null to pass the request on.
+     */
+    public void path(String prefix, final Handler handler) {
+        final Handler before = paths.get(prefix);
+        if (before == null) {
+            paths.put(prefix, handler);
+            return;
+        }
+        paths.put(prefix, new Handler() {
+            @Override
+            public Response handle(Request request) throws Exception {
+                Response response = handler.handle(request);
+                return response != null ? response : before.handle(request);
+            }
+        });
     }
 
     /** The parsed content of stubs/server/data/NAME.json, read once. */

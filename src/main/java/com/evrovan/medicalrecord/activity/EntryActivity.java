@@ -11,11 +11,14 @@ import com.evrovan.medicalrecord.dao.EntryMRSItemDao;
 import com.evrovan.medicalrecord.dialog.EditDialog;
 import com.evrovan.medicalrecord.fragments.MRFragment;
 import com.evrovan.medicalrecord.fragments.ToolFragment;
+import com.evrovan.medicalrecord.message.SearchHistoryEvent;
 import com.evrovan.medicalrecord.model.EntryMRSItem;
 import com.evrovan.medicalrecord.util.MobClickAgentUtil;
 import com.evrovan.medicinelib.common.CommonActivity;
 import com.evrovan.medicinelib.config.AppConfig;
 import com.evrovan.medicinelib.util.AppUtil;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * The main screen: the case tab (MRFragment) and the tools tab (ToolFragment), the control that
@@ -51,6 +54,7 @@ public class EntryActivity extends CommonActivity implements View.OnClickListene
                 .hide(toolFragment)
                 .commit();
         mTabMR.setSelected(true);
+        EventBus.getDefault().register(this);
     }
 
     private void showTab(boolean mr) {
@@ -111,6 +115,20 @@ public class EntryActivity extends CommonActivity implements View.OnClickListene
         if (requestCode == 0 && resultCode == RESULT_OK) {
             toolFragment.loadHistoryAsync();
         }
+    }
+
+    /**
+     * Posted by ToolFragment.loadHistoryAsync once the history is read again; the fragment does
+     * not subscribe itself.
+     */
+    public void onEventMainThread(SearchHistoryEvent event) {
+        toolFragment.updateHistoryData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
