@@ -100,7 +100,6 @@ public class ToolOps {
                     }
                 }
                 JsonObject answer = StubServer.ok();
-                answer.addProperty("tag", meridian);
                 answer.add("points", rows);
                 return Response.json(answer);
             }
@@ -405,21 +404,7 @@ public class ToolOps {
     }
 
     static String herbName(StubServer server, String id) {
-        for (JsonObject h : objects(server.data("tools_herbs"))) {
-            if (id.equals(string(h, "herb_id"))) {
-                return string(h, "name");
-            }
-        }
-        return null;
-    }
-
-    static JsonObject herb(StubServer server, String id) {
-        for (JsonObject h : objects(server.data("tools_herbs"))) {
-            if (id.equals(string(h, "herb_id"))) {
-                return h;
-            }
-        }
-        return null;
+        return string(byId(server, "tools_herbs", null, "herb_id", id), "name");
     }
 
     static String herbPage(String id) {
@@ -558,7 +543,7 @@ public class ToolOps {
     static void registerPages(final StubServer server) {
         server.path("/shifang/herb.php", new StubServer.Handler() {
             public Response handle(Request r) {
-                JsonObject h = herb(server, r.param("herb_id", ""));
+                JsonObject h = byId(server, "tools_herbs", null, "herb_id", r.param("herb_id", ""));
                 if (h == null) {
                     return Response.notFound();
                 }
