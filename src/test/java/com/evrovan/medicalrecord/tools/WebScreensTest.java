@@ -159,6 +159,7 @@ public class WebScreensTest {
         Intent edit = shadowOf(prescPage).getNextStartedActivity();
         assertEquals(ShiFangFormActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(herbsOfPresc, edit.getStringExtra("prescriptionData"));
+        assertTrue(Screens.texts(Screens.open(edit)).containsAll(Arrays.asList("麻黄", "桂枝", "苦杏仁", "甘草")));
         bridge(prescPage).action("shifang", calls.get("shifang"));
         idle();
         Intent match = shadowOf(prescPage).getNextStartedActivity();
