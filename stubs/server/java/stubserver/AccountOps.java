@@ -1,7 +1,10 @@
 package stubserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -12,7 +15,10 @@ import stubserver.StubServer.Response;
 /**
  * The account ops of the servers' replacement: SMS codes (standing in for the SMS gateway, it
  * prints each code it sends in its log), registration, the three logins, password change, user
- * info, binding a phone or WeChat, log out, and the image upload. Accounts are kept in memory.
+ * info, binding a phone or WeChat, log out, and the image upload. Accounts are kept in memory; an
+ * account counts as logged in from its login until its log out. It also serves the head images
+ * of the accounts and the H5 pages that Settings and Register open (about us, recommend the app,
+ * the user agreement), made from stubs/server/data/account_pages.json.
  */
 public class AccountOps {
 
@@ -26,6 +32,7 @@ public class AccountOps {
         String secret;
         String wechat;
         String nickname;
+        boolean online;
     }
 
     static class Code {
@@ -88,8 +95,7 @@ public class AccountOps {
         });
         server.op("sf_login_out", new StubServer.Handler() {
             public Response handle(Request r) {
-                StubServer.log("logged out " + r.param("uid"));
-                return Response.json(StubServer.ok());
+                return Response.json(logout(r.param("uid", "")));
             }
         });
         server.op("yun_file_upload", new StubServer.Handler() {
@@ -103,11 +109,49 @@ public class AccountOps {
                 return bytes == null ? Response.notFound() : Response.bytes("image/jpeg", bytes);
             }
         });
+        final File placeholder = new File(server.dataDir(), "placeholder.png");
+        server.path("/head/", new StubServer.Handler() {
+            public Response handle(Request r) throws Exception {
+                String name = r.path.substring("/head/".length());
+                String uid = name.contains(".") ? name.substring(0, name.indexOf('.')) : name;
+                return hasAccount(uid) ? Response.bytes("image/png", Files.readAllBytes(placeholder.toPath())) : Response.notFound();
+            }
+        });
+        for (final java.util.Map.Entry<String, JsonElement> page : server.data("account_pages").getAsJsonObject().entrySet()) {
+            server.path(page.getKey(), new StubServer.Handler() {
+                public Response handle(Request r) {
+                    return r.path.equals(page.getKey()) ? Response.text("text/html; charset=utf-8", page(page.getValue().getAsJsonObject(), r)) : null;
+                }
+            });
+        }
     }
 
-    /** The account of a uid the app sends, or null. */
+    /** The account of a uid the app sends while that account is logged in, or null. */
     static synchronized Account account(String uid) {
-        return byUid.get(uid);
+        Account account = byUid.get(uid);
+        return account != null && account.online ? account : null;
+    }
+
+    private static synchronized boolean hasAccount(String uid) {
+        return byUid.containsKey(uid);
+    }
+
+    /** A page of account_pages.json: its title, its paragraphs, and the version the app sends. */
+    static String page(JsonObject page, Request r) {
+        String title = page.get("title").getAsString();
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(escape(title)).append("</title></head><body><h1>").append(escape(title)).append("</h1>");
+        for (JsonElement paragraph : page.getAsJsonArray("paragraphs")) {
+            html.append("<p>").append(escape(paragraph.getAsString())).append("</p>");
+        }
+        if (r.param("ver") != null) {
+            html.append("<p>版本 ").append(escape(r.param("ver"))).append("</p>");
+        }
+        return html.append("</body></html>").toString();
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static Account byPhone(String phone) {
@@ -172,6 +216,7 @@ public class AccountOps {
         answer.addProperty("person_id", account.personId);
         answer.addProperty("iuid", account.iuid);
         answer.addProperty("verify_status", "0");
+        account.online = true;
         return answer;
     }
 
@@ -235,8 +280,18 @@ public class AccountOps {
         return loggedIn(account);
     }
 
+    static synchronized JsonObject logout(String uid) {
+        Account account = account(uid);
+        if (account == null) {
+            return StubServer.error(11);
+        }
+        account.online = false;
+        StubServer.log("logged out " + uid);
+        return StubServer.ok();
+    }
+
     static synchronized JsonObject userInfo(String uid) {
-        Account account = byUid.get(uid);
+        Account account = account(uid);
         if (account == null) {
             return StubServer.error(11);
         }
@@ -251,9 +306,12 @@ public class AccountOps {
     }
 
     static synchronized JsonObject bindWechat(String uid, String openId, String token) {
-        Account account = byUid.get(uid);
+        Account account = account(uid);
         if (account == null) {
             return StubServer.error(11);
+        }
+        if (openId.isEmpty() || token == null || token.isEmpty()) {
+            return StubServer.error(0);
         }
         Account other = byWechat(openId);
         if (other != null && other != account) {
@@ -264,7 +322,7 @@ public class AccountOps {
     }
 
     static synchronized JsonObject bindPhone(String uid, String phone, String code, String secret) {
-        Account account = byUid.get(uid);
+        Account account = account(uid);
         if (account == null) {
             return StubServer.error(11);
         }

@@ -14,8 +14,10 @@ public class ShareSDK {
     private static Context context;
     private static final HashMap<String, Platform> platforms = new HashMap<String, Platform>();
 
-    public static void initSDK(Context ctx) {
+    public static synchronized void initSDK(Context ctx) {
         context = ctx.getApplicationContext();
+        // a new start: no platform of an earlier one is kept
+        platforms.clear();
     }
 
     public static synchronized Platform getPlatform(String name) {

@@ -18,7 +18,6 @@ public class AppManager extends com.evrovan.medicinelib.manager.AppManager {
         // getTcmUrl adds the uid only while logged in, so the URL is built first.
         String url = AppUtil.getTcmUrl(AppConfig.OP_LOGOUT, "");
         AsyncNetWorkTask task = new AsyncNetWorkTask(null, url);
-        task.setNoReply(true);
         task.execute();
         LogoutSubmit(appCtx);
         Intent intent = new Intent(appCtx, EntryActivity.class);
