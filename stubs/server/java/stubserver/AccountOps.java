@@ -117,7 +117,7 @@ public class AccountOps {
                 return hasAccount(uid) ? Response.bytes("image/png", Files.readAllBytes(placeholder.toPath())) : Response.notFound();
             }
         });
-        for (final java.util.Map.Entry<String, JsonElement> page : server.data("account_pages").getAsJsonObject().entrySet()) {
+        for (final Map.Entry<String, JsonElement> page : server.data("account_pages").getAsJsonObject().entrySet()) {
             server.path(page.getKey(), new StubServer.Handler() {
                 public Response handle(Request r) {
                     return r.path.equals(page.getKey()) ? Response.text("text/html; charset=utf-8", page(page.getValue().getAsJsonObject(), r)) : null;
