@@ -150,8 +150,19 @@ public class StubServer {
         ops.put(op, handler);
     }
 
-    public void path(String prefix, Handler handler) {
-        paths.put(prefix, handler);
+    public void path(String prefix, final Handler handler) {
+        final Handler earlier = paths.get(prefix);
+        if (earlier == null) {
+            paths.put(prefix, handler);
+            return;
+        }
+        // two areas answer under one prefix (e.g. /tcm_sugg by reqtype): the later is asked first
+        paths.put(prefix, new Handler() {
+            public Response handle(Request request) throws Exception {
+                Response response = handler.handle(request);
+                return response != null ? response : earlier.handle(request);
+            }
+        });
     }
 
     /** The parsed content of stubs/server/data/NAME.json, read once. */

@@ -111,6 +111,9 @@ public class ToolAudioDetailActivity extends CommonActivity implements View.OnCl
 					playAudioItem();
 				}
 			};
+			// Started as well as bound, so playback goes on (and the now-playing bar with it) after
+			// this screen unbinds.
+			startService(new Intent(getApplicationContext(), MediaPlayService.class));
 			bindService(new Intent(getApplicationContext(), MediaPlayService.class), conn, Context.BIND_AUTO_CREATE);
 			mBack = findViewById(R.id.back);
 			mBack.setOnClickListener(this);

@@ -46,6 +46,7 @@ public class MediaPlayService extends Service implements
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnSeekCompleteListener(this);
+        mediaPlayer.setOnErrorListener(this);
         isPlaying = false;
         isPrepared = false;
         schedulerTask = Executors.newSingleThreadScheduledExecutor();
