@@ -11,6 +11,7 @@ import com.evrovan.medicalrecord.activity.ToolAudioEntryActivity;
 import com.evrovan.medicalrecord.testing.Screens;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** 有声讲堂: albums by category, the counts of downloads and recent plays, the audio search. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioEntryTest {
+
+    @Before
+    public void setUp() {
+        Media.freshDevice();
+    }
 
     @After
     public void tearDown() {

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrovan.medicalrecord.R;
+import com.evrovan.medicalrecord.db.DataBaseHelper;
 import com.evrovan.medicalrecord.service.MediaPlayService;
 import com.evrovan.medicalrecord.testing.Screens;
 import com.evrovan.medicalrecord.testing.Stub;
@@ -117,6 +119,17 @@ class Media {
     static void playable(String source, int seconds) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source),
                 new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
+    }
+
+    /**
+     * Nothing downloaded or played yet. The app's database helper outlives a test's application
+     * (a static of the app), so the rows one test leaves would show in the next.
+     */
+    static void freshDevice() {
+        SQLiteDatabase db = DataBaseHelper.getInstance().getWritableDatabase();
+        db.delete("audio_recent", null, null);
+        db.delete("audio_download", null, null);
+        db.delete("album_download", null, null);
     }
 
     /** A device with its storage mounted and room to spare. */
