@@ -1,6 +1,11 @@
 package com.evrovan.medicalrecord.media;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -9,13 +14,16 @@ import com.evrovan.medicalrecord.activity.ToolAudioDetailActivity;
 import com.evrovan.medicalrecord.service.MediaPlayService;
 import com.evrovan.medicalrecord.testing.Screens;
 import com.evrovan.medicalrecord.testing.Stub;
+import com.evrovan.medicinelib.widgets.RoundProgressBar;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,8 +56,10 @@ public class AudioPlayTest {
     /** Taps a lecture of the album and waits for it to play. */
     static Activity play(Activity audio, int row) throws Exception {
         Media.list(audio, R.id.audio_list).performItemClick(null, row, row);
+        System.out.println("CLOCK0 " + android.os.SystemClock.uptimeMillis());
         final Activity detail = Screens.next(audio);
-        Stub.waitFor(() -> detail.findViewById(R.id.play).isSelected());
+        System.out.println("CLOCK1 " + android.os.SystemClock.uptimeMillis());
+        Stub.waitFor(() -> { System.out.println("CLOCK " + android.os.SystemClock.uptimeMillis() + " " + detail.findViewById(R.id.play).isSelected() + " " + ShadowToast.getTextOfLatestToast()); return detail.findViewById(R.id.play).isSelected();});
         return detail;
     }
 
@@ -77,6 +87,10 @@ public class AudioPlayTest {
         Stub.waitFor(() -> player.getCurrentProgress() >= 600);
         assertTrue(Media.text(detail, R.id.current_time).startsWith("00:1"));
 
+        Media.share(detail);
+        assertTrue(Media.lastShare(), Media.lastShare().contains("大象中医：太阳病提纲"));
+        assertTrue(Media.lastShare(), Media.lastShare().contains("audio_id=3011"));
+
         // back on the audio screen's first page, the lecture counts as recently played
         detail.findViewById(R.id.back).performClick();
         audio.findViewById(R.id.back).performClick();
@@ -100,5 +114,58 @@ public class AudioPlayTest {
         Stub.waitFor(() -> detail.findViewById(R.id.play).isSelected());
         detail.findViewById(R.id.play_forward).performClick();
         assertEquals("已经是最后一首了", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void nowPlayingBarOutlivesTheDetailScreen() throws Exception {
+        Media.player();
+        Media.playable(Media.AUDIO + "3011.mp3", 1520);
+        Activity audio = album();
+        Activity detail = play(audio, 1);
+        // the detail screen starts the player as well as binding it, so it runs on once unbound
+        Intent started = shadowOf(Media.app()).getNextStartedService();
+        assertEquals(MediaPlayService.class.getName(), started.getComponent().getClassName());
+        Media.runStartedServices();
+        detail.findViewById(R.id.back).performClick();
+        assertTrue(detail.isFinishing());
+
+        Stub.waitFor(() -> audio.findViewById(R.id.audio_play).getVisibility() == View.VISIBLE
+                && audio.findViewById(R.id.audio_control).isSelected());
+        assertEquals(1520, ((RoundProgressBar) audio.findViewById(R.id.roundProgressBar)).getMax());
+        audio.findViewById(R.id.audio_control).performClick();
+        Activity again = Screens.next(audio);
+        assertTrue(again instanceof ToolAudioDetailActivity);
+        assertEquals("3011", again.getIntent().getStringExtra("detail_id"));
+    }
+
+    @Test
+    public void aPhoneCallPausesTheLecture() throws Exception {
+        MediaPlayService player = Media.player();
+        Media.playable(Media.AUDIO + "3011.mp3", 1520);
+        final Activity detail = play(album(), 1);
+        TelephonyManager phone = (TelephonyManager) Media.app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        Media.app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        Stub.waitFor(() -> true);
+        Media.runStartedServices();
+        Stub.waitFor(() -> !detail.findViewById(R.id.play).isSelected());
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void aLectureThePlayerCannotPlayShowsItsError() throws Exception {
+        Media.player();
+        ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(1520 * 1000, 0);
+        // the stream breaks off a second in
+        broken.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Media.AUDIO + "3011.mp3"), broken);
+        Activity audio = album();
+        Media.list(audio, R.id.audio_list).performItemClick(null, 1, 1);
+        Screens.next(audio);
+        final String error = Media.app().getString(R.string.playerror);
+        Stub.waitFor(() -> {
+            Media.later(100);
+            return error.equals(ShadowToast.getTextOfLatestToast());
+        });
     }
 }

@@ -2,6 +2,7 @@ package com.evrovan.medicalrecord.media;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -23,13 +24,16 @@ import com.evrovan.medicalrecord.testing.Stub;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +108,20 @@ class Media {
     /** Taps a tag of a tag bar (0 is 全部). */
     static void tag(Activity activity, int index) {
         ((ViewGroup) activity.findViewById(R.id.tags_container)).getChildAt(index).performClick();
+    }
+
+    /** Taps a screen's share button and shares to WeChat from the dialog. */
+    static void share(Activity activity) throws Exception {
+        activity.findViewById(R.id.share).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.weixin_icon).performClick();
+        Stub.waitFor(() -> true);
+    }
+
+    /** What the share service was last handed, as it logs it. */
+    static String lastShare() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ShareSDK");
+        return logs.isEmpty() ? "" : logs.get(logs.size() - 1).msg;
     }
 
     /** Registers the media player service for binding, created as a first bind would create it. */
