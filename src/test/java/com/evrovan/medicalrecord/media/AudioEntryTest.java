@@ -94,4 +94,18 @@ public class AudioEntryTest {
         Media.settle(500);
         assertEquals(6, list.getAdapter().getCount());
     }
+
+    @Test
+    public void albumFromTheListAndItsShare() throws Exception {
+        Activity audio = AudioPlayTest.album();
+        ListView audios = Media.list(audio, R.id.audio_list);
+        assertEquals("伤寒论讲读", Media.text(audio, R.id.album_title));
+        assertEquals("共有3首音频", Media.text(audio, R.id.album_num));
+        assertEquals(Arrays.asList("太阳病提纲", "桂枝汤证", "麻黄汤证"), Arrays.asList(
+                Media.text(Media.row(audios, 1), R.id.audio_title), Media.text(Media.row(audios, 2), R.id.audio_title),
+                Media.text(Media.row(audios, 3), R.id.audio_title)));
+        Media.share(audio);
+        assertTrue(Media.lastShare(), Media.lastShare().contains("大象中医：伤寒论讲读"));
+        assertTrue(Media.lastShare(), Media.lastShare().contains("album_id=301"));
+    }
 }

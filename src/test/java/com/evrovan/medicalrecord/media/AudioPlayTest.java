@@ -117,6 +117,27 @@ public class AudioPlayTest {
     }
 
     @Test
+    public void recentlyPlayedNewestFirst() throws Exception {
+        Media.player();
+        Media.playable(Media.AUDIO + "3011.mp3", 1520);
+        Media.playable(Media.AUDIO + "3012.mp3", 1835);
+        Activity audio = album();
+        final Activity detail = play(audio, 1);
+        detail.findViewById(R.id.play_forward).performClick();
+        Stub.waitFor(() -> "桂枝汤证".equals(Media.text(detail, R.id.audio_title)));
+        detail.findViewById(R.id.back).performClick();
+        audio.findViewById(R.id.back).performClick();
+        Stub.waitFor(() -> "2个音频".equals(Media.text(audio, R.id.recent_summary)));
+
+        audio.findViewById(R.id.recent).performClick();
+        ListView recent = Media.rows(audio, R.id.local_audio_list, 2);
+        assertEquals("桂枝汤证", Media.text(Media.row(recent, 0), R.id.audio_title));
+        assertEquals("太阳病提纲", Media.text(Media.row(recent, 1), R.id.audio_title));
+        recent.performItemClick(null, 1, 1);
+        assertEquals("3011", Screens.next(audio).getIntent().getStringExtra("detail_id"));
+    }
+
+    @Test
     public void nowPlayingBarOutlivesTheDetailScreen() throws Exception {
         Media.player();
         Media.playable(Media.AUDIO + "3011.mp3", 1520);
