@@ -37,7 +37,7 @@ public class AudioDownloadTest {
     static final int FILE_LENGTH = 20016;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Media.freshDevice();
         Media.storage();
     }

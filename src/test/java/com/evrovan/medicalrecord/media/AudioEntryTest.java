@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AudioEntryTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Media.freshDevice();
     }
 

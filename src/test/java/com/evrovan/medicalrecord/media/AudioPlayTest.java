@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AudioPlayTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Media.freshDevice();
     }
 

@@ -21,6 +21,8 @@ import com.evrovan.medicalrecord.service.MediaPlayService;
 import com.evrovan.medicalrecord.testing.Screens;
 import com.evrovan.medicalrecord.testing.Stub;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -140,10 +143,14 @@ class Media {
     }
 
     /**
-     * Nothing downloaded or played yet. The app's database helper outlives a test's application
-     * (a static of the app), so the rows one test leaves would show in the next.
+     * Nothing downloaded or played yet, and no screen of an earlier test still listening. The app's
+     * database helper and the event bus are statics that outlive a test's application, so the rows
+     * one test leaves, and the screens it opened, would otherwise act in the next.
      */
-    static void freshDevice() {
+    static void freshDevice() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         SQLiteDatabase db = DataBaseHelper.getInstance().getWritableDatabase();
         db.delete("audio_recent", null, null);
         db.delete("audio_download", null, null);

@@ -15,6 +15,7 @@ import com.evrovan.medicalrecord.testing.Screens;
 import com.evrovan.medicalrecord.testing.Stub;
 import com.evrovan.medicalrecord.webview.ToolbarWebViewActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** 经典视频: videos by tag, their search, and a video's page resolving and playing the video. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Media.freshDevice();
+    }
 
     /** The 针灸演示 videos: 足三里针刺演示, 头面部穴位针法. */
     static Activity acupuncture() throws Exception {
