@@ -83,6 +83,20 @@ public class AudioEntryTest {
     }
 
     @Test
+    public void searchShowsThreeOfAKindAndMoreListsThemAll() throws Exception {
+        Activity audio = Media.tile(6);
+        audio.findViewById(R.id.search).performClick();
+        Activity search = Screens.next(audio);
+        ((EditText) search.findViewById(R.id.searchquery)).setText("证");
+        // 有声讲堂, three of the four lectures, 更多; no album is called so
+        ListView sugg = Media.rows(search, R.id.sugg, 5);
+        sugg.performItemClick(null, 4, 4);
+        Activity more = Screens.next(search);
+        Media.rows(more, R.id.sugg, 5);
+        assertTrue(Screens.texts(more).containsAll(Arrays.asList("桂枝汤证", "麻黄汤证", "胃痛的辨证", "呕吐的辨证")));
+    }
+
+    @Test
     public void pagingStopsAtTheEndOfTheList() throws Exception {
         Activity audio = Media.tile(6);
         ListView list = Media.rows(audio, R.id.audio_list, 6);
