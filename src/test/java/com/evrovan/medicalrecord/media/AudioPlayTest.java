@@ -56,10 +56,8 @@ public class AudioPlayTest {
     /** Taps a lecture of the album and waits for it to play. */
     static Activity play(Activity audio, int row) throws Exception {
         Media.list(audio, R.id.audio_list).performItemClick(null, row, row);
-        System.out.println("CLOCK0 " + android.os.SystemClock.uptimeMillis());
         final Activity detail = Screens.next(audio);
-        System.out.println("CLOCK1 " + android.os.SystemClock.uptimeMillis());
-        Stub.waitFor(() -> { System.out.println("CLOCK " + android.os.SystemClock.uptimeMillis() + " " + detail.findViewById(R.id.play).isSelected() + " " + ShadowToast.getTextOfLatestToast()); return detail.findViewById(R.id.play).isSelected();});
+        Stub.waitFor(() -> detail.findViewById(R.id.play).isSelected());
         return detail;
     }
 
