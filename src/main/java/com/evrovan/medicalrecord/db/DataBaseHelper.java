@@ -18,10 +18,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         super(context, DB_NAME, null, DB_VERSION);
     }
 
+    /** Called once by the application as it starts: the database is that application's. */
     public static synchronized void init(Context context) {
-        if (instance == null) {
-            instance = new DataBaseHelper(context.getApplicationContext());
-        }
+        instance = new DataBaseHelper(context.getApplicationContext());
     }
 
     public static DataBaseHelper getInstance() {
