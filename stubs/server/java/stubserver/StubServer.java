@@ -150,8 +150,15 @@ public class StubServer {
         ops.put(op, handler);
     }
 
-    public void path(String prefix, Handler handler) {
-        paths.put(prefix, handler);
+    /** A second handler on the same prefix is asked first; its null answer goes on to the first. */
+    public void path(String prefix, final Handler handler) {
+        final Handler earlier = paths.get(prefix);
+        paths.put(prefix, earlier == null ? handler : new Handler() {
+            public Response handle(Request request) throws Exception {
+                Response response = handler.handle(request);
+                return response != null ? response : earlier.handle(request);
+            }
+        });
     }
 
     /** The parsed content of stubs/server/data/NAME.json, read once. */
