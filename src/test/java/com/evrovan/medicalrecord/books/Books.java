@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.evrovan.medicalrecord.R;
+import com.evrovan.medicalrecord.db.DataBaseHelper;
 import com.evrovan.medicalrecord.service.DownloadService;
 import com.evrovan.medicalrecord.testing.Screens;
 import com.evrovan.medicalrecord.testing.Stub;
@@ -30,6 +31,8 @@ import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -37,6 +40,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import stubserver.BookOps;
@@ -48,6 +54,8 @@ final class Books {
 
     /** The user the app is to the server before logging in: its device. */
     static final String DEVICE = "mid:0000";
+
+    private static final Map<Activity, ActivityController<?>> controllers = new LinkedHashMap<Activity, ActivityController<?>>();
 
     private Books() {
     }
@@ -81,7 +89,7 @@ final class Books {
     static FragmentActivity library(Activity entry) throws Exception {
         GridView tools = (GridView) entry.findViewById(R.id.tools_grid);
         tools.performItemClick(tools.getChildAt(3), 3, 3);
-        return (FragmentActivity) Screens.next(entry);
+        return (FragmentActivity) next(entry);
     }
 
     static View shelf(FragmentActivity library) {
@@ -108,20 +116,36 @@ final class Books {
     /** The details of the market's book at the position, with its directory. */
     static Activity detail(FragmentActivity library, int position) throws Exception {
         click((ListView) market(library).findViewById(R.id.book_list), position);
-        Activity detail = Screens.next(library);
+        Activity detail = next(library);
         Stub.waitFor(() -> ((ListView) detail.findViewById(R.id.directory)).getCount() > 0);
         return detail;
     }
 
     /** The reader the activity opened, once its first page shows (the guide dismissed). */
     static Activity reader(Activity from) throws Exception {
-        Activity reader = Screens.next(from);
+        Activity reader = next(from);
         Stub.waitFor(() -> reader.findViewById(R.id.content).getVisibility() == View.VISIBLE);
         View guide = reader.findViewById(R.id.reader_guide);
         if (guide.getVisibility() == View.VISIBLE) {
             guide.performClick();
         }
         return reader;
+    }
+
+    /** Opens, as the system would, the activity that the given one asked for last. */
+    @SuppressWarnings("unchecked")
+    static Activity next(Activity from) throws Exception {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Leaves a screen with its back button, as far as its end. */
+    static void back(Activity activity) {
+        activity.findViewById(R.id.back).performClick();
+        controllers.remove(activity).pause().stop().destroy();
     }
 
     /** Lets the screen draw for a while, so page turns and other animations run to their end. */
@@ -163,6 +187,16 @@ final class Books {
         return page(reader).getText().toString();
     }
 
+    /**
+     * Whether the page on screen is a piece of the server's book, from a line's start (the reader
+     * breaks the lines of a page where they reach its width).
+     */
+    static boolean fromBook(Activity reader, String bookId) {
+        String page = pageText(reader).replace("\n", "");
+        String book = BookOps.text(bookId).replace("\n", "");
+        return page.length() > 20 && book.contains(page);
+    }
+
     /** Taps the page's text at the character at offset, as a finger does. */
     static void tapText(Activity reader, int offset) throws Exception {
         ReadTextView text = page(reader);
@@ -201,30 +235,41 @@ final class Books {
 
     /** Logs in with WeChat on the login screen the activity opened. */
     static void login(Activity from) throws Exception {
-        Activity login = Screens.next(from);
+        Activity login = next(from);
         login.findViewById(R.id.wechat_login).performClick();
         Stub.waitFor(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null);
     }
 
-    /** Runs the downloads the app asked DownloadService for, to their end. */
+    /** Hands the downloads the app asked for to DownloadService (one running service, as on a phone). */
     static int runDownloads() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ServiceController<DownloadService> service = null;
         int count = 0;
         Intent intent;
         while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
             if (DownloadService.class.getName().equals(intent.getComponent().getClassName())) {
-                Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, ++count);
+                if (service == null) {
+                    service = Robolectric.buildService(DownloadService.class, intent).create();
+                }
+                service.withIntent(intent).startCommand(0, ++count);
             }
         }
         return count;
     }
 
     /**
-     * Each test's app is new, but the event bus and the server live on: the screens of earlier
-     * tests leave the bus and the server forgets the shelves and notes.
+     * Each test's app is new, but the event bus, the database helper and the server live on: the
+     * screens of the test end and leave the bus, the database is let go for the next app to make
+     * its own, and the server forgets the shelves and notes.
      */
     @SuppressWarnings("unchecked")
     static void clear() throws Exception {
+        List<ActivityController<?>> open = new ArrayList<ActivityController<?>>(controllers.values());
+        Collections.reverse(open);
+        for (ActivityController<?> controller : open) {
+            controller.pause().stop().destroy();
+        }
+        controllers.clear();
         Field field = EventBus.class.getDeclaredField("typesBySubscriber");
         field.setAccessible(true);
         Map<Object, ?> subscribers = (Map<Object, ?>) field.get(EventBus.getDefault());
@@ -233,6 +278,10 @@ final class Books {
                 EventBus.getDefault().unregister(subscriber);
             }
         }
+        Field helper = DataBaseHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        ((DataBaseHelper) helper.get(null)).close();
+        helper.set(null, null);
         BookOps.reset();
     }
 }

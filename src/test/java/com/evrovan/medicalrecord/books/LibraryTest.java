@@ -41,7 +41,7 @@ public class LibraryTest {
 
     @Test
     public void shelfShowsTheUsersBooksAndRemovesTheCheckedOnes() throws Exception {
-        Books.shelved("1004", "1002");
+        Books.shelved("500104", "500102");
         FragmentActivity library = Books.library();
         GridView grid = (GridView) Books.shelf(library).findViewById(R.id.book_list);
         Stub.waitFor(() -> grid.getCount() == 3);
@@ -51,7 +51,7 @@ public class LibraryTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Books.shelf(library).findViewById(R.id.delete).performClick();
         Stub.waitFor(() -> grid.getCount() == 2);
-        assertEquals(Arrays.asList("1004"), BookOps.shelfOf(Books.DEVICE));
+        assertEquals(Arrays.asList("500104"), BookOps.shelfOf(Books.DEVICE));
         assertEquals("温病条辨", ((MedicalBook) grid.getItemAtPosition(0)).getBookName());
         assertEquals(View.GONE, library.findViewById(R.id.cancel).getVisibility());
     }
@@ -98,8 +98,7 @@ public class LibraryTest {
         assertEquals(1, sugg.getCount());
         assertTrue(Screens.texts(library).contains("伤寒论"));
         Books.click(sugg, 0);
-        Activity detail = Screens.next(library);
-        assertEquals("1002", detail.getIntent().getStringExtra(MedicalBookDetailActivity.BOOK_ID));
+        assertEquals("500102", opened(library));
 
         // opened again: the history, and a second book searched keeps the first's kind
         library = Books.library(entry);
@@ -117,11 +116,16 @@ public class LibraryTest {
 
         Books.tap(market.findViewById(R.id.searchquery), 5, 5);
         Books.click(history, 1);
-        assertEquals("1002", Screens.next(library).getIntent().getStringExtra(MedicalBookDetailActivity.BOOK_ID));
+        assertEquals("500102", opened(library));
         Books.tap(market.findViewById(R.id.searchquery), 5, 5);
         market.findViewById(R.id.clean).performClick();
         assertEquals(0, history.getCount());
         assertEquals("[]", library.getSharedPreferences(AppConfig.UID, 0).getString("book_search_history", ""));
+    }
+
+    /** The book whose details the library opened last. */
+    private static String opened(Activity library) {
+        return Shadows.shadowOf(library).getNextStartedActivity().getStringExtra(MedicalBookDetailActivity.BOOK_ID);
     }
 
     private static void search(View market, String query) {

@@ -1,0 +1,81 @@
+package com.evrovan.medicalrecord.books;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evrovan.medicalrecord.R;
+import com.evrovan.medicalrecord.model.MedicalBook;
+import com.evrovan.medicalrecord.testing.Screens;
+import com.evrovan.medicalrecord.testing.Stub;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import stubserver.BookOps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A book's details with its directory, and adding a book to the shelf. */
+@RunWith(RobolectricTestRunner.class)
+public class BookDetailTest {
+
+    @After
+    public void clear() throws Exception {
+        Books.clear();
+    }
+
+    @Test
+    public void detailShowsTheBookAndOpensTheReaderAtADirectoryEntry() throws Exception {
+        FragmentActivity library = Books.library();
+        Activity detail = Books.detail(library, 0);
+        assertTrue(Screens.texts(detail).containsAll(Arrays.asList("黄帝内经素问", "先秦  佚名", "· 上古天真论篇第一")));
+        ListView directory = (ListView) detail.findViewById(R.id.directory);
+        assertEquals(3, directory.getCount());
+        assertEquals("· 生气通天论篇第三", directory.getItemAtPosition(2).toString());
+        assertTrue(((TextView) detail.findViewById(R.id.abs)).getText().toString().endsWith("病机。\n本书收其前三篇。"));
+
+        Books.click(directory, 1);
+        Activity reader = Books.reader(detail);
+        assertEquals("四气调神大论篇第二", ((TextView) Books.page(reader).getRootView()
+                .findViewById(R.id.section_title)).getText().toString());
+        assertTrue(Books.pageText(reader).startsWith("春三月，此谓发陈"));
+    }
+
+    @Test
+    public void addsBooksToTheShelfFromTheMarketTheDetailsAndTheReader() throws Exception {
+        FragmentActivity library = Books.library();
+        ListView list = (ListView) Books.market(library).findViewById(R.id.book_list);
+        list.getChildAt(0).findViewById(R.id.add).performClick();
+        Stub.waitFor(() -> "已加入".equals(((TextView) list.getChildAt(0).findViewById(R.id.add)).getText()));
+        GridView shelf = (GridView) Books.shelf(library).findViewById(R.id.book_list);
+        assertEquals("黄帝内经素问", ((MedicalBook) shelf.getItemAtPosition(0)).getBookName());
+        assertEquals(View.VISIBLE, library.findViewById(R.id.edit).getVisibility());
+
+        Activity detail = Books.detail(library, 1);
+        TextView add = (TextView) detail.findViewById(R.id.add);
+        add.performClick();
+        Stub.waitFor(() -> "已加入".equals(add.getText().toString()));
+        Books.back(detail);
+
+        detail = Books.detail(library, 2);
+        detail.findViewById(R.id.read).performClick();
+        Activity reader = Books.reader(detail);
+        View plus = reader.findViewById(R.id.add);
+        assertEquals(View.VISIBLE, plus.getVisibility());
+        plus.performClick();
+        Stub.waitFor(() -> plus.getVisibility() == View.GONE);
+        assertEquals("医书已加入书架", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("500103", "500102", "500101"), BookOps.shelfOf(Books.DEVICE));
+        assertEquals(4, shelf.getCount());
+    }
+}
