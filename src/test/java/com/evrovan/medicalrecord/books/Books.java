@@ -123,7 +123,11 @@ final class Books {
 
     /** The reader the activity opened, once its first page shows (the guide dismissed). */
     static Activity reader(Activity from) throws Exception {
-        Activity reader = next(from);
+        return shown(next(from));
+    }
+
+    /** The reader, once its first page shows (the guide dismissed). */
+    static Activity shown(Activity reader) throws Exception {
         Stub.waitFor(() -> reader.findViewById(R.id.content).getVisibility() == View.VISIBLE);
         View guide = reader.findViewById(R.id.reader_guide);
         if (guide.getVisibility() == View.VISIBLE) {
@@ -207,7 +211,10 @@ final class Books {
         int[] origin = new int[2];
         text.getLocationInWindow(at);
         pager.getLocationInWindow(origin);
-        float x = at[0] - origin[0] + text.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset) + 0.5f;
+        // the characters of a line are all as wide (the book's text is Chinese)
+        int first = layout.getLineStart(line);
+        float width = (layout.getLineRight(line) - layout.getLineLeft(line)) / (layout.getLineEnd(line) - first);
+        float x = at[0] - origin[0] + text.getTotalPaddingLeft() + layout.getLineLeft(line) + width * (offset - first + 0.5f);
         float y = at[1] - origin[1] + text.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
         tap(pager, x, y);
         frames(reader);
