@@ -13,6 +13,7 @@ import com.evrovan.medicalrecord.testing.Screens;
 import com.evrovan.medicalrecord.testing.Stub;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,9 +30,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailTest {
 
+    @Before
+    public void fresh() throws Exception {
+        Books.fresh();
+    }
+
     @After
-    public void clear() throws Exception {
-        Books.clear();
+    public void close() {
+        Books.close();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.evrovan.medicalrecord.books;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -34,7 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
@@ -61,8 +64,7 @@ final class Books {
     }
 
     /** Books the server keeps on the device's shelf, as from an earlier install; the last on top. */
-    static void shelved(String... ids) throws Exception {
-        Stub.server();
+    static void shelved(String... ids) {
         for (String id : ids) {
             BookOps.addToShelf(DEVICE, "book", id, null);
         }
@@ -247,6 +249,17 @@ final class Books {
         Stub.waitFor(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null);
     }
 
+    /** Picks a target in the share dialog on screen; what the share service was handed. */
+    static String share(int target) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!dialog.isShowing()) {
+            throw new AssertionError("no share dialog");
+        }
+        dialog.findViewById(target).performClick();
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ShareSDK");
+        return logs.get(logs.size() - 1).msg;
+    }
+
     /** Hands the downloads the app asked for to DownloadService (one running service, as on a phone). */
     static int runDownloads() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -265,18 +278,12 @@ final class Books {
     }
 
     /**
-     * Each test's app is new, but the event bus, the database helper and the server live on: the
-     * screens of the test end and leave the bus, the database is let go for the next app to make
-     * its own, and the server forgets the shelves and notes.
+     * Each test's app is new, but the event bus, the database helper and the server live on from
+     * the tests before: their screens leave the bus, the database is this app's own, and the
+     * server forgets the shelves and notes.
      */
     @SuppressWarnings("unchecked")
-    static void clear() throws Exception {
-        List<ActivityController<?>> open = new ArrayList<ActivityController<?>>(controllers.values());
-        Collections.reverse(open);
-        for (ActivityController<?> controller : open) {
-            controller.pause().stop().destroy();
-        }
-        controllers.clear();
+    static void fresh() throws Exception {
         Field field = EventBus.class.getDeclaredField("typesBySubscriber");
         field.setAccessible(true);
         Map<Object, ?> subscribers = (Map<Object, ?>) field.get(EventBus.getDefault());
@@ -289,6 +296,18 @@ final class Books {
         helper.setAccessible(true);
         ((DataBaseHelper) helper.get(null)).close();
         helper.set(null, null);
+        DataBaseHelper.init(RuntimeEnvironment.getApplication());
+        Stub.server();
         BookOps.reset();
+    }
+
+    /** The test's screens come to their end. */
+    static void close() {
+        List<ActivityController<?>> open = new ArrayList<ActivityController<?>>(controllers.values());
+        Collections.reverse(open);
+        for (ActivityController<?> controller : open) {
+            controller.pause().stop().destroy();
+        }
+        controllers.clear();
     }
 }

@@ -17,6 +17,7 @@ import com.evrovan.medicalrecord.testing.Screens;
 import com.evrovan.medicalrecord.testing.Stub;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,9 +35,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 
+    @Before
+    public void fresh() throws Exception {
+        Books.fresh();
+    }
+
     @After
-    public void clear() throws Exception {
-        Books.clear();
+    public void close() {
+        Books.close();
     }
 
     @Test
@@ -54,6 +60,22 @@ public class LibraryTest {
         assertEquals(Arrays.asList("500104"), BookOps.shelfOf(Books.DEVICE));
         assertEquals("温病条辨", ((MedicalBook) grid.getItemAtPosition(0)).getBookName());
         assertEquals(View.GONE, library.findViewById(R.id.cancel).getVisibility());
+    }
+
+    @Test
+    public void aBookTheServerNoLongerShelvesIsNotRemoved() throws Exception {
+        Books.shelved("500104", "500102");
+        FragmentActivity library = Books.library();
+        GridView grid = (GridView) Books.shelf(library).findViewById(R.id.book_list);
+        Stub.waitFor(() -> grid.getCount() == 3);
+        BookOps.reset(); // taken off the shelf on another phone meanwhile
+
+        library.findViewById(R.id.edit).performClick();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Books.shelf(library).findViewById(R.id.delete).performClick();
+        Stub.waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, grid.getCount());
+        assertEquals(View.VISIBLE, library.findViewById(R.id.cancel).getVisibility());
     }
 
     @Test

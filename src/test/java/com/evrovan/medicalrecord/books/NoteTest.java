@@ -22,6 +22,7 @@ import com.evrovan.medicalrecord.testing.Stub;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,9 +43,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class NoteTest {
 
+    @Before
+    public void fresh() throws Exception {
+        Books.fresh();
+    }
+
     @After
-    public void clear() throws Exception {
-        Books.clear();
+    public void close() {
+        Books.close();
     }
 
     /** The notes the server holds for the user now logged in, once there are as many as given. */
@@ -112,6 +118,25 @@ public class NoteTest {
     }
 
     @Test
+    public void theEditorAsksBeforeDroppingAnEdit() throws Exception {
+        Activity reader = Books.reader(clickRead(Books.detail(Books.library(), 1)));
+        underline(reader, 0, 10);
+        serverNotes(1);
+        Books.tapText(reader, 3);
+        Books.menu(reader).getMenu().performIdentifierAction(R.id.action_edit, 0);
+        Activity edit = Books.next(reader);
+        Stub.waitFor(() -> ((TextView) edit.findViewById(R.id.article_content)).getText().length() > 0);
+        ((EditText) edit.findViewById(R.id.note_edit)).setText("未存的笔记");
+        edit.findViewById(R.id.back).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("是否放弃此次编辑", ((TextView) ask.findViewById(R.id.message)).getText().toString());
+        assertFalse(edit.isFinishing());
+        ask.findViewById(R.id.submit).performClick();
+        assertTrue(edit.isFinishing());
+        assertEquals("", serverNotes(1).get(0).get("anno_content").getAsString());
+    }
+
+    @Test
     public void overlappingUnderlinesMergeIntoOneNote() throws Exception {
         Activity reader = Books.reader(clickRead(Books.detail(Books.library(), 1)));
         String text = Books.pageText(reader);
@@ -173,6 +198,10 @@ public class NoteTest {
         ListView list = (ListView) notes.findViewById(R.id.detailList);
         Stub.waitFor(() -> list.getCount() == 1);
         assertTrue(Screens.texts(notes).contains(page.substring(20, 30)));
+        list.getChildAt(0).findViewById(R.id.note_share).performClick();
+        Stub.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Books.share(R.id.weixin_icon).contains("imageUrl=http://img.example/note/1.png"));
+        ShadowDialog.getLatestDialog().dismiss();
 
         // looked up: the reader opens the book (downloading it) at the note's page
         list.getChildAt(0).findViewById(R.id.note_look).performClick();

@@ -12,6 +12,7 @@ import com.evrovan.medicalrecord.config.AppConfig;
 import com.evrovan.medicalrecord.testing.Stub;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,9 +30,14 @@ public class ReaderTest {
 
     private static final String SHANGHAN = "500102";
 
+    @Before
+    public void fresh() throws Exception {
+        Books.fresh();
+    }
+
     @After
-    public void clear() throws Exception {
-        Books.clear();
+    public void close() {
+        Books.close();
     }
 
     private static Activity read(Activity detail) throws Exception {
