@@ -19,6 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import stubserver.BookOps;
@@ -26,7 +30,7 @@ import stubserver.BookOps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A book's details with its directory, and adding a book to the shelf. */
+/** A book's details with its directory, adding a book to the shelf, and sharing its link. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailTest {
 
@@ -83,5 +87,31 @@ public class BookDetailTest {
         assertEquals("医书已加入书架", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("500103", "500102", "500101"), BookOps.shelfOf(Books.DEVICE));
         assertEquals(4, shelf.getCount());
+    }
+
+    @Test
+    public void aBooksLinkIsSharedAndOpensItsPage() throws Exception {
+        Activity detail = Books.detail(Books.library(), 0);
+        detail.findViewById(R.id.share).performClick();
+        String shared = Books.share(R.id.q_zone_ic);
+        assertTrue(shared, shared.contains("url=http://app.example/book/download?book_id=500101&")
+                && shared.contains("：黄帝内经素问,"));
+        String page = get("http://app.example/book/download?book_id=500101");
+        assertTrue(page, page.contains("<h1>黄帝内经素问</h1>"));
+
+        detail.findViewById(R.id.read).performClick();
+        Activity reader = Books.reader(detail);
+        reader.findViewById(R.id.share).performClick();
+        shared = Books.share(R.id.weixin_friends);
+        assertTrue(shared, shared.startsWith("WechatMoments share:") && shared.contains("url=http://reader.example/download?book_id=500101&"));
+        assertTrue(get("http://reader.example/download?book_id=500101").contains("<h1>黄帝内经素问</h1>"));
+    }
+
+    /** A page as a browser given the link gets it. */
+    private static String get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

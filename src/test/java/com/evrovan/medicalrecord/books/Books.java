@@ -50,25 +50,13 @@ import java.util.Map;
 
 import stubserver.BookOps;
 
-/**
- * Drives the books screens as a user does, for the tests of this package.
- */
+/** Drives the books screens as a user does, for the tests of this package. */
 final class Books {
 
     /** The user the app is to the server before logging in: its device. */
     static final String DEVICE = "mid:0000";
 
     private static final Map<Activity, ActivityController<?>> controllers = new LinkedHashMap<Activity, ActivityController<?>>();
-
-    private Books() {
-    }
-
-    /** Books the server keeps on the device's shelf, as from an earlier install; the last on top. */
-    static void shelved(String... ids) {
-        for (String id : ids) {
-            BookOps.addToShelf(DEVICE, "book", id, null);
-        }
-    }
 
     /** The app from its start, on its tools tab. */
     static Activity entry() throws Exception {
@@ -82,7 +70,6 @@ final class Books {
         return entry;
     }
 
-    /** The app from its start: the tools tab, then the books tile. */
     static FragmentActivity library() throws Exception {
         return library(entry());
     }
@@ -95,20 +82,15 @@ final class Books {
     }
 
     static View shelf(FragmentActivity library) {
-        return fragment(library, 0).getView();
+        return library.getSupportFragmentManager().getFragments().get(0).getView();
     }
 
     /** The market page, once its first page of books is in. */
     static View market(FragmentActivity library) throws Exception {
         library.findViewById(R.id.book_market).performClick();
-        View market = fragment(library, 1).getView();
-        ListView list = (ListView) market.findViewById(R.id.book_list);
-        Stub.waitFor(() -> list.getCount() > 0);
+        View market = library.getSupportFragmentManager().getFragments().get(1).getView();
+        Stub.waitFor(() -> ((ListView) market.findViewById(R.id.book_list)).getCount() > 0);
         return market;
-    }
-
-    private static Fragment fragment(FragmentActivity library, int page) {
-        return library.getSupportFragmentManager().getFragments().get(page);
     }
 
     static void click(ListView list, int position) {
@@ -123,12 +105,18 @@ final class Books {
         return detail;
     }
 
+    /** The reader opened with the Read button of the details of the market's book at the position. */
+    static Activity read(FragmentActivity library, int position) throws Exception {
+        Activity detail = detail(library, position);
+        detail.findViewById(R.id.read).performClick();
+        return reader(detail);
+    }
+
     /** The reader the activity opened, once its first page shows (the guide dismissed). */
     static Activity reader(Activity from) throws Exception {
         return shown(next(from));
     }
 
-    /** The reader, once its first page shows (the guide dismissed). */
     static Activity shown(Activity reader) throws Exception {
         Stub.waitFor(() -> reader.findViewById(R.id.content).getVisibility() == View.VISIBLE);
         View guide = reader.findViewById(R.id.reader_guide);
@@ -193,10 +181,7 @@ final class Books {
         return page(reader).getText().toString();
     }
 
-    /**
-     * Whether the page on screen is a piece of the server's book, from a line's start (the reader
-     * breaks the lines of a page where they reach its width).
-     */
+    /** Whether the page on screen is a piece of the server's book (the reader breaks its lines). */
     static boolean fromBook(Activity reader, String bookId) {
         String page = pageText(reader).replace("\n", "");
         String book = BookOps.text(bookId).replace("\n", "");
@@ -222,10 +207,7 @@ final class Books {
         frames(reader);
     }
 
-    /**
-     * Selects the page's text from start to end and picks an item of the selection menu, as the
-     * system's text selection would after a long press.
-     */
+    /** Selects the page's text and picks an item of the selection menu, as after a long press. */
     static void select(Activity reader, int start, int end, int item) throws Exception {
         ReadTextView text = page(reader);
         text.requestFocus();

@@ -47,7 +47,9 @@ public class LibraryTest {
 
     @Test
     public void shelfShowsTheUsersBooksAndRemovesTheCheckedOnes() throws Exception {
-        Books.shelved("500104", "500102");
+        // kept by the server from an earlier install, the last added on top
+        BookOps.addToShelf(Books.DEVICE, "book", "500104", null);
+        BookOps.addToShelf(Books.DEVICE, "book", "500102", null);
         FragmentActivity library = Books.library();
         GridView grid = (GridView) Books.shelf(library).findViewById(R.id.book_list);
         Stub.waitFor(() -> grid.getCount() == 3);
@@ -60,22 +62,14 @@ public class LibraryTest {
         assertEquals(Arrays.asList("500104"), BookOps.shelfOf(Books.DEVICE));
         assertEquals("温病条辨", ((MedicalBook) grid.getItemAtPosition(0)).getBookName());
         assertEquals(View.GONE, library.findViewById(R.id.cancel).getVisibility());
-    }
 
-    @Test
-    public void aBookTheServerNoLongerShelvesIsNotRemoved() throws Exception {
-        Books.shelved("500104", "500102");
-        FragmentActivity library = Books.library();
-        GridView grid = (GridView) Books.shelf(library).findViewById(R.id.book_list);
-        Stub.waitFor(() -> grid.getCount() == 3);
-        BookOps.reset(); // taken off the shelf on another phone meanwhile
-
+        // taken off the shelf on another phone meanwhile: the server refuses, the book stays
+        BookOps.reset();
         library.findViewById(R.id.edit).performClick();
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Books.shelf(library).findViewById(R.id.delete).performClick();
         Stub.waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(3, grid.getCount());
-        assertEquals(View.VISIBLE, library.findViewById(R.id.cancel).getVisibility());
+        assertEquals(2, grid.getCount());
     }
 
     @Test

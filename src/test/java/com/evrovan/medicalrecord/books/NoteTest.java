@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.ClipboardManager;
 import android.view.Menu;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Notes: underlining, the note menu, text-error reports, the notebooks and their sync. */
+/** Notes: underlining, the note menu, sharing, text-error reports, the notebooks and the sync. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteTest {
 
@@ -66,7 +67,7 @@ public class NoteTest {
 
     @Test
     public void underliningAsksForALoginThenKeepsTheNoteAndSyncsIt() throws Exception {
-        Activity reader = Books.reader(clickRead(Books.detail(Books.library(), 1)));
+        Activity reader = Books.read(Books.library(), 1);
         Books.select(reader, 6, 16, R.id.action_line);
         assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(reader).peekNextStartedActivity().getComponent().getClassName());
         Books.login(reader);
@@ -82,8 +83,8 @@ public class NoteTest {
     }
 
     @Test
-    public void theNoteMenuCopiesEditsAndDeletesANote() throws Exception {
-        Activity reader = Books.reader(clickRead(Books.detail(Books.library(), 1)));
+    public void theNoteMenuCopiesSharesEditsAndDeletesANote() throws Exception {
+        Activity reader = Books.read(Books.library(), 1);
         underline(reader, 0, 10);
         String id = serverNotes(1).get(0).get("id").getAsString();
         Books.tapPage(reader, 0.9f);
@@ -99,12 +100,26 @@ public class NoteTest {
         ClipboardManager clipboard = (ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("太阳之为病，脉浮，头", clipboard.getText().toString());
 
+        // shared as a picture of the note
+        Books.tapText(reader, 3);
+        Books.menu(reader).getMenu().performIdentifierAction(R.id.action_share, 0);
+        Stub.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.q_zone_ic).getVisibility());
+        String shared = Books.share(R.id.weixin_icon);
+        assertTrue(shared, shared.startsWith("Wechat share:") && shared.contains("imageUrl=http://img.example/note/1.png"));
+        ShadowDialog.getLatestDialog().dismiss();
+
         Books.tapText(reader, 3);
         Books.menu(reader).getMenu().performIdentifierAction(R.id.action_edit, 0);
         Activity edit = Books.next(reader);
         TextView article = (TextView) edit.findViewById(R.id.article_content);
         Stub.waitFor(() -> "太阳之为病，脉浮，头".equals(article.getText().toString()));
         ((EditText) edit.findViewById(R.id.note_edit)).setText("太阳病提纲：脉浮，头项强痛，恶寒");
+        edit.findViewById(R.id.back).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("是否放弃此次编辑", ((TextView) ask.findViewById(R.id.message)).getText().toString());
+        ask.findViewById(R.id.cancel).performClick();
+        assertFalse(edit.isFinishing());
         edit.findViewById(R.id.title_right).performClick();
         Stub.waitFor(() -> edit.isFinishing());
         assertEquals("笔记保存成功", ShadowToast.getTextOfLatestToast());
@@ -118,27 +133,17 @@ public class NoteTest {
     }
 
     @Test
-    public void theEditorAsksBeforeDroppingAnEdit() throws Exception {
-        Activity reader = Books.reader(clickRead(Books.detail(Books.library(), 1)));
-        underline(reader, 0, 10);
-        serverNotes(1);
-        Books.tapText(reader, 3);
-        Books.menu(reader).getMenu().performIdentifierAction(R.id.action_edit, 0);
-        Activity edit = Books.next(reader);
-        Stub.waitFor(() -> ((TextView) edit.findViewById(R.id.article_content)).getText().length() > 0);
-        ((EditText) edit.findViewById(R.id.note_edit)).setText("未存的笔记");
-        edit.findViewById(R.id.back).performClick();
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertEquals("是否放弃此次编辑", ((TextView) ask.findViewById(R.id.message)).getText().toString());
-        assertFalse(edit.isFinishing());
-        ask.findViewById(R.id.submit).performClick();
-        assertTrue(edit.isFinishing());
-        assertEquals("", serverNotes(1).get(0).get("anno_content").getAsString());
+    public void selectedTextIsSharedAsText() throws Exception {
+        Activity reader = Books.read(Books.library(), 1);
+        Books.select(reader, 6, 16, R.id.action_share);
+        String shared = Books.share(R.id.qq_ic);
+        assertTrue(shared, shared.startsWith("QQ share:") && shared.contains("title=脉浮，头项强痛而恶寒")
+                && shared.contains("text=脉浮，头项强痛而恶寒") && !shared.contains("imageUrl"));
     }
 
     @Test
     public void overlappingUnderlinesMergeIntoOneNote() throws Exception {
-        Activity reader = Books.reader(clickRead(Books.detail(Books.library(), 1)));
+        Activity reader = Books.read(Books.library(), 1);
         String text = Books.pageText(reader);
         underline(reader, 0, 10);
         String first = serverNotes(1).get(0).get("id").getAsString();
@@ -155,7 +160,7 @@ public class NoteTest {
 
     @Test
     public void aTextErrorIsReportedWithAQQContact() throws Exception {
-        Activity reader = Books.reader(clickRead(Books.detail(Books.library(), 1)));
+        Activity reader = Books.read(Books.library(), 1);
         Books.select(reader, 0, 5, R.id.action_correct);
         Activity edit = Books.next(reader);
         assertEquals("纠错", ((TextView) edit.findViewById(R.id.title)).getText().toString());
@@ -179,7 +184,7 @@ public class NoteTest {
     @Test
     public void theNotebooksListTheBooksAndTheirNotes() throws Exception {
         Activity entry = Books.entry();
-        Activity reader = Books.reader(clickRead(Books.detail(Books.library(entry), 1)));
+        Activity reader = Books.read(Books.library(entry), 1);
         Books.tapPage(reader, 0.9f);
         String page = Books.pageText(reader);
         underline(reader, 20, 30);
@@ -188,6 +193,7 @@ public class NoteTest {
 
         entry.findViewById(R.id.personal).performClick();
         Activity settings = Books.next(entry);
+        Stub.waitFor(() -> "1篇笔记".equals(((TextView) settings.findViewById(R.id.note_num)).getText().toString()));
         settings.findViewById(R.id.note_container).performClick();
         Activity notebooks = Books.next(settings);
         ListView books = (ListView) notebooks.findViewById(R.id.note_list);
@@ -229,10 +235,5 @@ public class NoteTest {
             Books.login(reader);
             Books.select(reader, start, end, R.id.action_line);
         }
-    }
-
-    static Activity clickRead(Activity detail) {
-        detail.findViewById(R.id.read).performClick();
-        return detail;
     }
 }

@@ -55,7 +55,7 @@ public class ReaderTest {
 
     @Test
     public void turnsThePagesWithTapsAcrossSections() throws Exception {
-        Activity reader = read(Books.detail(Books.library(), 1));
+        Activity reader = Books.read(Books.library(), 1);
         String first = Books.pageText(reader);
         assertTrue(first.startsWith("太阳之为病") && Books.fromBook(reader, SHANGHAN));
         assertEquals("辨太阳病脉证并治上", title(reader));
@@ -84,7 +84,7 @@ public class ReaderTest {
 
     @Test
     public void movesBySectionsTheDirectoryAndTheSeekBar() throws Exception {
-        Activity reader = read(Books.detail(Books.library(), 1));
+        Activity reader = Books.read(Books.library(), 1);
         Books.tapPage(reader, 0.5f);
         reader.findViewById(R.id.next_section).performClick();
         Stub.waitFor(() -> reader.findViewById(R.id.content).getVisibility() == View.VISIBLE);
@@ -147,7 +147,7 @@ public class ReaderTest {
 
     @Test
     public void stopsAtTheEdgesOfTheBookAndOfTheTextSizes() throws Exception {
-        Activity reader = read(Books.detail(Books.library(), 1));
+        Activity reader = Books.read(Books.library(), 1);
         Books.tapPage(reader, 0.1f);
         assertEquals("已到第一页", ShadowToast.getTextOfLatestToast());
         Books.tapPage(reader, 0.5f);
