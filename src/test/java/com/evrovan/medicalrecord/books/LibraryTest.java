@@ -2,6 +2,7 @@ package com.evrovan.medicalrecord.books;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -70,6 +71,11 @@ public class LibraryTest {
         Books.shelf(library).findViewById(R.id.delete).performClick();
         Stub.waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, grid.getCount());
+
+        // the last tile leads to the market
+        library.findViewById(R.id.cancel).performClick();
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertEquals(1, ((ViewPager) library.findViewById(R.id.fragment_container)).getCurrentItem());
     }
 
     @Test
