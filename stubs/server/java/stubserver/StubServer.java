@@ -109,7 +109,7 @@ public class StubServer {
     private final HttpServer server;
     private final File dataDir;
     private final Map<String, Handler> ops = new TreeMap<String, Handler>();
-    private final TreeMap<String, Handler> paths = new TreeMap<String, Handler>();
+    private final TreeMap<String, java.util.List<Handler>> paths = new TreeMap<String, java.util.List<Handler>>();
     private final Map<String, JsonElement> data = new TreeMap<String, JsonElement>();
 
     private StubServer(int port, File dataDir) throws IOException {
@@ -150,8 +150,12 @@ public class StubServer {
         ops.put(op, handler);
     }
 
+    /** Several areas may serve one prefix: their handlers are asked in turn until one answers. */
     public void path(String prefix, Handler handler) {
-        paths.put(prefix, handler);
+        if (!paths.containsKey(prefix)) {
+            paths.put(prefix, new java.util.ArrayList<Handler>());
+        }
+        paths.get(prefix).add(handler);
     }
 
     /** The parsed content of stubs/server/data/NAME.json, read once. */
@@ -264,9 +268,11 @@ public class StubServer {
         }
         for (String prefix : paths.descendingKeySet()) {
             if (request.path.startsWith(prefix)) {
-                Response response = paths.get(prefix).handle(request);
-                if (response != null) {
-                    return response;
+                for (Handler handler : paths.get(prefix)) {
+                    Response response = handler.handle(request);
+                    if (response != null) {
+                        return response;
+                    }
                 }
             }
         }

@@ -11,7 +11,9 @@ import com.google.gson.JsonParser;
 import com.evrovan.medicalrecord.R;
 import com.evrovan.medicalrecord.activity.EntryActivity;
 import com.evrovan.medicalrecord.callback.LoginCallback;
+import com.evrovan.medicalrecord.config.AppConfig;
 import com.evrovan.medicalrecord.manager.AppManager;
+import com.evrovan.medicalrecord.manager.SyncDataManager;
 import com.evrovan.medicalrecord.model.ThirdPartyLogin;
 import com.evrovan.medicalrecord.util.AppUtil;
 import com.evrovan.medicalrecord.util.ShareUtil;
@@ -120,8 +122,13 @@ public class LoginActivity extends com.evrovan.medicinelib.login.LoginActivity i
         startActivity(intent);
     }
 
+    /**
+     * Every login ends here once LoginSubmit has run: the password and code logins, WeChat, and
+     * register and reset password through from=2 and from=1.
+     */
     @Override
     protected void gotoLogin() {
+        SyncDataManager.syncData(AppConfig.UID);
         Intent intent = new Intent(this, EntryActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);

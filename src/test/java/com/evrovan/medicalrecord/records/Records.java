@@ -1,0 +1,147 @@
+package com.evrovan.medicalrecord.records;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.database.Cursor;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+
+import com.evrovan.medicalrecord.R;
+import com.evrovan.medicalrecord.db.DataBaseHelper;
+import com.evrovan.medicalrecord.testing.Screens;
+import com.evrovan.medicalrecord.testing.Stub;
+import com.evrovan.medicinelib.config.AppConfig;
+import com.evrovan.medicinelib.util.AppUtil;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.AccountOps;
+
+/**
+ * What the case-record tests share: an account on the servers' replacement, the login a user goes
+ * through, the database rows, and the way offline is had (the proxy pointed at a closed port).
+ */
+class Records {
+
+    static final String PASSWORD = "yian2024";
+    private static int phones = 0;
+
+    /**
+     * The database outlives each test in this JVM (its helper is made once), and so would the
+     * cases of the tests before: a fresh install starts with none.
+     */
+    static void freshInstall() throws Exception {
+        Stub.server();
+        DataBaseHelper.getInstance().getWritableDatabase().execSQL("DELETE FROM mritem");
+        DataBaseHelper.getInstance().getWritableDatabase().execSQL("DELETE FROM mrsitem");
+    }
+
+    /** Registers a new account on the replacement, as another install did, and returns its phone. */
+    static String account() throws Exception {
+        String phone = "1390000" + String.format("%04d", (System.nanoTime() / 1000 + phones++) % 10000);
+        get("http://medicine.example/sgtcm?op=get_authcode&app=ya&uid=" + phone);
+        get("http://medicine.example/sgtcm?op=sf_login_code&app=ya&uid=" + phone + "&auth_code="
+                + AccountOps.lastCode(phone) + "&auth_sec=" + AppUtil.getMD5(PASSWORD + "sfghfyllmx_rand"));
+        return phone;
+    }
+
+    /** The uid an account's login answers. */
+    static String uid(String phone) throws Exception {
+        return get("http://medicine.example/sgtcm?op=sf_login_sec&app=ya&uid=" + phone + "&auth_sec="
+                + AppUtil.getMD5(PASSWORD + "sfghfyllmx_rand")).get("iuid").getAsString();
+    }
+
+    /**
+     * Logs in from the case tab as a user does (adding a folder asks a logged-out user to log in)
+     * and returns the main screen the login opens.
+     */
+    static Activity login(Activity entry, String phone) throws Exception {
+        entry.findViewById(R.id.add_mrs).performClick();
+        Activity login = Screens.next(entry);
+        ((EditText) login.findViewById(R.id.phonenumber)).setText(phone);
+        login.findViewById(R.id.top_passwd).performClick();
+        ((EditText) login.findViewById(R.id.loginpassWd)).setText(PASSWORD);
+        login.findViewById(R.id.passWdLoginBtn).performClick();
+        Stub.waitFor(() -> AppConfig.LOGIN);
+        return Screens.next(login);
+    }
+
+    /** Fills in and submits the dialog shown last (a folder name, a confirmation). */
+    static void submitDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (text != null) {
+            ((EditText) dialog.findViewById(R.id.mrs_name)).setText(text);
+        }
+        dialog.findViewById(R.id.submit).performClick();
+    }
+
+    /** A view of the window shown last that has it: a popup menu, a picker, a dialog. */
+    static View find(int id) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        String[] names = windows.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View view = windows.getRootView(names[i]).findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        throw new AssertionError("no window shows " + id);
+    }
+
+    /** Rows of a query on the app's database, each as its columns' text. */
+    static List<String[]> rows(String sql, String... args) {
+        List<String[]> rows = new ArrayList<String[]>();
+        Cursor cursor = DataBaseHelper.getInstance().getReadableDatabase().rawQuery(sql, args);
+        while (cursor.moveToNext()) {
+            String[] row = new String[cursor.getColumnCount()];
+            for (int i = 0; i < row.length; i++) {
+                row[i] = cursor.getString(i);
+            }
+            rows.add(row);
+        }
+        cursor.close();
+        return rows;
+    }
+
+    static String value(String sql, String... args) {
+        List<String[]> rows = rows(sql, args);
+        return rows.isEmpty() ? null : rows.get(0)[0];
+    }
+
+    private static final String PORT = System.getProperty("http.proxyPort");
+
+    /** Offline: every connection goes to a proxy port that refuses it. Callers go online in finally. */
+    static void offline(boolean offline) {
+        System.setProperty("http.proxyPort", offline ? "1" : PORT);
+    }
+
+    static JsonObject get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        InputStream in = connection.getInputStream();
+        String body = new String(in.readAllBytes(), "utf-8");
+        in.close();
+        return JsonParser.parseString(body).getAsJsonObject();
+    }
+
+    static String text(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        InputStream in = connection.getInputStream();
+        String body = new String(in.readAllBytes(), "utf-8");
+        in.close();
+        return body;
+    }
+
+    static String enc(String text) throws Exception {
+        return URLEncoder.encode(text, "utf-8");
+    }
+}
