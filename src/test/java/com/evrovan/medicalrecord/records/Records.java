@@ -3,7 +3,9 @@ package com.evrovan.medicalrecord.records;
 import android.app.Activity;
 import android.app.Dialog;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewRootImpl;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 
@@ -16,9 +18,13 @@ import com.evrovan.medicinelib.util.AppUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -83,6 +89,25 @@ class Records {
             ((EditText) dialog.findViewById(R.id.mrs_name)).setText(text);
         }
         dialog.findViewById(R.id.submit).performClick();
+    }
+
+    /**
+     * Lets ms pass on the main looper's clock: delayed posts run, and screens are laid out (their
+     * frames wait for the clock).
+     */
+    static void later(long ms) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * The screen's window is shown and takes the focus, as the screen a user sees is and does (here
+     * a window starts hidden; a suggestion dropdown shows only in a visible, focused window).
+     */
+    static void focus(Activity activity) {
+        ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        root.dispatchAppVisibility(true);
+        ((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
+        later(20);
     }
 
     /** A view of the window shown last that has it: a popup menu, a picker, a dialog. */
