@@ -2,7 +2,14 @@ package com.evrovan.medicalrecord.records;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewRootImpl;
@@ -18,11 +25,15 @@ import com.evrovan.medicinelib.util.AppUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
 import java.net.HttpURLConnection;
@@ -48,8 +59,53 @@ class Records {
      */
     static void freshInstall() throws Exception {
         Stub.server();
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         DataBaseHelper.getInstance().getWritableDatabase().execSQL("DELETE FROM mritem");
         DataBaseHelper.getInstance().getWritableDatabase().execSQL("DELETE FROM mrsitem");
+    }
+
+    /**
+     * The system's media store, as far as a camera intent needs it: the framework has the file://
+     * path a photo is to be written to scanned before the camera gets it (for apps that target an
+     * old SDK). The store answers a content uri for the file; this one answers the file's own uri.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /** Registers a new account on the replacement, as another install did, and returns its phone. */
@@ -121,6 +177,36 @@ class Records {
             }
         }
         throw new AssertionError("no window shows " + id);
+    }
+
+    /** Writes a photo of one colour, as a camera or the gallery holds it. */
+    static File photo(File file, int colour) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        out.close();
+        return file;
+    }
+
+    /**
+     * Picks a photo in the image picker a screen opened (the gallery, or the camera, which writes
+     * it where it was asked to) and waits until the picker has uploaded it and closed.
+     */
+    static void pick(Activity screen, int colour) throws Exception {
+        Activity picker = Screens.next(screen);
+        ShadowActivity.IntentForResult asked = Shadows.shadowOf(picker).getNextStartedActivityForResult();
+        Intent result = null;
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.intent.getAction())) {
+            Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            photo(new File(output.getPath()), colour);
+        } else {
+            File file = photo(new File(picker.getCacheDir(), "gallery" + System.nanoTime() + ".jpg"), colour);
+            result = new Intent().setData(Uri.fromFile(file));
+        }
+        Shadows.shadowOf(picker).receiveResult(asked.intent, Activity.RESULT_OK, result);
+        Stub.waitFor(() -> picker.isFinishing());
     }
 
     /** Rows of a query on the app's database, each as its columns' text. */
