@@ -44,6 +44,8 @@ import java.util.List;
 
 import stubserver.AccountOps;
 
+import static org.junit.Assert.assertTrue;
+
 /**
  * What the case-record tests share: an account on the servers' replacement, the login a user goes
  * through, the database rows, and the way offline is had (the proxy pointed at a closed port).
@@ -207,6 +209,14 @@ class Records {
         }
         Shadows.shadowOf(picker).receiveResult(asked.intent, Activity.RESULT_OK, result);
         Stub.waitFor(() -> picker.isFinishing());
+    }
+
+    /** Hands the result a screen finished with to the screen that asked for it. */
+    static void result(Activity asking, Activity finished) {
+        assertTrue(finished.isFinishing());
+        ShadowActivity.IntentForResult asked = Shadows.shadowOf(asking).getNextStartedActivityForResult();
+        Shadows.shadowOf(asking).receiveResult(asked.intent, Shadows.shadowOf(finished).getResultCode(),
+                Shadows.shadowOf(finished).getResultIntent());
     }
 
     /** Rows of a query on the app's database, each as its columns' text. */
