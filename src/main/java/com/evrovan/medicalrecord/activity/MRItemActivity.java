@@ -368,7 +368,7 @@ public class MRItemActivity extends AbstractMRItemActivity implements DialogCall
                 if(entryMRItem!=null){
                     // The showing area holds at most 9 images; further picks are refused with a
                     // toast.
-                    if(entryMRItem.getImgUrls().size()>=9){
+                    if(showingImageCount()>=9){
                         Toast.makeText(MRItemActivity.this,"最多只能添加9张图片",Toast.LENGTH_SHORT).show();
                     }
                     else{
@@ -383,7 +383,7 @@ public class MRItemActivity extends AbstractMRItemActivity implements DialogCall
             public void onClick(View view) {
                 MobClickAgentUtil.onEvent(MRItemActivity.this, "item_show_camera");
                 if(entryMRItem!=null){
-                    if(entryMRItem.getImgUrls().size()>=9){
+                    if(showingImageCount()>=9){
                         Toast.makeText(MRItemActivity.this,"最多只能添加9张图片",Toast.LENGTH_SHORT).show();
                     }
                     else{
@@ -851,6 +851,19 @@ public class MRItemActivity extends AbstractMRItemActivity implements DialogCall
                 showSave();
             }
         }
+    }
+    /**
+     * The images the showing area holds now. The record's own image list is only read from the
+     * saved content, so it does not count the images added or deleted since.
+     */
+    private int showingImageCount(){
+        int count=0;
+        for(MRShowingItem item:showingItems){
+            if(item.getType()==1){
+                count++;
+            }
+        }
+        return count;
     }
     private void setShowingPics(){
         if(entryMRItem==null){

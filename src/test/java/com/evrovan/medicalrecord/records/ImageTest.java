@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +27,9 @@ import java.util.List;
 import stubserver.RecordOps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageTest {
@@ -108,5 +111,21 @@ public class ImageTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, y, 0));
+    }
+
+    /** The description holds nine images at most. */
+    @Test
+    public void nineImagesAreTheMost() throws Exception {
+        Activity entry = Screens.launch();
+        entry.findViewById(R.id.add_mr).performClick();
+        final Activity mr = Screens.next(entry);
+        for (int i = 0; i < 9; i++) {
+            mr.findViewById(R.id.showing_photo).performClick();
+            Records.pick(mr, 0xff101010 + i * 0x101010);
+        }
+        assertEquals(9, inlineImages(mr).size());
+        mr.findViewById(R.id.showing_camera).performClick();
+        assertEquals("最多只能添加9张图片", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(mr).peekNextStartedActivity());
     }
 }

@@ -198,6 +198,7 @@ class Records {
      */
     static void pick(Activity screen, int colour) throws Exception {
         Activity picker = Screens.next(screen);
+        Shadows.shadowOf(picker).getNextStartedActivity();
         ShadowActivity.IntentForResult asked = Shadows.shadowOf(picker).getNextStartedActivityForResult();
         Intent result = null;
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.intent.getAction())) {
