@@ -1,20 +1,23 @@
 package com.evrovan.medicalrecord.records;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewRootImpl;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evrovan.medicalrecord.R;
 import com.evrovan.medicalrecord.db.DataBaseHelper;
@@ -25,7 +28,10 @@ import com.evrovan.medicinelib.util.AppUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -35,42 +41,37 @@ import org.robolectric.shadows.ShadowViewRootImpl;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.time.Duration;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import stubserver.AccountOps;
 
 import static org.junit.Assert.assertTrue;
 
-/**
- * What the case-record tests share: an account on the servers' replacement, the login a user goes
- * through, the database rows, and the way offline is had (the proxy pointed at a closed port).
- */
-class Records {
+/** Base of the case-record tests, each a fresh install, with what they share. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Records {
 
     static final String PASSWORD = "yian2024";
-    private static int phones = 0;
+    private static final String SECRET = AppUtil.getMD5(PASSWORD + "sfghfyllmx_rand");
+    private static final String ACCOUNTS = "http://medicine.example/sgtcm?op=";
+    private static final String PORT = System.getProperty("http.proxyPort");
+    private static int phones = 1000;
 
-    /**
-     * The database outlives each test in this JVM (its helper is made once), and so would the
-     * cases of the tests before: a fresh install starts with none.
-     */
-    static void freshInstall() throws Exception {
+    /** The database helper is made once per JVM, so the cases of the tests before are deleted. */
+    @Before
+    public void freshInstall() throws Exception {
         Stub.server();
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         DataBaseHelper.getInstance().getWritableDatabase().execSQL("DELETE FROM mritem");
         DataBaseHelper.getInstance().getWritableDatabase().execSQL("DELETE FROM mrsitem");
     }
 
-    /**
-     * The system's media store, as far as a camera intent needs it: the framework has the file://
-     * path a photo is to be written to scanned before the camera gets it (for apps that target an
-     * old SDK). The store answers a content uri for the file; this one answers the file's own uri.
-     */
+    /** The media store a camera intent needs: it scans the photo's file:// path (old target SDK). */
     public static class MediaScanner extends ContentProvider {
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
@@ -79,96 +80,77 @@ class Records {
             return out;
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** Registers a new account on the replacement, as another install did, and returns its phone. */
-    static String account() throws Exception {
-        String phone = "1390000" + String.format("%04d", (System.nanoTime() / 1000 + phones++) % 10000);
-        get("http://medicine.example/sgtcm?op=get_authcode&app=ya&uid=" + phone);
-        get("http://medicine.example/sgtcm?op=sf_login_code&app=ya&uid=" + phone + "&auth_code="
-                + AccountOps.lastCode(phone) + "&auth_sec=" + AppUtil.getMD5(PASSWORD + "sfghfyllmx_rand"));
-        return phone;
+    /** The test's account. */
+    protected String phone;
+    protected String uid;
+
+    /** Registers an account, starts the app and logs in; returns the main screen. */
+    Activity loggedIn() throws Exception {
+        account();
+        return login(Screens.launch(), phone);
     }
 
-    /** The uid an account's login answers. */
-    static String uid(String phone) throws Exception {
-        return get("http://medicine.example/sgtcm?op=sf_login_sec&app=ya&uid=" + phone + "&auth_sec="
-                + AppUtil.getMD5(PASSWORD + "sfghfyllmx_rand")).get("iuid").getAsString();
+    /** Starts a new case from the main screen. */
+    static Activity newCase(Activity entry) {
+        click(entry, R.id.add_mr);
+        return Screens.next(entry);
     }
 
-    /**
-     * Logs in from the case tab as a user does (adding a folder asks a logged-out user to log in)
-     * and returns the main screen the login opens.
-     */
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    static void enter(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        Stub.waitFor(condition);
+    }
+
+    /** Registers the test's account (as another install did), with a phone no code went to yet. */
+    void account() throws Exception {
+        do {
+            phone = "1390000" + (phones++);
+        } while (AccountOps.lastCode(phone) != null);
+        get(ACCOUNTS + "get_authcode&uid=" + phone);
+        uid = get(ACCOUNTS + "sf_login_code&uid=" + phone + "&auth_code=" + AccountOps.lastCode(phone)
+                + "&auth_sec=" + SECRET).get("iuid").getAsString();
+    }
+
+    /** Logs in from the case tab (adding a folder asks to log in first); returns the screen it opens. */
     static Activity login(Activity entry, String phone) throws Exception {
-        entry.findViewById(R.id.add_mrs).performClick();
+        click(entry, R.id.add_mrs);
         Activity login = Screens.next(entry);
-        ((EditText) login.findViewById(R.id.phonenumber)).setText(phone);
-        login.findViewById(R.id.top_passwd).performClick();
-        ((EditText) login.findViewById(R.id.loginpassWd)).setText(PASSWORD);
-        login.findViewById(R.id.passWdLoginBtn).performClick();
-        Stub.waitFor(() -> AppConfig.LOGIN);
+        enter(login, R.id.phonenumber, phone);
+        click(login, R.id.top_passwd);
+        enter(login, R.id.loginpassWd, PASSWORD);
+        click(login, R.id.passWdLoginBtn);
+        waitFor(() -> AppConfig.LOGIN);
         return Screens.next(login);
     }
 
-    /** Fills in and submits the dialog shown last (a folder name, a confirmation). */
+    /** Fills in (when text is given) and submits the dialog shown last. */
     static void submitDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
         if (text != null) {
-            ((EditText) dialog.findViewById(R.id.mrs_name)).setText(text);
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.mrs_name)).setText(text);
         }
-        dialog.findViewById(R.id.submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
     }
 
-    /**
-     * Lets ms pass on the main looper's clock: delayed posts run, and screens are laid out (their
-     * frames wait for the clock).
-     */
-    static void later(long ms) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /**
-     * The screen's window is shown and takes the focus, as the screen a user sees is and does (here
-     * a window starts hidden; a suggestion dropdown shows only in a visible, focused window).
-     */
-    static void focus(Activity activity) {
-        ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
-        root.dispatchAppVisibility(true);
-        ((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
-        later(20);
-    }
-
-    /** A view of the window shown last that has it: a popup menu, a picker, a dialog. */
+    /** A shown view of the newest window that has one: a popup menu, a picker. */
     static View find(int id) {
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         String[] names = windows.getViewRootNames();
@@ -181,7 +163,41 @@ class Records {
         throw new AssertionError("no window shows " + id);
     }
 
-    /** Writes a photo of one colour, as a camera or the gallery holds it. */
+    /** The views of a type under root, in layout order. */
+    static <T> List<T> views(View root, Class<T> type) {
+        List<T> views = new ArrayList<T>();
+        if (type.isInstance(root)) {
+            views.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                views.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return views;
+    }
+
+    /** A finger's tap at height y on a view. */
+    static void tap(View view, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, y, 0));
+    }
+
+    /** Lets time pass on the main looper: delayed posts run, and windows are laid out. */
+    static void later(long ms) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Shows the screen's window and focuses it, as a user's screen is (a dropdown opens only then). */
+    static void focus(Activity activity) {
+        ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        root.dispatchAppVisibility(true);
+        ((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
+        later(20);
+    }
+
+    /** A photo of one colour. */
     static File photo(File file, int colour) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(colour);
@@ -192,24 +208,19 @@ class Records {
         return file;
     }
 
-    /**
-     * Picks a photo in the image picker a screen opened (the gallery, or the camera, which writes
-     * it where it was asked to) and waits until the picker has uploaded it and closed.
-     */
+    /** In the image picker a screen opened: a photo from the camera or the gallery, uploaded. */
     static void pick(Activity screen, int colour) throws Exception {
         Activity picker = Screens.next(screen);
         Shadows.shadowOf(picker).getNextStartedActivity();
         ShadowActivity.IntentForResult asked = Shadows.shadowOf(picker).getNextStartedActivityForResult();
         Intent result = null;
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.intent.getAction())) {
-            Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            photo(new File(output.getPath()), colour);
+            photo(new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), colour);
         } else {
-            File file = photo(new File(picker.getCacheDir(), "gallery" + System.nanoTime() + ".jpg"), colour);
-            result = new Intent().setData(Uri.fromFile(file));
+            result = new Intent().setData(Uri.fromFile(photo(new File(picker.getCacheDir(), System.nanoTime() + ".jpg"), colour)));
         }
         Shadows.shadowOf(picker).receiveResult(asked.intent, Activity.RESULT_OK, result);
-        Stub.waitFor(() -> picker.isFinishing());
+        waitFor(picker::isFinishing);
     }
 
     /** Hands the result a screen finished with to the screen that asked for it. */
@@ -220,47 +231,28 @@ class Records {
                 Shadows.shadowOf(finished).getResultIntent());
     }
 
-    /** Rows of a query on the app's database, each as its columns' text. */
-    static List<String[]> rows(String sql, String... args) {
-        List<String[]> rows = new ArrayList<String[]>();
-        Cursor cursor = DataBaseHelper.getInstance().getReadableDatabase().rawQuery(sql, args);
-        while (cursor.moveToNext()) {
-            String[] row = new String[cursor.getColumnCount()];
-            for (int i = 0; i < row.length; i++) {
-                row[i] = cursor.getString(i);
-            }
-            rows.add(row);
-        }
+    /** The first value a query of the app's database gives, or null. */
+    static String value(String sql) {
+        Cursor cursor = DataBaseHelper.getInstance().getReadableDatabase().rawQuery(sql, null);
+        String value = cursor.moveToNext() ? cursor.getString(0) : null;
         cursor.close();
-        return rows;
+        return value;
     }
 
-    static String value(String sql, String... args) {
-        List<String[]> rows = rows(sql, args);
-        return rows.isEmpty() ? null : rows.get(0)[0];
-    }
-
-    private static final String PORT = System.getProperty("http.proxyPort");
-
-    /** Offline: every connection goes to a proxy port that refuses it. Callers go online in finally. */
+    /** Offline: connections go to a proxy port that refuses them. Callers go online in finally. */
     static void offline(boolean offline) {
         System.setProperty("http.proxyPort", offline ? "1" : PORT);
     }
 
-    static JsonObject get(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        InputStream in = connection.getInputStream();
-        String body = new String(in.readAllBytes(), "utf-8");
-        in.close();
-        return JsonParser.parseString(body).getAsJsonObject();
-    }
-
     static String text(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        InputStream in = connection.getInputStream();
+        InputStream in = new URL(url).openConnection().getInputStream();
         String body = new String(in.readAllBytes(), "utf-8");
         in.close();
         return body;
+    }
+
+    static JsonObject get(String url) throws Exception {
+        return JsonParser.parseString(text(url)).getAsJsonObject();
     }
 
     static String enc(String text) throws Exception {
