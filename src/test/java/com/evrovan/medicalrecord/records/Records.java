@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -21,6 +22,8 @@ import android.widget.TextView;
 
 import com.evrovan.medicalrecord.R;
 import com.evrovan.medicalrecord.db.DataBaseHelper;
+import com.evrovan.medicalrecord.manager.DataManager;
+import com.evrovan.medicalrecord.manager.SyncDataManager;
 import com.evrovan.medicalrecord.testing.Screens;
 import com.evrovan.medicalrecord.testing.Stub;
 import com.evrovan.medicinelib.config.AppConfig;
@@ -28,6 +31,9 @@ import com.evrovan.medicinelib.util.AppUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +43,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +54,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.AccountOps;
 
@@ -62,10 +72,17 @@ public abstract class Records {
     private static final String PORT = System.getProperty("http.proxyPort");
     private static int phones = 1000;
 
-    /** The database helper is made once per JVM, so the cases of the tests before are deleted. */
+    /**
+     * The database helper is made once per JVM, so the cases of the tests before are deleted. The
+     * event bus outlives each test too: its main-thread poster waits for a message of its own, which
+     * is lost when a test ends before the looper ran it, so it is sent again.
+     */
     @Before
     public void freshInstall() throws Exception {
         Stub.server();
+        Handler poster = ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster");
+        poster.sendMessage(poster.obtainMessage());
+        settled();
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         DataBaseHelper.getInstance().getWritableDatabase().execSQL("DELETE FROM mritem");
         DataBaseHelper.getInstance().getWritableDatabase().execSQL("DELETE FROM mrsitem");
@@ -96,6 +113,23 @@ public abstract class Records {
     Activity loggedIn() throws Exception {
         account();
         return login(Screens.launch(), phone);
+    }
+
+    @After
+    public void finish() throws Exception {
+        settled();
+    }
+
+    /** Waits until the database work and the server requests queued so far are done. */
+    static void settled() throws Exception {
+        CountDownLatch db = new CountDownLatch(1);
+        DataManager.execute(db::countDown);
+        assertTrue(db.await(10, TimeUnit.SECONDS));
+        ExecutorService requests = ReflectionHelpers.getStaticField(SyncDataManager.class, "executor");
+        if (requests != null) {
+            requests.submit(() -> { }).get(10, TimeUnit.SECONDS);
+        }
+        waitFor(() -> true);
     }
 
     /** Starts a new case from the main screen. */

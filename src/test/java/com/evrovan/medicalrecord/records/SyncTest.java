@@ -8,22 +8,16 @@ import android.widget.ListView;
 
 import com.evrovan.medicalrecord.R;
 import com.evrovan.medicalrecord.imageuploader.BackGroundImageUploaderService;
-import com.evrovan.medicalrecord.manager.DataManager;
-import com.evrovan.medicalrecord.manager.SyncDataManager;
 import com.evrovan.medicalrecord.testing.Screens;
 import com.evrovan.medicalrecord.widgets.NetWorkImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URI;
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.RecordOps;
 
@@ -34,18 +28,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SyncTest extends Records {
-
-    /** Waits until the database work and the server requests queued so far are done. */
-    private static void settled() throws Exception {
-        final CountDownLatch db = new CountDownLatch(1);
-        DataManager.execute(db::countDown);
-        assertTrue(db.await(10, TimeUnit.SECONDS));
-        ExecutorService requests = ReflectionHelpers.getStaticField(SyncDataManager.class, "executor");
-        if (requests != null) {
-            requests.submit(() -> { }).get(10, TimeUnit.SECONDS);
-        }
-        waitFor(() -> true);
-    }
 
     /**
      * A user logging in on a new install gets the account's folders and cases (written by another
@@ -60,10 +42,11 @@ public class SyncTest extends Records {
         assertEquals("ok", get(path + enc("{id:'dir-1',uid:'" + uid + "',name:'头痛医案',update_time:" + now + "}")
                 + "&op=ya_directory_update").get("code").getAsString());
         assertEquals("ok", get(path + enc("{id:'case-1',uid:'" + uid + "',own_dir:'dir-1',update_time:" + now
-                + ",patient_name:'王五',disease_name:'偏头痛',disease_showing:'{\"content\":{\"text\":\"头胀痛\"}}'}")
+                + ",patient_name:'王五',disease_name:'偏头痛',disease_judge:'肝阳上亢',judge_time:" + now
+                + ",disease_showing:'{\"content\":{\"text\":\"头胀痛\"}}',prescription:'{\"text\":[]}'}")
                 + "&op=ya_consilia_update").get("code").getAsString());
         Activity launched = Screens.launch();
-        assertTrue(Screens.texts(launched).contains("还没有医案"));
+        waitFor(() -> Screens.texts(launched).contains("还没有医案"));
         Activity entry = login(launched, phone);
         waitFor(() -> Screens.texts(entry).containsAll(Arrays.asList("偏头痛", "头痛医案", "1份")));
         assertEquals("dir-1 0", value("SELECT id||' '||sync FROM mrsitem"));
