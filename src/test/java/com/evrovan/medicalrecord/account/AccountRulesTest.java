@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evrovan.medicalrecord.R;
+import com.evrovan.medicalrecord.activity.EntryActivity;
 import com.evrovan.medicalrecord.testing.Screens;
 import com.evrovan.medicalrecord.testing.Stub;
 import com.evrovan.medicinelib.config.AppConfig;
@@ -144,7 +145,9 @@ public class AccountRulesTest {
         Steps.type(again, R.id.phonenumber, phone);
         Steps.type(again, R.id.loginpassWd, "yian2016");
         submit(again);
-        Stub.waitFor(() -> Shadows.shadowOf(again).peekNextStartedActivity() != null);
+        // the bind screen's start is still on record: wait for the main screen the login opens
+        Stub.waitFor(() -> Shadows.shadowOf(again).peekNextStartedActivity() != null
+                && EntryActivity.class.getName().equals(Shadows.shadowOf(again).peekNextStartedActivity().getComponent().getClassName()));
         Activity own = Steps.settings(Screens.next(again));
         own.findViewById(R.id.bind_wechat_container).performClick();
         assertEquals("授权成功", Steps.toast());
