@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.Layout;
@@ -22,13 +21,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.evrovan.medicalrecord.R;
-import com.evrovan.medicalrecord.db.DataBaseHelper;
 import com.evrovan.medicalrecord.service.DownloadService;
 import com.evrovan.medicalrecord.testing.Screens;
 import com.evrovan.medicalrecord.testing.Stub;
 import com.evrovan.medicalrecord.widgets.ReadTextView;
 
-import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -259,26 +256,8 @@ final class Books {
         return count;
     }
 
-    /**
-     * Each test's app is new, but the event bus, the database helper and the server live on from
-     * the tests before: their screens leave the bus, the database is this app's own, and the
-     * server forgets the shelves and notes.
-     */
-    @SuppressWarnings("unchecked")
+    /** The server forgets the shelves and notes of the tests before. */
     static void fresh() throws Exception {
-        Field field = EventBus.class.getDeclaredField("typesBySubscriber");
-        field.setAccessible(true);
-        Map<Object, ?> subscribers = (Map<Object, ?>) field.get(EventBus.getDefault());
-        for (Object subscriber : new ArrayList<Object>(subscribers.keySet())) {
-            if (subscriber instanceof Activity || subscriber instanceof Fragment || subscriber instanceof DownloadService) {
-                EventBus.getDefault().unregister(subscriber);
-            }
-        }
-        Field helper = DataBaseHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        ((DataBaseHelper) helper.get(null)).close();
-        helper.set(null, null);
-        DataBaseHelper.init(RuntimeEnvironment.getApplication());
         Stub.server();
         BookOps.reset();
     }

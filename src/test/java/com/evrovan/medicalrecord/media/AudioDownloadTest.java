@@ -38,7 +38,6 @@ public class AudioDownloadTest {
 
     @Before
     public void setUp() throws Exception {
-        Media.freshDevice();
         Media.storage();
     }
 

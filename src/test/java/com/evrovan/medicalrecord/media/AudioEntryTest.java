@@ -29,7 +29,6 @@ public class AudioEntryTest {
 
     @Before
     public void setUp() throws Exception {
-        Media.freshDevice();
     }
 
     @After

@@ -36,7 +36,6 @@ public class AudioPlayTest {
 
     @Before
     public void setUp() throws Exception {
-        Media.freshDevice();
     }
 
     @After

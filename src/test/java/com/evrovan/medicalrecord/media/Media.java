@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -16,12 +15,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrovan.medicalrecord.R;
-import com.evrovan.medicalrecord.db.DataBaseHelper;
 import com.evrovan.medicalrecord.service.MediaPlayService;
 import com.evrovan.medicalrecord.testing.Screens;
 import com.evrovan.medicalrecord.testing.Stub;
 
-import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +30,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -140,21 +136,6 @@ class Media {
     static void playable(String source, int seconds) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source),
                 new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
-    }
-
-    /**
-     * Nothing downloaded or played yet, and no screen of an earlier test still listening. The app's
-     * database helper and the event bus are statics that outlive a test's application, so the rows
-     * one test leaves, and the screens it opened, would otherwise act in the next.
-     */
-    static void freshDevice() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        SQLiteDatabase db = DataBaseHelper.getInstance().getWritableDatabase();
-        db.delete("audio_recent", null, null);
-        db.delete("audio_download", null, null);
-        db.delete("album_download", null, null);
     }
 
     /** A device with its storage mounted and room to spare. */

@@ -40,7 +40,6 @@ public class VideoTest {
 
     @Before
     public void setUp() throws Exception {
-        Media.freshDevice();
     }
 
     /** The 针灸演示 videos: 足三里针刺演示, 头面部穴位针法. */

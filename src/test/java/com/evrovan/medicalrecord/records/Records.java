@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -31,7 +30,6 @@ import com.evrovan.medicinelib.util.AppUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,20 +70,11 @@ public abstract class Records {
     private static final String PORT = System.getProperty("http.proxyPort");
     private static int phones = 1000;
 
-    /**
-     * The database helper is made once per JVM, so the cases of the tests before are deleted. The
-     * event bus outlives each test too: its main-thread poster waits for a message of its own, which
-     * is lost when a test ends before the looper ran it, so it is sent again.
-     */
     @Before
     public void freshInstall() throws Exception {
         Stub.server();
-        Handler poster = ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster");
-        poster.sendMessage(poster.obtainMessage());
         settled();
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        DataBaseHelper.getInstance().getWritableDatabase().execSQL("DELETE FROM mritem");
-        DataBaseHelper.getInstance().getWritableDatabase().execSQL("DELETE FROM mrsitem");
     }
 
     /** The media store a camera intent needs: it scans the photo's file:// path (old target SDK). */
