@@ -64,21 +64,13 @@ public class SyncDataManager {
         }
         final String bagId = entryMRSItem.getBagId();
         final String uid = entryMRSItem.getUid();
-        final String content = AppUtil.toJson(entryMRSItem);
-        execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    String url = getServicePath(uid, AppConfig.OP_MRS_UPDATE)
-                            + "&content=" + URLEncoder.encode(content, "utf-8");
-                    if (request(url, null) != null) {
+        send(getServicePath(uid, AppConfig.OP_MRS_UPDATE) + "&content=" + encode(AppUtil.toJson(entryMRSItem)), null,
+                new Runnable() {
+                    @Override
+                    public void run() {
                         new EntryMRSItemDao().updateSync(bagId, uid, EntryMRSItem.SYNCED);
                     }
-                } catch (Throwable e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+                });
     }
 
     /**
@@ -90,17 +82,10 @@ public class SyncDataManager {
         if (!AppConfig.LOGIN || bagId == null || uid == null) {
             return;
         }
-        execute(new Runnable() {
+        send(getServicePath(uid, AppConfig.OP_MRS_DELETE) + "&id=" + encode(bagId), null, new Runnable() {
             @Override
             public void run() {
-                try {
-                    String url = getServicePath(uid, AppConfig.OP_MRS_DELETE) + "&id=" + URLEncoder.encode(bagId, "utf-8");
-                    if (request(url, null) != null) {
-                        new EntryMRSItemDao().delete(bagId, uid, true);
-                    }
-                } catch (Throwable e) {
-                    e.printStackTrace();
-                }
+                new EntryMRSItemDao().delete(bagId, uid, true);
             }
         });
     }
@@ -117,21 +102,13 @@ public class SyncDataManager {
         // Read now, because the screen may go on editing the item.
         final String id = entryMRItem.getId();
         final String uid = entryMRItem.getUid();
-        final String content = AppUtil.toJson(entryMRItem);
-        execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    String url = getServicePath(uid, AppConfig.OP_MR_UPDATE)
-                            + "&content=" + URLEncoder.encode(content, "utf-8");
-                    if (request(url, null) != null) {
+        send(getServicePath(uid, AppConfig.OP_MR_UPDATE) + "&content=" + encode(AppUtil.toJson(entryMRItem)), null,
+                new Runnable() {
+                    @Override
+                    public void run() {
                         new EntryMRItemDao().updateSync(id, uid, EntryMRItem.SYNCED);
                     }
-                } catch (Throwable e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+                });
     }
 
     /**
@@ -141,17 +118,10 @@ public class SyncDataManager {
         if (!AppConfig.LOGIN || id == null || uid == null) {
             return;
         }
-        execute(new Runnable() {
+        send(getServicePath(uid, AppConfig.OP_MR_DELETE) + "&id=" + encode(id), null, new Runnable() {
             @Override
             public void run() {
-                try {
-                    String url = getServicePath(uid, AppConfig.OP_MR_DELETE) + "&id=" + URLEncoder.encode(id, "utf-8");
-                    if (request(url, null) != null) {
-                        new EntryMRItemDao().delete(id, uid, true);
-                    }
-                } catch (Throwable e) {
-                    e.printStackTrace();
-                }
+                new EntryMRItemDao().delete(id, uid, true);
             }
         });
     }
@@ -165,20 +135,11 @@ public class SyncDataManager {
             return;
         }
         final String id = noteDetailItem.getId();
-        final String content = AppUtil.toJson(noteDetailItem);
-        execute(new Runnable() {
+        String url = AppUtil.getTcmUrlWithoutUid(AppConfig.OP_YA_ANNO_ADD, "&callback_id=" + id + "&uid=" + uid);
+        send(url, ("content=" + encode(AppUtil.toJson(noteDetailItem))).getBytes(), new Runnable() {
             @Override
             public void run() {
-                try {
-                    String url = AppUtil.getTcmUrlWithoutUid(AppConfig.OP_YA_ANNO_ADD, "&callback_id="
-                            + id + "&uid=" + uid);
-                    byte[] postData = ("content=" + URLEncoder.encode(content, "utf-8")).getBytes("utf-8");
-                    if (request(url, postData) != null) {
-                        new NoteDetailDao().updateSync(id, uid, NoteDetailItem.SYNC);
-                    }
-                } catch (Throwable e) {
-                    e.printStackTrace();
-                }
+                new NoteDetailDao().updateSync(id, uid, NoteDetailItem.SYNC);
             }
         });
     }
@@ -190,20 +151,13 @@ public class SyncDataManager {
         if (!AppConfig.LOGIN || id == null || uid == null) {
             return;
         }
-        execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    String url = AppUtil.getTcmUrlWithoutUid(AppConfig.OP_YA_ANNO_DELETE, "&id="
-                            + URLEncoder.encode(id, "utf-8") + "&uid=" + uid);
-                    if (request(url, null) != null) {
+        send(AppUtil.getTcmUrlWithoutUid(AppConfig.OP_YA_ANNO_DELETE, "&id=" + encode(id) + "&uid=" + uid), null,
+                new Runnable() {
+                    @Override
+                    public void run() {
                         new NoteDetailDao().deleteNoteDetailById(id, uid, true);
                     }
-                } catch (Throwable e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+                });
     }
 
     /**
@@ -320,6 +274,30 @@ public class SyncDataManager {
             }
         }
         new EntryMRItemDao().asyncSyncLocalEntryMRItems(entryMRItems);
+    }
+
+    /** Sends the request on the sync thread and, when the server answers ok, runs onOk there. */
+    private static void send(final String url, final byte[] postData, final Runnable onOk) {
+        execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (request(url, postData) != null) {
+                        onOk.run();
+                    }
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "utf-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String getServicePath(String uid, String op) {
