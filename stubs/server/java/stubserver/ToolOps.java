@@ -224,11 +224,15 @@ public class ToolOps {
     static final Kind DISEASE = new Kind("疾病", "经络穴位", "ya_points_disease");
     static final Kind CASE = new Kind("名家医案", "名家医案", "zyb_case_suggestion");
     static final Kind[] KINDS = {HERB, EFFECT, PRESC, PATENT, POINT, DISEASE, CASE};
+    // sections of the combined search only: their own reqtypes are the books' and the audio's
+    static final Kind BOOK = new Kind("中医典籍", "中医典籍", "book");
+    static final Kind AUDIO = new Kind("有声讲堂", "有声讲堂", "ya_audio");
+    static final Kind ALBUM = new Kind("专辑", "有声讲堂", "ya_audio_album");
 
     /** The answer for a reqtype of the tools, or null for another area's reqtype. */
     static JsonObject suggest(StubServer server, String reqtype, String q, int start, int num) {
         if ("ya_yian_tool_combine".equals(reqtype)) {
-            return sections(server, q, COMBINE_ROWS, HERB, EFFECT, PRESC, PATENT, POINT, DISEASE, CASE);
+            return sections(server, q, COMBINE_ROWS, HERB, EFFECT, PRESC, PATENT, POINT, DISEASE, CASE, BOOK, AUDIO, ALBUM);
         } else if ("herb_combine".equals(reqtype)) {
             return sections(server, q, SECTION_ROWS, HERB, EFFECT);
         } else if ("point_combine".equals(reqtype)) {
@@ -332,6 +336,19 @@ public class ToolOps {
             }
             for (String word : words) {
                 rows.add(sugg("", word, 1, ""));
+            }
+        } else if (kind == BOOK) {
+            for (JsonObject b : objects(server.data("books"))) {
+                if (string(b, "name").contains(q)) {
+                    rows.add(sugg(string(b, "id"), string(b, "name"), 1, ""));
+                }
+            }
+        } else if (kind == AUDIO || kind == ALBUM) {
+            String field = kind == AUDIO ? "title" : "name";
+            for (JsonObject a : objects(server.data("media_audio").getAsJsonObject().get(kind == AUDIO ? "audios" : "albums"))) {
+                if (string(a, field).contains(q)) {
+                    rows.add(sugg(string(a, "id"), string(a, field), 1, ""));
+                }
             }
         }
         return rows;

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.evrovan.medicalrecord.R;
 import com.evrovan.medicalrecord.activity.MedicalBookActivity;
+import com.evrovan.medicalrecord.activity.MedicalBookDetailActivity;
 import com.evrovan.medicalrecord.activity.SettingActivity;
 import com.evrovan.medicalrecord.activity.SuggSearchActivity;
 import com.evrovan.medicalrecord.activity.ToolAudioEntryActivity;
@@ -72,7 +73,8 @@ public class ToolSearchTest {
         type(tab, "黄");
         waitRow(sugg, "麻黄汤");
         assertEquals(Arrays.asList("中药", "麻黄", "黄连", "大黄", "查看更多", "方剂", "麻黄汤", "黄连解毒汤",
-                "中成药", "牛黄解毒片", "黄连上清丸", "六味地黄丸"), rows(sugg));
+                "中成药", "牛黄解毒片", "黄连上清丸", "六味地黄丸", "中医典籍", "黄帝内经素问",
+                "有声讲堂", "麻黄汤证", "专辑", "黄帝内经入门"), rows(sugg));
 
         click(sugg, "大黄");
         Activity web = Screens.next(entry);
@@ -106,6 +108,20 @@ public class ToolSearchTest {
         ListView history = find(tab, R.id.history);
         Stub.waitFor(() -> rows(history).size() == 2);
         assertEquals(Arrays.asList("黄芪", "大黄"), rows(history));
+
+        // a book, a lecture or an album opens its own screen and joins the history
+        type(tab, "伤寒");
+        waitRow(sugg, "伤寒论讲读");
+        click(sugg, "伤寒论");
+        Intent book = shadowOf(entry).getNextStartedActivity();
+        assertEquals(MedicalBookDetailActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals("500102", book.getStringExtra("book_id"));
+        click(sugg, "伤寒论讲读");
+        Intent album = shadowOf(entry).getNextStartedActivity();
+        assertEquals(ToolAudioEntryActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals("301", album.getStringExtra("albumId"));
+        type(tab, "");
+        assertEquals(Arrays.asList("伤寒论讲读", "伤寒论", "黄芪", "大黄"), rows(history));
     }
 
     @Test
