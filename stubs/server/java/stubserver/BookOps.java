@@ -105,7 +105,7 @@ public class BookOps {
                 if (!"book".equals(r.param("reqtype"))) {
                     return null;
                 }
-                return Response.json(suggest(r.param("querystr", "")));
+                return Response.json(suggest(ToolOps.query(r)));
             }
         });
         StubServer.Handler noteImage = new StubServer.Handler() {
@@ -257,6 +257,7 @@ public class BookOps {
             }
         }
         JsonObject answer = StubServer.ok();
+        answer.addProperty("total", content.size());
         answer.add("content", content);
         return answer;
     }

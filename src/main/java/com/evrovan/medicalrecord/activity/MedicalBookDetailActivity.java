@@ -244,6 +244,7 @@ public class MedicalBookDetailActivity extends CommonActivity implements
 		mShare.setOnClickListener(this);
 		mRead.setOnClickListener(this);
 		mAdd.setOnClickListener(this);
+		mLoadMore.setOnClickListener(this);
 
 		// Any fav id other than "0" means the book is already added.
 		if (!"0".equals(mBook.getFavId())) {

@@ -60,10 +60,12 @@ public class AccountJobsTest {
         Activity login = Steps.login();
         login.findViewById(R.id.register).performClick();
         final Activity register = Screens.next(login);
+        assertEquals(Steps.GREY, Steps.buttonColour(register));
         String phone = Steps.newPhone();
         Steps.type(register, R.id.phonenumber, phone);
         Steps.type(register, R.id.checkpassWd, Steps.requestCode(register, phone));
         Steps.type(register, R.id.loginpassWd, "yian2016");
+        assertEquals(Steps.GREEN, Steps.buttonColour(register));
         register.findViewById(R.id.passWdLoginBtn).performClick();
         Stub.waitFor(() -> Shadows.shadowOf(register).peekNextStartedActivity() != null);
 
@@ -102,8 +104,10 @@ public class AccountJobsTest {
         Steps.type(login, R.id.phonenumber, phone);
         String code = Steps.requestCode(login, phone);
         assertFalse(login.findViewById(R.id.passWdLoginBtn).isSelected());
+        assertEquals(Steps.GREY, Steps.buttonColour(login));
         Steps.type(login, R.id.checkpassWd, code);
         assertTrue(login.findViewById(R.id.passWdLoginBtn).isSelected());
+        assertEquals(Steps.GREEN, Steps.buttonColour(login));
         login.findViewById(R.id.passWdLoginBtn).performClick();
         Stub.waitFor(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null);
 
@@ -134,9 +138,11 @@ public class AccountJobsTest {
         login.findViewById(R.id.forgetPasswd).performClick();
         final Activity forget = Screens.next(login);
         assertTrue(forget instanceof ForgetPassWdActivity);
+        assertEquals(Steps.GREY, Steps.buttonColour(forget));
         Steps.type(forget, R.id.phonenumber, phone);
         Steps.type(forget, R.id.checkpassWd, Steps.requestCode(forget, phone));
         Steps.type(forget, R.id.loginpassWd, "newsecret");
+        assertEquals(Steps.GREEN, Steps.buttonColour(forget));
         forget.findViewById(R.id.passWdLoginBtn).performClick();
         Stub.waitFor(() -> Shadows.shadowOf(forget).peekNextStartedActivity() != null);
 
@@ -183,7 +189,8 @@ public class AccountJobsTest {
         assertEquals(nickname, settings.getSharedPreferences(AppConfig.UID, Context.MODE_PRIVATE).getString("nickname", null));
 
         final ImageView head = (ImageView) settings.findViewById(R.id.head_icon);
-        Stub.waitFor(() -> head.getDrawable() instanceof BitmapDrawable);
+        Stub.waitFor(() -> head.getDrawable() instanceof BitmapDrawable
+                && Shadows.shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.holder);
         Bitmap avatar = ((BitmapDrawable) head.getDrawable()).getBitmap();
         // the loader decodes to RGB_565; the round crop draws onto a square ARGB_8888 bitmap
         assertEquals(Bitmap.Config.ARGB_8888, avatar.getConfig());
@@ -223,10 +230,12 @@ public class AccountJobsTest {
         assertEquals(AppConfig.UID, started.intent.getStringExtra("bind_uid"));
         final Activity bind = Screens.open(started.intent);
         assertTrue(bind instanceof BindPhoneActivity);
+        assertEquals(Steps.GREY, Steps.buttonColour(bind));
         String phone = Steps.newPhone();
         Steps.type(bind, R.id.phonenumber, phone);
         Steps.type(bind, R.id.checkpassWd, Steps.requestCode(bind, phone));
         Steps.type(bind, R.id.loginpassWd, "yian2016");
+        assertEquals(Steps.GREEN, Steps.buttonColour(bind));
         bind.findViewById(R.id.passWdLoginBtn).performClick();
         Stub.waitFor(bind::isFinishing);
         assertEquals("绑定成功", Steps.toast());
@@ -275,6 +284,8 @@ public class AccountJobsTest {
         assertEquals("登录", ((TextView) again.findViewById(R.id.log_content)).getText().toString());
         assertEquals(View.GONE, again.findViewById(R.id.bind_container).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.note_container).getVisibility());
+        ImageView head = (ImageView) again.findViewById(R.id.head_icon);
+        assertEquals(R.drawable.holder, Shadows.shadowOf(head.getDrawable()).getCreatedFromResId());
     }
 
     /** J16: about us, contact us, recommend, the notes list and back. */

@@ -1,6 +1,7 @@
 package com.evrovan.medicalrecord.account;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -66,6 +67,14 @@ class Steps {
         settings.findViewById(R.id.log).performClick();
         return Screens.next(settings);
     }
+
+    /** The colour of the screen's main button: grey until its fields are filled, green then. */
+    static int buttonColour(Activity activity) {
+        return ((ColorDrawable) activity.findViewById(R.id.passWdLoginBtn).getBackground().getCurrent()).getColor();
+    }
+
+    static final int GREY = 0xFFBDBDBD;
+    static final int GREEN = 0xFF4CAF50;
 
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);

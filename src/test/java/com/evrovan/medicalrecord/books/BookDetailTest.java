@@ -30,7 +30,7 @@ import stubserver.BookOps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A book's details with its directory, adding a book to the shelf, and sharing its link. */
+/** A book's details with its directory and whole abstract, adding a book to the shelf, and sharing its link. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailTest {
 
@@ -53,6 +53,11 @@ public class BookDetailTest {
         assertEquals(3, directory.getCount());
         assertEquals("· 生气通天论篇第三", directory.getItemAtPosition(2).toString());
         assertTrue(((TextView) detail.findViewById(R.id.abs)).getText().toString().endsWith("病机。\n本书收其前三篇。"));
+        TextView abs = (TextView) detail.findViewById(R.id.abs);
+        assertEquals(4, abs.getMaxLines());
+        detail.findViewById(R.id.load_more).performClick();
+        assertEquals(Integer.MAX_VALUE, abs.getMaxLines());
+        assertEquals(View.GONE, detail.findViewById(R.id.load_more).getVisibility());
 
         Books.click(directory, 1);
         Activity reader = Books.reader(detail);

@@ -122,6 +122,17 @@ public class ToolSearchTest {
         assertEquals("301", album.getStringExtra("albumId"));
         type(tab, "");
         assertEquals(Arrays.asList("伤寒论讲读", "伤寒论", "黄芪", "大黄"), rows(history));
+
+        // the books' "more" screen, as a more row opens it, lists the books whose names hold the word
+        Intent books = new Intent(entry, SuggSearchActivity.class).putExtra("main_type", "中医典籍")
+                .putExtra("type", "中医典籍").putExtra("suggQuery", "黄").putExtra("tag", "combine_tag");
+        entry.startActivityForResult(books, 0);
+        Activity bookMore = Screens.next(entry);
+        ListView bookSugg = find(bookMore, R.id.sugg);
+        waitRow(bookSugg, "黄帝内经素问");
+        type(bookMore, "论");
+        waitRow(bookSugg, "伤寒论");
+        assertEquals(Arrays.asList("中医典籍", "伤寒论"), rows(bookSugg));
     }
 
     @Test
