@@ -90,14 +90,19 @@ public class AudioDownloadTest {
         Media.rows(audio, R.id.local_audio_list, 1);
         assertEquals("为您缓存了1首音频，可在无网络时收听", Media.text(audio, R.id.downloadTips));
 
-        // the detail screen plays the file, not the stream
+        // offline, the detail screen plays the file (online the first of the two lookups wins)
         Media.player();
         Media.playable(file.getAbsolutePath(), 1520);
-        saved.performItemClick(null, 0, 0);
-        final Activity detail = Screens.next(audio);
-        assertTrue(detail instanceof ToolAudioDetailActivity);
-        Stub.waitFor(() -> detail.findViewById(R.id.play).isSelected());
-        assertEquals("太阳病提纲", Media.text(detail, R.id.audio_title));
+        Stub.offline(true);
+        try {
+            saved.performItemClick(null, 0, 0);
+            final Activity detail = Screens.next(audio);
+            assertTrue(detail instanceof ToolAudioDetailActivity);
+            Stub.waitFor(() -> detail.findViewById(R.id.play).isSelected());
+            assertEquals("太阳病提纲", Media.text(detail, R.id.audio_title));
+        } finally {
+            Stub.offline(false);
+        }
     }
 
     @Test

@@ -67,7 +67,6 @@ public abstract class Records {
     static final String PASSWORD = "yian2024";
     private static final String SECRET = AppUtil.getMD5(PASSWORD + "sfghfyllmx_rand");
     private static final String ACCOUNTS = "http://medicine.example/sgtcm?op=";
-    private static final String PORT = System.getProperty("http.proxyPort");
     private static int phones = 1000;
 
     @Before
@@ -260,11 +259,6 @@ public abstract class Records {
         String value = cursor.moveToNext() ? cursor.getString(0) : null;
         cursor.close();
         return value;
-    }
-
-    /** Offline: connections go to a proxy port that refuses them. Callers go online in finally. */
-    static void offline(boolean offline) {
-        System.setProperty("http.proxyPort", offline ? "1" : PORT);
     }
 
     static String text(String url) throws Exception {

@@ -11,6 +11,8 @@ import com.evrovan.medicalrecord.imageuploader.BackGroundImageUploaderService;
 import com.evrovan.medicalrecord.testing.Screens;
 import com.evrovan.medicalrecord.widgets.NetWorkImageView;
 
+import com.evrovan.medicalrecord.testing.Stub;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -71,7 +73,7 @@ public class SyncTest extends Records {
     public void offlineChangesAreSentAtTheNextLogin() throws Exception {
         Activity entry = loggedIn();
         try {
-            offline(true);
+            Stub.offline(true);
             click(entry, R.id.add_mrs);
             submitDialog("离线医案夹");
             Activity mr = newCase(entry);
@@ -80,7 +82,7 @@ public class SyncTest extends Records {
             waitFor(() -> value("SELECT id FROM mritem") != null);
             settled();
         } finally {
-            offline(false);
+            Stub.offline(false);
         }
         assertEquals("1 1", value("SELECT f.sync||' '||c.sync FROM mrsitem f, mritem c"));
         assertTrue(RecordOps.folders(uid).isEmpty() && RecordOps.cases(uid).isEmpty());
@@ -107,11 +109,11 @@ public class SyncTest extends Records {
         Activity mr = newCase(entry);
         ViewGroup showing = (ViewGroup) mr.findViewById(R.id.showing_container);
         try {
-            offline(true);
+            Stub.offline(true);
             click(mr, R.id.showing_camera);
             pick(mr, 0xff808080);
         } finally {
-            offline(false);
+            Stub.offline(false);
         }
         NetWorkImageView image = (NetWorkImageView) showing.getChildAt(0);
         String local = image.getUrl();

@@ -16,17 +16,23 @@ import stubserver.StubServer;
  */
 public class Stub {
 
+    private static final String PORT = System.getProperty("http.proxyPort", "18080");
     private static StubServer server;
 
     public static synchronized void server() throws Exception {
         if (server == null) {
             try {
-                server = StubServer.start(Integer.parseInt(System.getProperty("http.proxyPort", "18080")),
+                server = StubServer.start(Integer.parseInt(PORT),
                         new File("stubs/server/data"));
             } catch (BindException e) {
                 // already started by another sandbox of this JVM
             }
         }
+    }
+
+    /** Offline: connections go to a proxy port that refuses them. Callers go online in finally. */
+    public static void offline(boolean offline) {
+        System.setProperty("http.proxyPort", offline ? "1" : PORT);
     }
 
     /** Runs the main looper until the condition holds, for at most thirty seconds. */
