@@ -22,7 +22,7 @@ import stubserver.StubServer.Response;
 
 /**
  * The book ops of the servers' replacement: the book market (zyb_search_book with its four filter
- * groups, book suggestions of tcm_sugg), a book's details, directory and text (zyb_book_detail,
+ * groups; its book suggestions are ToolOps'), a book's details, directory and text (zyb_book_detail,
  * zyb_book_dirlist, zyb_book_content; directory and text go out DESede-encoded in Base64, as the
  * app decodes them with the key its native library gives), each user's shelf (favou_list,
  * favou_add, favou_del), notes and text-error reports (ya_anno_add, ya_anno_del), the note image
@@ -98,14 +98,6 @@ public class BookOps {
         server.op("ya_anno_del", new StubServer.Handler() {
             public Response handle(Request r) {
                 return Response.json(deleteNote(r.param("uid", ""), r.param("id")));
-            }
-        });
-        server.path("/tcm_sugg", new StubServer.Handler() {
-            public Response handle(Request r) {
-                if (!"book".equals(r.param("reqtype"))) {
-                    return null;
-                }
-                return Response.json(suggest(ToolOps.query(r)));
             }
         });
         StubServer.Handler noteImage = new StubServer.Handler() {
@@ -238,26 +230,6 @@ public class BookOps {
         }
         JsonObject answer = StubServer.ok();
         answer.addProperty("total_num", found.size());
-        answer.add("content", content);
-        return answer;
-    }
-
-    static synchronized JsonObject suggest(String query) {
-        JsonArray content = new JsonArray();
-        if (query.length() > 0) {
-            for (Book book : books.values()) {
-                String name = book.entry.get("book_name").getAsString();
-                if (name.contains(query)) {
-                    JsonObject item = new JsonObject();
-                    item.add("id", book.entry.get("id"));
-                    item.addProperty("keyword", name);
-                    item.addProperty("show_type", 1);
-                    content.add(item);
-                }
-            }
-        }
-        JsonObject answer = StubServer.ok();
-        answer.addProperty("total", content.size());
         answer.add("content", content);
         return answer;
     }

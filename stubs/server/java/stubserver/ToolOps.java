@@ -20,9 +20,9 @@ import stubserver.StubServer.Response;
  * The tools ops of the servers' replacement: herbs, prescriptions and their tags, acupoints with
  * their meridians and body areas, patent medicines, the case library and the articles, read from
  * stubs/server/data/tools_*.json. It answers their lists (filtered by what the user picked or typed,
- * paged by start and num), their suggestions (tcm_sugg by reqtype, in sections or as one list;
- * Chinese names match by substring, pinyin by the start of the full spelling or of the initials, in
- * any case) and their detail pages as small HTML pages that call the app's JSInvoker bridge.
+ * paged by start and num), their suggestions and the books' (tcm_sugg by reqtype, in sections or as
+ * one list; Chinese names match by substring, pinyin by the start of the full spelling or of the
+ * initials, in any case) and their detail pages as small HTML pages that call the app's JSInvoker bridge.
  */
 public class ToolOps {
 
@@ -223,9 +223,9 @@ public class ToolOps {
     static final Kind POINT = new Kind("经络穴位", "经络穴位", "zyb_point");
     static final Kind DISEASE = new Kind("疾病", "经络穴位", "ya_points_disease");
     static final Kind CASE = new Kind("名家医案", "名家医案", "zyb_case_suggestion");
-    static final Kind[] KINDS = {HERB, EFFECT, PRESC, PATENT, POINT, DISEASE, CASE};
-    // sections of the combined search only: their own reqtypes are the books' and the audio's
     static final Kind BOOK = new Kind("中医典籍", "中医典籍", "book");
+    static final Kind[] KINDS = {HERB, EFFECT, PRESC, PATENT, POINT, DISEASE, CASE, BOOK};
+    // sections of the combined search only: their own reqtypes are the audio's
     static final Kind AUDIO = new Kind("有声讲堂", "有声讲堂", "ya_audio");
     static final Kind ALBUM = new Kind("专辑", "有声讲堂", "ya_audio_album");
 
