@@ -46,13 +46,19 @@ public class EntryActivity extends CommonActivity implements View.OnClickListene
         mAddMR = findViewById(R.id.add_mr);
         mAddMR.setOnClickListener(this);
 
-        mrFragment = new MRFragment();
-        toolFragment = new ToolFragment();
-        getFragmentManager().beginTransaction()
-                .add(R.id.entry_container, mrFragment)
-                .add(R.id.entry_container, toolFragment)
-                .hide(toolFragment)
-                .commit();
+        mrFragment = (MRFragment) getFragmentManager().findFragmentByTag("mr");
+        toolFragment = (ToolFragment) getFragmentManager().findFragmentByTag("tool");
+        if (mrFragment == null || toolFragment == null) {
+            mrFragment = new MRFragment();
+            toolFragment = new ToolFragment();
+            getFragmentManager().beginTransaction()
+                    .add(R.id.entry_container, mrFragment, "mr")
+                    .add(R.id.entry_container, toolFragment, "tool")
+                    .hide(toolFragment)
+                    .commit();
+        } else {
+            showTab(true);
+        }
         mTabMR.setSelected(true);
         EventBus.getDefault().register(this);
     }
