@@ -56,6 +56,7 @@ public class InputHerbActivity extends CommonActivity implements OnClickListener
     private static final String OP = "mszy_get_herbinfo";
     private AsyncNetWorkTask suggTask;
     private AsyncNetWorkTask hintTask;
+    private HashSet<AsyncNetWorkTask> earlierHintTasks = new HashSet<AsyncNetWorkTask>();
     private AsyncNetWorkTask prescDetailTask;
 
     public static final String HERBS = "herbs";
@@ -346,10 +347,10 @@ public class InputHerbActivity extends CommonActivity implements OnClickListener
                                 if (!mTopRight.isShown()) {
                                     mTopRight.setVisibility(View.VISIBLE);
                                 }
-                                // Only the latest tips request is kept running. Its reply is
-                                // applied in onSuccess under HERBTIPSREQUEST.
-                                if (hintTask != null) {//在设置药材注意点和禁忌之前 将之前添加操作停止
-                                    hintTask.setStopped(true);
+                                // Earlier tips requests keep running. Each reply is applied in
+                                // onSuccess under HERBTIPSREQUEST.
+                                if (hintTask != null) {
+                                    earlierHintTasks.add(hintTask);
                                 }
                                 hintTask = new AsyncNetWorkTask(new MedicalRecordResponseCallback(InputHerbActivity.this),
                                         AppUtil.getSUGGPath(getApplicationContext()) + "&app=ya&uid=" + AppConfig.UID + "&op=" + OP + "&id=" + herb.getHerbId(),
@@ -543,6 +544,9 @@ public class InputHerbActivity extends CommonActivity implements OnClickListener
                 }
                 if (mNumKeyBoard != null && mNumKeyBoard.isShown()) {
                     mNumKeyBoard.setVisibility(View.GONE);
+                }
+                if (inputHerbView == InputHerbActivity.this.inputHerbView) {
+                    initNewHerbInput();
                 }
             }
         });
@@ -806,6 +810,9 @@ public class InputHerbActivity extends CommonActivity implements OnClickListener
         }
         if (hintTask != null) {
             hintTask.setStopped(true);
+        }
+        for (AsyncNetWorkTask task : earlierHintTasks) {
+            task.setStopped(true);
         }
         if (prescDetailTask != null) {
             prescDetailTask.setStopped(true);
