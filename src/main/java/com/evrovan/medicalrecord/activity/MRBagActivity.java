@@ -217,8 +217,8 @@ public class MRBagActivity extends CommonActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Event type 0 is a rename and type 1 a delete. The title follows every rename, even an
-	 * obsolete one. The obsolete flag is set by whichever subscriber syncs first, so a shared
+	 * Event type 0 is a rename and type 1 a delete. The title follows every rename of this bag,
+	 * even an obsolete one. The obsolete flag is set by whichever subscriber syncs first, so a shared
 	 * event is synced only once.
 	 */
 	public void onEventMainThread(EntryMRSItemDataChangedEvent dataChangedEvent){
@@ -227,7 +227,9 @@ public class MRBagActivity extends CommonActivity implements View.OnClickListene
 			if(entryMRSItem == null){
 				return;
 			}
-			mTitle.setText(entryMRSItem.getName());
+			if(bagId != null && bagId.equals(entryMRSItem.getBagId())){
+				mTitle.setText(entryMRSItem.getName());
+			}
 			if(dataChangedEvent.getObsolete()){
 				return;
 			}else{
@@ -239,9 +241,11 @@ public class MRBagActivity extends CommonActivity implements View.OnClickListene
 				return;
 			}else{
 				SyncDataManager.syncDeleteMRSItem(dataChangedEvent.getBagId(), dataChangedEvent.getUid());
-				// Any delete event that carries a bag id and uid closes this screen, after the
+				// A delete event for this bag closes this screen, after the
 				// delete sync has started.
-				this.finish();
+				if(bagId != null && bagId.equals(dataChangedEvent.getBagId())){
+					this.finish();
+				}
 			}
 		}
 		// Reached after a rename that is synced here, after an obsolete rename, or after a delete.
