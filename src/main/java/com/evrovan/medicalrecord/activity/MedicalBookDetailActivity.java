@@ -73,6 +73,7 @@ public class MedicalBookDetailActivity extends CommonActivity implements
 	private BookDownloadDao dao;
 	private ShareDialog mShareDialog;
 	private HashMap<String, String> keys;
+	private boolean mFavPending;
 
 	private static final int CODE_DETAIL = 0;
 	private static final int CODE_DIR = 1;
@@ -147,6 +148,9 @@ public class MedicalBookDetailActivity extends CommonActivity implements
 	 */
 	@Override
 	public void onSuccess(Object data, String url, int requestCode) {
+		if (requestCode == CODE_FAV) {
+			mFavPending = false;
+		}
 		if (data != null) {
 			JsonObject object = (JsonObject) data;
 			String code = DefaultGsonUtil.getAsString(object, "code", null);
@@ -193,6 +197,9 @@ public class MedicalBookDetailActivity extends CommonActivity implements
 
 	@Override
 	public void onFailure(Throwable e, String url, int requestCode) {
+		if (requestCode == CODE_FAV) {
+			mFavPending = false;
+		}
 		Toast.makeText(this, R.string.network_useless, Toast.LENGTH_SHORT)
 		.show();
 	}
@@ -318,7 +325,8 @@ public class MedicalBookDetailActivity extends CommonActivity implements
 		if("MedicalBookActivity".equals(mFrom)) {
 			EventBus.getDefault().post(
 					new BookChangedEvent(5, mBook, 1));
-		} else {
+		} else if (!mFavPending) {
+			mFavPending = true;
 			AsyncNetWorkTask task = new AsyncNetWorkTask(
 					new MedicalRecordResponseCallback(this), AppUtil.getTcmUrl(
 							"favou_add", "&type=book&id=" + mBook.getId()),
@@ -380,7 +388,8 @@ public class MedicalBookDetailActivity extends CommonActivity implements
 	public void onEventMainThread(BookDirDownloadEvent event) {
 		if(mAdapter == null) {
 			DownloadEntry entry = event.getEntry();
-			if(entry.getStatus() == 1) {
+			if(entry.getStatus() == 1 && entry instanceof BookDirDownloadEntry
+					&& String.valueOf(((BookDirDownloadEntry) entry).getId()).equals(mBookId)) {
 				File file = new File(entry.getFileName());
 				byte[] b = IOUtil.readFromFile(file);
 				if(b == null) {
