@@ -319,7 +319,7 @@ public class MedicalTemplateActivity extends CommonActivity implements View.OnCl
 						String name = DefaultGsonUtil.getAsString(object, "name", null);
 						JsonArray herb = DefaultGsonUtil.getAsJsonArray(object, "herb", null);
 						
-						if(name != null)
+						if(name != null && herb != null)
 						{
 							ArrayList<InputHerb> herbs = new ArrayList<InputHerb>();
 							for(JsonElement jsonHerb : herb)
