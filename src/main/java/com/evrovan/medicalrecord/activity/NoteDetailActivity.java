@@ -184,7 +184,8 @@ public class NoteDetailActivity extends CommonActivity implements View.OnClickLi
             // The queried item count replaces the count passed in the intent. For example, 3 items
             // set the header to "3".
             bookNum = noteDetailItems.size() < 0 ? 0 : noteDetailItems.size();
-            mBookNum.setText(bookNum + "");
+            if (mBookNum != null)
+                mBookNum.setText(bookNum + "");
         }
     }
 
