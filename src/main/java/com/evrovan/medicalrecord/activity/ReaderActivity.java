@@ -1087,6 +1087,10 @@ public class ReaderActivity
         // forces re-pagination.
         mTextSize = size;
         mTextSizeChanged = true;
+        // Pages of every section were laid out at the old size, so all of them are discarded.
+        for (DirectoryItem item : mBook.getDirectory()) {
+            item.getPages().clear();
+        }
         mContent.setVisibility(View.GONE);
         mPrompt.setText("加载中");
         mPrompt.setVisibility(View.VISIBLE);
@@ -1222,6 +1226,10 @@ public class ReaderActivity
      */
     public void onEventMainThread(BookDownloadEvent event) {
         DownloadEntry entry = event.getEntry();
+        if (entry instanceof MedicalBook
+            && !String.valueOf(((MedicalBook) entry).getId()).equals(mBookId)) {
+            return;
+        }
         if (entry.getStatus() == 1) {
             File temp = new File(entry.getFileName());
             byte[] data = IOUtil.readFromFile(temp);
