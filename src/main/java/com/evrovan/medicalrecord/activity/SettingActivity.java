@@ -70,6 +70,7 @@ public class SettingActivity extends CommonActivity implements
     private boolean login;
 
     private AsyncNetWorkTask userTask;
+    private AsyncNetWorkTask bindTask;
     /**
      * Set on the first non-null get_userinfo response, whatever its code. The password and
      * bind-phone rows ignore taps until then, so they act on a known binding state.
@@ -108,6 +109,9 @@ public class SettingActivity extends CommonActivity implements
         EventBus.getDefault().unregister(this);
         if (userTask != null) {
             userTask.setStopped(true);
+        }
+        if (bindTask != null) {
+            bindTask.setStopped(true);
         }
     }
 
@@ -166,10 +170,10 @@ public class SettingActivity extends CommonActivity implements
             mBindContainer.setVisibility(View.GONE);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mContainer.getLayoutParams();
             params.topMargin = 0;
-            mBindContainer.setLayoutParams(params);
+            mContainer.setLayoutParams(params);
         } else {
-            // userTask carries both the user-info request and the bind request, so any earlier
-            // task is stopped before the field is replaced.
+            // userTask carries the user-info request, so any earlier task is stopped before the
+            // field is replaced.
             if (userTask != null) {
                 userTask.setStopped(true);
             }
@@ -354,19 +358,17 @@ public class SettingActivity extends CommonActivity implements
         // are present.
         if (success && login != null && login.getToken() != null
                 && login.getOpenId() != null) {
-            // Replacing userTask stops a user-info load that may still be pending. If that load
-            // had not returned, isUserInfoLoaded stays false and the password and bind-phone rows
-            // keep ignoring taps.
-            if (userTask != null) {
-                userTask.setStopped(true);
+            // The bind request runs in its own task, so a pending user-info load is not stopped.
+            if (bindTask != null) {
+                bindTask.setStopped(true);
             }
-            userTask = new AsyncNetWorkTask(new MedicalRecordResponseCallback(
+            bindTask = new AsyncNetWorkTask(new MedicalRecordResponseCallback(
                     this),
                     AppUtil.getTcmUrl("sf_bind_wechat", "&bind_uid="
                             + login.getOpenId() + "&access_token="
                             + login.getToken()), false,
                     0, BINDWECHAT_REQUEST);
-            userTask.execute();
+            bindTask.execute();
         }
     }
 
