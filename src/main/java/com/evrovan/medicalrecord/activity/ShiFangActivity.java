@@ -258,7 +258,7 @@ public class ShiFangActivity extends CommonActivity implements AsyncIOTask.Callb
     public void onIOComplete(byte[] data, int requestcode) {
         if (requestcode == SYSTEM_CAMERA_REQUESTCODE_IO) {
             byte[] bos = BitmapUtils.compressImage(data);
-            // When compression yields null, no request is sent.
+            // When compression yields null, no request is sent and the error screen is shown.
             if (bos != null) {
                 // Any earlier upload is stopped so that only one OCR result navigates.
                 if (ocrTask != null) {
@@ -271,6 +271,10 @@ public class ShiFangActivity extends CommonActivity implements AsyncIOTask.Callb
                 ocrTask.setConnectTimeOut(OCRCONNECTTIME);
                 ocrTask.setReadTimeOut(OCRREADTIME);
                 ocrTask.execute();
+            } else {
+                progressBarAnimationExecutor.stop();
+                // 错误页面
+                gotoError();
             }
         }
     }
