@@ -398,14 +398,17 @@ public class ShiFangFormActivity extends CommonActivity implements AsyncNetWorkT
             JsonObject object = null;
             for (JsonElement element: contents) {
                 object = element.getAsJsonObject();
-                // The name is read from "herb", then "title", then "name". It stays null if none
-                // of these keys is present.
+                // The name is read from "herb", then "title", then "name". An entry with none of
+                // these keys is skipped.
                 String herb = DefaultGsonUtil.getAsString(object, "herb", null);
                 if (herb == null) {
                     herb = DefaultGsonUtil.getAsString(object, "title", null);
                 }
                 if (herb == null) {
                     herb = DefaultGsonUtil.getAsString(object, "name", null);
+                }
+                if (herb == null) {
+                    continue;
                 }
                 float weightNum = DefaultGsonUtil.getAsFloat(object, "weight", -1f);
                 String weight = null;
@@ -499,16 +502,17 @@ public class ShiFangFormActivity extends CommonActivity implements AsyncNetWorkT
         TextView textView = (TextView)herbLayout.findViewById(R.id.prescribe_text);
         textView.setText(text);
         ImageButton btn = (ImageButton)herbLayout.findViewById(R.id.prescribe_close);
-        // Removal matches by name. With duplicate names, a tap removes the first matching entry in
-        // the list, not necessarily this chip's own entry.
+        // Removal matches by name and weight. Entries matching both are identical, so removing the
+        // first of them is equivalent to removing this chip's own entry.
         btn.setTag(herb);
+        final String chipWeight = weight;
         btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 String herbName = (String)(v.getTag());
                 for (Herb herb: herbdata) {
-                    if (herbName.equals(herb.getHerbName())) {
+                    if (herbName.equals(herb.getHerbName()) && (chipWeight == null ? herb.getHerbWeight() == null : chipWeight.equals(herb.getHerbWeight()))) {
                         // Breaking right after the remove keeps the for-each loop from iterating
                         // over a modified list.
                         herbdata.remove(herb);
@@ -597,6 +601,7 @@ public class ShiFangFormActivity extends CommonActivity implements AsyncNetWorkT
                     mListView.setVisibility(View.GONE);
                 }
             } catch (Throwable e) {
+                arrayAdapter.notifyDataSetChanged();
                 e.printStackTrace();
             }
         } else if (requestcode == MATCHREQUEST) {
