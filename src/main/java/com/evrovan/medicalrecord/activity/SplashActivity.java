@@ -22,6 +22,8 @@ import org.rxui.launch.AppStarter;
  */
 public class SplashActivity extends CommonActivity {
 
+    private final Handler mHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -49,7 +51,7 @@ public class SplashActivity extends CommonActivity {
 
             // After 3 s the splash is recorded and the next screen opened. This activity closes 1
             // s later, so that screen is up before it disappears.
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 public void run() {
                     AppManager.SubmitSplashed(getApplicationContext(), true);
                     gotoDispatch();
@@ -94,6 +96,7 @@ public class SplashActivity extends CommonActivity {
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
