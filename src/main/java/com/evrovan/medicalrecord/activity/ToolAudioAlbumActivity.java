@@ -70,6 +70,7 @@ public class ToolAudioAlbumActivity extends CommonActivity implements
 	
 	private int firstVisibleItem;
 	private int visibleItemCount;
+	private boolean isLoading;
 	
 	private ShareDialog dialog;
 
@@ -90,11 +91,11 @@ public class ToolAudioAlbumActivity extends CommonActivity implements
 			visibleItemCount = 0;
 			mAudioList = (ListView) findViewById(R.id.audio_list);
 			items = new ArrayList<AudioEntryItem>();
-			// Index 0 is a placeholder. Real entries start at index 1, which is why a click on
+			// The header is list position 0, so entry i sits at position i + 1 and a click on
 			// position 0 is ignored.
-			items.add(new AudioEntryItem());// 占位用的
 			mTop = LayoutInflater.from(getApplicationContext()).inflate(
 					R.layout.album_header_view, mAudioList, false);
+			mAudioList.addHeaderView(mTop);
 			adapter = new AudioAlbumAdapter(items);
 			mAudioList.setAdapter(adapter);
 			mShare = mTop.findViewById(R.id.share);
@@ -105,10 +106,10 @@ public class ToolAudioAlbumActivity extends CommonActivity implements
 				public void onItemClick(final AdapterView<?> parent,
 						final View view, final int position, final long id) {
 					// Guards against positions past the data, such as list header or footer rows.
-					if (position < items.size()) {
+					if (position <= items.size()) {
 						MobClickAgentUtil.onEvent(getApplicationContext(),
 								"album_list_item");
-						// The event is logged even for the placeholder row before returning.
+						// The event is logged even for the header row before returning.
 						if (position == 0) {
 							return;
 						}
@@ -116,7 +117,7 @@ public class ToolAudioAlbumActivity extends CommonActivity implements
 								ToolAudioAlbumActivity.this,
 								ToolAudioDetailActivity.class);
 						i.putExtra("detail_id",
-								items.get(position).getId());
+								items.get(position - 1).getId());
 						ToolAudioAlbumActivity.this.startActivity(i);
 					}
 				}
@@ -128,10 +129,10 @@ public class ToolAudioAlbumActivity extends CommonActivity implements
 						final int scrollState) {
 					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 						if (items.size() > 0) {
-							final int lastItem = items.size() - 1;
+							final int lastItem = items.size();
 							// Loads the next page when the last row is visible after scrolling
-							// stops. Example: 21 items give lastItem 20; first visible 12 with 9
-							// visible gives 12 + 9 - 1 = 20, so a load starts.
+							// stops. Example: 20 items after the header give lastItem 20; first
+							// visible 12 with 9 visible gives 12 + 9 - 1 = 20, so a load starts.
 							if (lastItem == (firstVisibleItem + visibleItemCount - 1)) {
 								loadData();
 							}
@@ -161,7 +162,8 @@ public class ToolAudioAlbumActivity extends CommonActivity implements
 	 * "&start=20&num=20".
 	 */
 	private void loadData() {
-		if (id != null) {
+		if (id != null && !isLoading) {
+			isLoading = true;
 			task = new AsyncNetWorkTask(new MedicalRecordResponseCallback(
 					ToolAudioAlbumActivity.this),
 					AppUtil.getTcmUrl("zyb_audio_album_detail", "&start="
@@ -237,6 +239,7 @@ public class ToolAudioAlbumActivity extends CommonActivity implements
 	@Override
 	public void onSuccess(final Object data, final String url,
 			final int requestCode) {
+		isLoading = false;
 		JsonArray audios = null;
 		if (data != null) {
 			JsonObject root = (JsonObject) data;
@@ -325,6 +328,7 @@ public class ToolAudioAlbumActivity extends CommonActivity implements
 	@Override
 	public void onFailure(final Throwable error, final String strMsg,
 			final int requestCode) {
+		isLoading = false;
 	}
 
 	@Override
