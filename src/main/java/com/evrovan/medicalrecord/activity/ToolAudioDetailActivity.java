@@ -223,12 +223,13 @@ public class ToolAudioDetailActivity extends CommonActivity implements View.OnCl
 	}
 	
 	/**
-	 * The title and image are only replaced once an entry is loaded. An empty image URL keeps the
+	 * The title, link and image are only replaced once an entry is loaded. An empty image URL keeps the
 	 * default share image.
 	 */
 	private void updateShareDialog() {
 		if (entryItem != null) {
 			dialog.setTitle("大象中医：" + entryItem.getTitle());
+			dialog.setUrl(AppUtil.getHtmlUrl("/zhongyibang/yian/recommend", "&audio_id=" + entryItem.getId()));
 			if (entryItem.getImgUrl() != null && !"".equals(entryItem.getImgUrl())) {
 				dialog.setImg(entryItem.getImgUrl());
 			}
