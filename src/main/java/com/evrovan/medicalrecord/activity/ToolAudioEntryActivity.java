@@ -203,6 +203,9 @@ public class ToolAudioEntryActivity extends CommonActivity implements View.OnCli
 		// This balances the register call in onCreate. Without it, the bus would keep delivering
 		// events to a destroyed activity.
 		EventBus.getDefault().unregister(this);
+		if (playAnimator != null) {
+			playAnimator.cancel();
+		}
 	}
 	
 	//收听有声讲堂时，底部快速进入详情的页面
