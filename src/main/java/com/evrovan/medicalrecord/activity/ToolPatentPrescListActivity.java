@@ -67,6 +67,8 @@ public class ToolPatentPrescListActivity extends CommonActivity implements View.
 	
 	private AsyncNetWorkTask task;
 	
+	private boolean loading = false;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -149,7 +151,7 @@ public class ToolPatentPrescListActivity extends CommonActivity implements View.
 					// For example, firstVisibleItem 12 and visibleItemCount 8 give 19, which
 					// equals lastIndex once 20 rows are loaded.
 					int lastVisibleIndex = firstVisibleItem+visibleItemCount -1;
-					if(lastIndex == lastVisibleIndex){
+					if(lastIndex == lastVisibleIndex && !loading){
 						loadData();
 					}
 				}
@@ -166,6 +168,7 @@ public class ToolPatentPrescListActivity extends CommonActivity implements View.
 		loadData();
 	}
 	private void loadData(){
+		loading = true;
 		if(from == FROMNORMAL){
 			if(query == null){
 				query = "";
@@ -199,6 +202,7 @@ public class ToolPatentPrescListActivity extends CommonActivity implements View.
 
 	@Override
 	public void onSuccess(Object data, String url, int requestCode) {
+		loading = false;
 		if(data != null){
 			JsonObject object = (JsonObject) data;
 			if(requestCode == PATENT_PRESC_LIST_REQUEST){
@@ -234,6 +238,7 @@ public class ToolPatentPrescListActivity extends CommonActivity implements View.
 
 	@Override
 	public void onFailure(Throwable e, String url, int requestCode) {
+		loading = false;
 		
 	}
 	@Override
