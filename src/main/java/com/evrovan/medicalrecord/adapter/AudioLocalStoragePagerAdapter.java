@@ -42,8 +42,9 @@ public class AudioLocalStoragePagerAdapter extends PagerAdapter {
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		if (mContainers != null && position < mContainers.length) {
 			container.removeView(mContainers[position]);
+		} else {
+			super.destroyItem(container, position, object);
 		}
-		super.destroyItem(container, position, object);
 	}
 
 }
