@@ -35,6 +35,7 @@ public class EntryViewPageAdapter extends PagerAdapter {
             // Removing on destroy lets the same view be added again later without already having a
             // parent.
             container.removeView(entryViews.get(position));
+            return;
         }
         super.destroyItem(container, position, object);
     }
