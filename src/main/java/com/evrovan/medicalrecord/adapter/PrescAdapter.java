@@ -61,8 +61,8 @@ public class PrescAdapter extends BaseAdapter {
 				if(getItemViewType(position) == 1) {
 					convertView = LayoutInflater.from(MedicalRecordApplication.getInstance()).inflate(R.layout.patent_presc_item, parent, false);
 					TextView mText = (TextView) convertView.findViewById(R.id.num);
-					// Whether the number shows is decided once, from the item bound when the row
-					// is inflated. Recycled rows keep that visibility.
+					// Initial number visibility from the item bound when the row is inflated; it
+					// is set again for each bound item below.
 					if(toolPrescItem.isOrder()) {
 						mText.setVisibility(View.VISIBLE);
 					}
@@ -75,16 +75,19 @@ public class PrescAdapter extends BaseAdapter {
 			
 			if(getItemViewType(position) == 1) {
 				TextView mText = (TextView) convertView.findViewById(R.id.num);
+				if(mText != null) {
+					mText.setVisibility(toolPrescItem.isOrder() ? View.VISIBLE : View.GONE);
+				}
 				if(mText != null && mText.getVisibility() == View.VISIBLE) {
-					// Numbering follows the list position. Positions 0–2 get their own colours and
+					// Numbering follows the list position. Positions 1–3 get their own colours and
 					// later ones use grey 0xFFCCCCCC.
-					mText.setText((position + 1) + ".");
+					mText.setText(position + ".");
 					mText.setTextColor(0xFFCCCCCC);
-					if(position == 0) {
+					if(position == 1) {
 						mText.setTextColor(0xFFF24B42);
-					} else if(position == 1) {
+					} else if(position == 2) {
 						mText.setTextColor(0xFFF7953A);
-					}else if(position == 2) {
+					}else if(position == 3) {
 						mText.setTextColor(0xFFF8CE44);
 					}
 				}
