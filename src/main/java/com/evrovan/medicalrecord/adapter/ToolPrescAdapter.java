@@ -67,11 +67,12 @@ public class ToolPrescAdapter extends BaseAdapter {
 		if(toolPrescItems != null && position < toolPrescItems.size()) {
 			ToolPrescItem toolPrescItem = toolPrescItems.get(position);
 			if(convertView == null) {
-				// Number visibility is fixed when the row is inflated, from the item bound at that
-				// moment.
+				// The number's layout visibility is kept when the row is inflated, so it can be
+				// restored when the row is reused for an unordered item.
 				if(getItemViewType(position) == 1) {
 					convertView = LayoutInflater.from(MedicalRecordApplication.getInstance()).inflate(R.layout.patent_presc_item, parent, false);
 					TextView mText = (TextView) convertView.findViewById(R.id.num);
+					mText.setTag(mText.getVisibility());
 					if(toolPrescItem.isOrder()) {
 						mText.setVisibility(View.VISIBLE);
 					}
@@ -82,6 +83,9 @@ public class ToolPrescAdapter extends BaseAdapter {
 			
 			if(getItemViewType(position) == 1) {
 				TextView mText = (TextView) convertView.findViewById(R.id.num);
+				if(mText != null && mText.getTag() instanceof Integer) {
+					mText.setVisibility(toolPrescItem.isOrder() ? View.VISIBLE : (Integer) mText.getTag());
+				}
 				if(mText != null && mText.getVisibility() == View.VISIBLE) {
 					// Numbering uses list position, so with a header at 0 the first row reads
 					// "2.".
