@@ -36,7 +36,7 @@ public class AsyncDownloadTask extends AsyncTask<Object, Object, Object> {
     protected void onPostExecute(Object result) {
         super.onPostExecute(result);
 
-        if (downloadFile != null) {
+        if (downloadFile != null && result != null) {
             Intent openfile = new Intent();
             openfile.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             openfile.setAction(android.content.Intent.ACTION_VIEW);
@@ -74,24 +74,35 @@ public class AsyncDownloadTask extends AsyncTask<Object, Object, Object> {
                 int readSize = 0;
                 int offset = 0;
                 InputStream is = urlConnection.getInputStream();
-                BufferedOutputStream bos = new BufferedOutputStream(
-                        new FileOutputStream(downloadFile), OUTUFFERLENGTH);
-                while ((readSize = is.read(inBuffer, offset, inBufferLength
-                        - offset)) != -1) {
-                    offset += readSize;
-                    if (offset >= (inBufferLength - 1024)) { // 读取缓存缓存大小 尽量接近
-                        // 不影响速度前提下尽量少循环读取
+                BufferedOutputStream bos = null;
+                try {
+                    bos = new BufferedOutputStream(
+                            new FileOutputStream(downloadFile), OUTUFFERLENGTH);
+                    while ((readSize = is.read(inBuffer, offset, inBufferLength
+                            - offset)) != -1) {
+                        offset += readSize;
+                        if (offset >= (inBufferLength - 1024)) { // 读取缓存缓存大小 尽量接近
+                            // 不影响速度前提下尽量少循环读取
+                            bos.write(inBuffer, 0, offset);
+                            bos.flush();
+                            offset = 0;
+                        }
+                    }
+                    if (offset > 0) {
                         bos.write(inBuffer, 0, offset);
-                        bos.flush();
-                        offset = 0;
+                    }
+                    bos.flush();
+                } finally {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (bos != null) {
+                        bos.close();
                     }
                 }
-                if (offset > 0) {
-                    bos.write(inBuffer, 0, offset);
-                }
-                bos.flush();
-                is.close();
-                bos.close();
+                return Boolean.TRUE;
 
             }
 
