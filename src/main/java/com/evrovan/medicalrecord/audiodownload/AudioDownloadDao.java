@@ -52,6 +52,7 @@ public class AudioDownloadDao {
             cursor.close();
             result = num;
         } catch (Throwable e) {
+            e.printStackTrace();
         }
         return result;
     }
@@ -170,6 +171,7 @@ public class AudioDownloadDao {
             }
             cursor.close();
         } catch (Throwable e) {
+            e.printStackTrace();
             audioEntryItem = null;
         }
         return audioEntryItem;
@@ -322,6 +324,7 @@ public class AudioDownloadDao {
             }
             cursor.close();
         } catch (Throwable e) {
+            e.printStackTrace();
             list = null;
         }
         return list;
