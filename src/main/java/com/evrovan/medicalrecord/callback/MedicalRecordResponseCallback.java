@@ -26,10 +26,11 @@ public class MedicalRecordResponseCallback implements AsyncNetWorkTask.Callback 
 
     @Override
     public void onSuccess(byte[] response, String url, int responseCode) {
+        boolean delivered = false;
         try {
             // This decodes as UTF-8. A body that fails to decode or parse, or is not a JSON
-            // object, ends in the catch below, and neither onSuccess nor onFailure of the wrapped
-            // callback runs.
+            // object, ends in the catch below, and onFailure of the wrapped callback runs. An
+            // exception thrown by the wrapped onSuccess is only logged.
             String result = new String(response, AppConfig.UTF8ENCODE);
             
             JsonParser parser = new JsonParser();
@@ -43,10 +44,14 @@ public class MedicalRecordResponseCallback implements AsyncNetWorkTask.Callback 
             if(callBack != null) {
                 // A server "error" code still arrives here as success, so the receiver has to
                 // check "code" itself.
+                delivered = true;
                 callBack.onSuccess(json, url, responseCode);
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            if(callBack != null && !delivered) {
+                callBack.onFailure(e, url, responseCode);
+            }
         }
     }
 
