@@ -34,6 +34,10 @@ public class EntryMRSItemDao {
      * updates it in place. Any failure is swallowed and the caller gets no signal.
      */
     public void saveEntryMRSItem(EntryMRSItem entryMRSItem) {
+        trySaveEntryMRSItem(entryMRSItem);
+    }
+
+    private boolean trySaveEntryMRSItem(EntryMRSItem entryMRSItem) {
         try {
             String insertSql = "REPLACE INTO %s (%s,%s,%s,%s,%s,%s,%s) VALUES (?,?,?,?,?,?,?)";
             insertSql = String.format(insertSql, "mrsitem",
@@ -48,8 +52,9 @@ public class EntryMRSItemDao {
                     String.valueOf(entryMRSItem.getBagId()), String.valueOf(entryMRSItem.getUid()),
                     String.valueOf(entryMRSItem.getName()), entryMRSItem.getCreateTimeStamp(), entryMRSItem.getUpdateTimeStamp(),
                     entryMRSItem.getSync(), entryMRSItem.getDelete()});
+            return true;
         } catch (Throwable e) {
-
+            return false;
         }
     }
 
@@ -62,8 +67,9 @@ public class EntryMRSItemDao {
             @Override
             public void run() {
                 if (entryMRSItem != null && entryMRSItem.getBagId() != null && entryMRSItem.getUid() != null) {
-                    saveEntryMRSItem(entryMRSItem);
-                    EventBus.getDefault().post(new EntryMRSItemDataChangedEvent(0, entryMRSItem.getBagId(), entryMRSItem.getUid(), entryMRSItem));
+                    if (trySaveEntryMRSItem(entryMRSItem)) {
+                        EventBus.getDefault().post(new EntryMRSItemDataChangedEvent(0, entryMRSItem.getBagId(), entryMRSItem.getUid(), entryMRSItem));
+                    }
                 }
             }
         });
@@ -281,22 +287,27 @@ public class EntryMRSItemDao {
             try {
                 if (!real) {
                     SQLiteDatabase sqLiteDatabase = dataBaseHelper.getWritableDatabase();
-                    String removeSql = "UPDATE %s SET %s=%d,%s=%d WHERE %s=? AND %s=?";
-                    removeSql = String.format(removeSql, "mrsitem",
-                            "sync", 1,
-                            "deleted", 1,
-                            "id",
-                            "uid");
-                    sqLiteDatabase.execSQL(removeSql, new Object[]{bagId, uid});
+                    sqLiteDatabase.beginTransaction();
+                    try {
+                        String removeSql = "UPDATE %s SET %s=%d,%s=%d WHERE %s=? AND %s=?";
+                        removeSql = String.format(removeSql, "mrsitem",
+                                "sync", 1,
+                                "deleted", 1,
+                                "id",
+                                "uid");
+                        sqLiteDatabase.execSQL(removeSql, new Object[]{bagId, uid});
 
-                    // Runs after the folder is flagged. There is no transaction, so if this
-                    // statement fails the folder stays deleted while its records keep the old
-                    // bagid.
-                    removeSql = "UPDATE %s SET %s=%d,%s='%s' WHERE %s=? AND %s=?";
-                    removeSql = String.format(removeSql, "mritem", "sync", 1,
-                            "bagid", "-1",
-                            "bagid", "uid");
-                    sqLiteDatabase.execSQL(removeSql, new Object[]{bagId, uid});
+                        // Runs after the folder is flagged, in the same transaction, so if this
+                        // statement fails the folder flag is rolled back as well.
+                        removeSql = "UPDATE %s SET %s=%d,%s='%s' WHERE %s=? AND %s=?";
+                        removeSql = String.format(removeSql, "mritem", "sync", 1,
+                                "bagid", "-1",
+                                "bagid", "uid");
+                        sqLiteDatabase.execSQL(removeSql, new Object[]{bagId, uid});
+                        sqLiteDatabase.setTransactionSuccessful();
+                    } finally {
+                        sqLiteDatabase.endTransaction();
+                    }
 
                     EventBus.getDefault().post(new EntryMRSItemDataChangedEvent(1, bagId, uid, null));
 
@@ -316,7 +327,7 @@ public class EntryMRSItemDao {
                     sqLiteDatabase.execSQL(removeSql, new Object[]{uid});
                 }
             } catch (Throwable e) {
-
+                e.printStackTrace();
             }
         }
     }
