@@ -137,7 +137,7 @@ public class NoteDetailDao {
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(detailId), String.valueOf(uid)});
         while (cursor.moveToNext()) {
             carrierId = cursor.getString(0);
-            cursor.getInt(1);
+            int chapterNum = cursor.getInt(1);
             chapterStart = cursor.getInt(2);
             bookStart = cursor.getInt(3);
             chapterEnd = cursor.getInt(4);
@@ -150,7 +150,7 @@ public class NoteDetailDao {
             type = cursor.getString(11);
             carrierType =  cursor.getString(12);
             // The carrier id comes from the row, but the detail id is the argument passed in.
-            noteDetailItem = new NoteDetailItem(detailId,carrierId, 0, chapterStart, bookStart, chapterEnd, bookEnd,
+            noteDetailItem = new NoteDetailItem(detailId,carrierId, chapterNum, chapterStart, bookStart, chapterEnd, bookEnd,
                     article, content, timeStamp, sync, delete, type, carrierType);
             break;
         }
@@ -208,7 +208,7 @@ public class NoteDetailDao {
                     Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(carrierId), String.valueOf(uid)});
                     while (cursor.moveToNext()) {
                         detailId = cursor.getString(0);
-                        cursor.getInt(1);
+                        int chapterNum = cursor.getInt(1);
                         chapterStart = cursor.getInt(2);
                         bookStart = cursor.getInt(3);
                         chapterEnd = cursor.getInt(4);
@@ -222,7 +222,7 @@ public class NoteDetailDao {
                         carrierType = cursor.getString(12);
                         // Each item takes carrierId from the argument, because the carrier id
                         // column is not selected here.
-                        NoteDetailItem noteDetailItem = new NoteDetailItem(detailId, carrierId, 0, chapterStart, bookStart, chapterEnd, bookEnd,
+                        NoteDetailItem noteDetailItem = new NoteDetailItem(detailId, carrierId, chapterNum, chapterStart, bookStart, chapterEnd, bookEnd,
                                 article, content, timeStamp, sync, delete, type, carrierType);
                         noteDetailItems.add(noteDetailItem);
                     }
@@ -273,7 +273,7 @@ public class NoteDetailDao {
                     Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(uid)});
                     while (cursor.moveToNext()) {
                         detailId = cursor.getString(0);
-                        cursor.getInt(1);
+                        int chapterNum = cursor.getInt(1);
                         chapterStart = cursor.getInt(2);
                         bookStart = cursor.getInt(3);
                         chapterEnd = cursor.getInt(4);
@@ -286,7 +286,7 @@ public class NoteDetailDao {
                         type = cursor.getString(11);
                         carrierType = cursor.getString(12);
                         carrierId = cursor.getString(13);
-                        NoteDetailItem noteDetailItem = new NoteDetailItem(detailId, carrierId, 0, chapterStart, bookStart, chapterEnd, bookEnd,
+                        NoteDetailItem noteDetailItem = new NoteDetailItem(detailId, carrierId, chapterNum, chapterStart, bookStart, chapterEnd, bookEnd,
                                 article, content, timeStamp, sync, delete, type, carrierType);
                         noteDetailItems.add(noteDetailItem);
                     }
@@ -388,6 +388,7 @@ public class NoteDetailDao {
             Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(carrierId), String.valueOf(uid)});
             while (cursor.moveToNext()) {
                 detailId = cursor.getString(0);
+                int chapter = cursor.getInt(1);
                 chapterStart = cursor.getInt(2);
                 bookStart = cursor.getInt(3);
                 chapterEnd = cursor.getInt(4);
@@ -399,7 +400,7 @@ public class NoteDetailDao {
                 sync = cursor.getInt(10);
                 type = cursor.getString(11);
                 carrierType = cursor.getString(12);
-                NoteDetailItem noteDetailItem = new NoteDetailItem(detailId, carrierId, 0, chapterStart, bookStart, chapterEnd, bookEnd,
+                NoteDetailItem noteDetailItem = new NoteDetailItem(detailId, carrierId, chapter, chapterStart, bookStart, chapterEnd, bookEnd,
                         article, content, timeStamp, sync, delete, type, carrierType);
                 noteDetailItems.add(noteDetailItem);
             }
