@@ -162,6 +162,7 @@ public class Detect {
                     commandResponse.setData(sb.toString());
                     return commandResponse;
                 } else {
+                    conn.disconnect();
                     throw new NetworkRetunCodeErrException("抓取网页返回码异常 code = " + responseCode);
                 }
 
@@ -219,6 +220,7 @@ public class Detect {
             ((HttpURLConnection) conn).setRequestMethod("POST");
             // 获取URLConnection对象对应的输出流
             OutputStreamWriter outst = new OutputStreamWriter(conn.getOutputStream());
+            out = new PrintWriter(outst);
             // 发送请求参数   
             outst.write(param);
             outst.flush();
