@@ -61,6 +61,7 @@ public class DefaultEditDialog extends Dialog implements View.OnClickListener {
         mSubmit.setOnClickListener(this);
         
         mTitle.setText(title);
+        imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
     }
 
