@@ -71,7 +71,7 @@ public class ShareDialog extends Dialog {
 
             @Override
             public void onClick(View view) {
-                if (url != null) {
+                if (url != null && !url.endsWith("&appsourse=zhongyian")) {
                     url += "&appsourse=zhongyian";
                 }
                 int type = (Integer) view.getTag();
