@@ -344,7 +344,7 @@ public class AudioLocalStorageFragment extends Fragment implements View.OnClickL
 	}
 	
 	public void onEventMainThread(LocalAudioQueryEvent event){
-		if(event != null){
+		if(event != null && audioEntryItems != null){
 			
 			// The list is cleared first, so each result replaces the old contents instead of
 			// adding to them.
@@ -373,7 +373,7 @@ public class AudioLocalStorageFragment extends Fragment implements View.OnClickL
 	}
 	
 	public void onEventMainThread(LocalAlbumsQueryEvent event){
-		if(event != null){
+		if(event != null && albumEntryItems != null){
 			// A null profile list leaves the album list empty.
 			albumEntryItems.clear();
 			
