@@ -435,17 +435,20 @@ public class BookMarketFragment extends Fragment implements OnClickListener, Sug
           if (content != null) {
             String favId = DefaultGsonUtil.getAsString(content, "id", "0");
             MedicalBook book = null;
-            // -1 means the response carried no callback_id. The book is then found by looking for
-            // its id in the request URL. If no listed book matches, it falls back to mBook, which
-            // is set only for type 5 events whose from is 1.
-            if (position == -1) {
+            // A missing callback_id, or one that no longer points at the requested book, means the
+            // book is found by looking for its id in the request URL. If no listed book matches, it
+            // falls back to mBook when the URL carries mBook's id; mBook is set only for type 5
+            // events whose from is 1.
+            if (position < 0 || position >= mBooks.size()
+                || !url.contains("&id=" + mBooks.get(position).getId() + "&callback_id=")) {
               for (MedicalBook b : mBooks) {
-                if (url.contains(b.getId())) {
+                if (url.contains("&id=" + b.getId() + "&callback_id=")) {
                   book = b;
                   break;
                 }
               }
-              if (book == null) {
+              if (book == null && mBook != null
+                  && url.contains("&id=" + mBook.getId() + "&callback_id=")) {
                 book = mBook;
               }
             } else {
@@ -593,6 +596,7 @@ public class BookMarketFragment extends Fragment implements OnClickListener, Sug
         // Clearing the list and paging state before query() makes the new result replace the old
         // rows instead of being appended to them.
         mBooks.clear();
+        mAdapter.notifyDataSetChanged();
         mQuery = new JsonObject();
         mStart = 0;
         mTotalNum = 0;
@@ -611,6 +615,7 @@ public class BookMarketFragment extends Fragment implements OnClickListener, Sug
       mSelectedFilters.clear();
       resetFilters();
       mBooks.clear();
+      mAdapter.notifyDataSetChanged();
       mQuery = new JsonObject();
       mStart = 0;
       mTotalNum = 0;
