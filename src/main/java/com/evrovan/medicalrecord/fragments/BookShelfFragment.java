@@ -321,6 +321,7 @@ public class BookShelfFragment extends Fragment implements ResponseCallBack {
 					// would land on other books. Local copies are deleted only after the server
 					// answers ok.
 					mBooks.removeAll(mDeletedBooks);
+					mAdapter.notifyDataSetChanged();
 					EventBus.getDefault().post(
 							new BookChangedEvent(1,
 									mDeletedBooks, mBooks.size()));
