@@ -46,7 +46,12 @@ public class ImgUpLoadTask {
         // unchanged.
         ArrayList<EntryMRItem> pendingUpDateEntryItems = new ArrayList<EntryMRItem>();
         for (EntryMRItem entryMRItem : pendingUpLoadEntryItems) {
-            boolean upload = doUpLoadTask(entryMRItem);
+            boolean upload = false;
+            try {
+                upload = doUpLoadTask(entryMRItem);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
             if (upload) {
                 //修改状态
                 entryMRItem.setSync(1);
