@@ -129,7 +129,7 @@ public class MedicalBook extends DownloadEntry{
 		this.id = DefaultGsonUtil.getAsString(object, "id", "");
 		this.author = DefaultGsonUtil.getAsString(object, "author", "");
 		this.favId = DefaultGsonUtil.getAsString(object, "favou_id", "0");
-		this.num = DefaultGsonUtil.getAsInt(object, "id", 0);
+		this.num = DefaultGsonUtil.getAsInt(object, "num", 0);
 		// Turns each literal backslash-n pair in the text into a real line break.
 		this.abs = DefaultGsonUtil.getAsString(object, "abs", "").replace("\\n", "\n");
 		this.bookName = DefaultGsonUtil.getAsString(object, "book_name", "");
