@@ -136,4 +136,19 @@ public class UnionSuggestionItem {
             return (keyword + type + mainType).hashCode();
         return super.hashCode();
     }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o)
+            return true;
+        if (itemType != NORMAL || !(o instanceof UnionSuggestionItem))
+            return false;
+        UnionSuggestionItem other = (UnionSuggestionItem) o;
+        return other.itemType == NORMAL && same(keyword, other.keyword)
+                && same(type, other.type) && same(mainType, other.mainType);
+    }
+
+    private static boolean same(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
 }
