@@ -33,7 +33,7 @@ public class MediaPlayService extends Service implements
     private int status, currentProgress, duration;
     private ScheduledExecutorService schedulerTask;
     private boolean isPlaying;
-    private boolean isPrepared;
+    private volatile boolean isPrepared;
 
     public static final String MEDIA_SERVICE_TYPE = "type";
     public static final int FROM_PHONE_CALLING = 1;
@@ -59,15 +59,17 @@ public class MediaPlayService extends Service implements
                 try {
                     // Nothing is posted until an item is chosen and prepared. While prepared but
                     // not playing, code 2 is repeated every second.
-                    if (id != null && mediaPlayer != null && isPrepared) {
-                        // Milliseconds to whole seconds, truncating: 1999 ms gives 1.
-                        currentProgress = mediaPlayer.getCurrentPosition() / 1000;
-                        if (isPlaying && mediaPlayer.isPlaying() ) {
-                            EventBus.getDefault().post(new MediaPlayEvent(0,
-                                    currentProgress, duration, id, imgUrl));
-                        } else {
-                            EventBus.getDefault().post(new MediaPlayEvent(2,
-                                    currentProgress, duration, id, imgUrl));
+                    synchronized (MediaPlayService.this) {
+                        if (id != null && mediaPlayer != null && isPrepared) {
+                            // Milliseconds to whole seconds, truncating: 1999 ms gives 1.
+                            currentProgress = mediaPlayer.getCurrentPosition() / 1000;
+                            if (isPlaying && mediaPlayer.isPlaying() ) {
+                                EventBus.getDefault().post(new MediaPlayEvent(0,
+                                        currentProgress, duration, id, imgUrl));
+                            } else {
+                                EventBus.getDefault().post(new MediaPlayEvent(2,
+                                        currentProgress, duration, id, imgUrl));
+                            }
                         }
                     }
                 } catch (Throwable e) {
@@ -110,7 +112,10 @@ public class MediaPlayService extends Service implements
         } finally {
             try {
                 if (mediaPlayer != null) {
-                    mediaPlayer.release();
+                    synchronized (this) {
+                        isPrepared = false;
+                        mediaPlayer.release();
+                    }
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -122,8 +127,9 @@ public class MediaPlayService extends Service implements
     }
 
 
-    public void playAudioItem(String id, String dataUrl, int status, String file, int currentProgress, int duration, String imgUrl) {
-        // Requesting the current id again is ignored, so it never restarts. A new id replaces
+    public synchronized void playAudioItem(String id, String dataUrl, int status, String file, int currentProgress, int duration, String imgUrl) {
+        // Requesting the current id again is ignored, so it never restarts, unless starting it
+        // failed, which clears the id. A new id replaces
         // every field and begins an async prepare.
         if (!id.equals(this.id)) {
             this.id = id;
@@ -158,11 +164,14 @@ public class MediaPlayService extends Service implements
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            id = null;
+            AppUtil.ShowToast(getApplicationContext(), getResources().getString(R.string.playerror));
         }
     }
 
     @Override
     public void onCompletion(MediaPlayer mp) {
+        isPlaying = false;
         try {
             // Rewinds so the next start plays from the beginning. Code 3 is posted with progress 0
             // even if the rewind throws.
