@@ -70,8 +70,8 @@ public class ShareUtil {
                     Toast.makeText(activity, "没有安装微信客户端", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                platform.share(sp);
                 platform.setPlatformActionListener(new SharePlatformActionListener(activity, type,shareCallback));
+                platform.share(sp);
             }
         }
     }
@@ -100,8 +100,8 @@ public class ShareUtil {
                         Toast.makeText(activity, "没有安装微信客户端", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    platform.authorize();
                     platform.setPlatformActionListener(new LoginPlatformActionListener(activity, type, loginCallback));
+                    platform.authorize();
                 }
             }
         }
@@ -179,11 +179,16 @@ public class ShareUtil {
 
         @Override
         public void onError(Platform platform, int i, Throwable throwable) {
-            if (activity != null && (type == WECHATTYPE || type == MOMTYPE)) {
+            if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(activity, "没有安装客户端", Toast.LENGTH_SHORT).show();
+                        if (type == WECHATTYPE || type == MOMTYPE) {
+                            Toast.makeText(activity, "没有安装客户端", Toast.LENGTH_SHORT).show();
+                        }
+                        if (loginCallback != null) {
+                            loginCallback.loginCallback(false, null);
+                        }
                     }
                 });
             }
@@ -191,7 +196,16 @@ public class ShareUtil {
 
         @Override
         public void onCancel(Platform platform, int i) {
-
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loginCallback != null) {
+                            loginCallback.loginCallback(false, null);
+                        }
+                    }
+                });
+            }
         }
     }
 
