@@ -175,6 +175,10 @@ public class NetWorkImageView extends ImageView
 				{
 					imageview.setImageBitmap(failedBitmap);
 				}
+				if (imageview.callback != null)
+				{
+					imageview.callback.onLoadImageFailed();
+				}
 			}
 
 		}
