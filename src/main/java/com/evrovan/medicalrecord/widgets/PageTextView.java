@@ -77,6 +77,7 @@ public class PageTextView extends TextView {
 		int start, offset, end, paddingLeft, paddingTop, paddingRight, paddingBottom, lineHeight, viewHeight, viewWidth, widthToShow;
 		float currentHeight, textSize;
 		offset = start = mStart;
+		String content = mContent;
 		paddingLeft = getCompoundPaddingLeft();
 		paddingTop = getCompoundPaddingTop();
 		paddingRight = getCompoundPaddingRight();
@@ -88,10 +89,10 @@ public class PageTextView extends TextView {
 		currentHeight = paddingTop + (textSize = paint.getTextSize());
 		widthToShow = viewWidth - paddingLeft - paddingRight;
 		ArrayList<String> lineList = new ArrayList<String>();
-		while (start < mContent.length()) {
-			end = mContent.indexOf('\n', start);
+		while (start < content.length()) {
+			end = content.indexOf('\n', start);
 			if (end == -1) {
-				end = mContent.length();
+				end = content.length();
 			} else if (end == start) {
 				++start;
 				continue;
@@ -100,8 +101,8 @@ public class PageTextView extends TextView {
 			if (lineList.size() == 0) {
 				offset = start;
 			}
-			String lineStr = mContent.substring(start, end);
-			int lineCharCount = breakText(lineStr, widthToShow, null, paint);
+			String lineStr = content.substring(start, end);
+			int lineCharCount = Math.max(1, breakText(lineStr, widthToShow, null, paint));
 			lineStr = lineStr.substring(0, lineCharCount);
 			lineList.add(lineStr);
 			// The rest of an over-wide line is taken on the next pass.
@@ -121,9 +122,9 @@ public class PageTextView extends TextView {
 				lineList = new ArrayList<String>();
 				continue;
 			}
-			// The last, possibly partial, page is added when content runs out. A page filled
+			// The last, possibly partial, page is added once only line breaks remain. A page filled
 			// exactly at the end was already added above.
-			if (start >= mContent.length()) {
+			if (onlyNewlinesFrom(content, start)) {
 				ReaderPage page = new ReaderPage(lineList);
 				page.setSectionOffset(offset);
 				page.setSetctionStart(mSectionStart);
@@ -132,6 +133,15 @@ public class PageTextView extends TextView {
 		}
 		mEnd = start;
 		EventBus.getDefault().post(this);
+	}
+
+	private static boolean onlyNewlinesFrom(String text, int from) {
+		for (int i = from; i < text.length(); i++) {
+			if (text.charAt(i) != '\n') {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/**
