@@ -345,9 +345,9 @@ public class ReadTextView extends TextView {
                         MobClickAgentUtil.onEvent(MedicalRecordApplication.getInstance(), "note_action_copy");
                         break;
                     case R.id.action_share: // 分享
-                        final String bs3 = subStringArticle(getText().toString());
-                        // A non-empty text selection wins. Only when nothing is selected does
-                        // sharing fall back to the stored note's content and article.
+                        final String bs3 = actionCallbackMode ? "" : subStringArticle(getText().toString());
+                        // A non-empty text selection wins. In note mode, or when nothing is selected,
+                        // sharing falls back to the stored note's content and article.
                         if (bs3.length() > 0) {
                             EventBus.getDefault().post(new ReadTextShareEvent(bs3));
                         } else {
@@ -405,7 +405,7 @@ public class ReadTextView extends TextView {
             Method m = editor_selectionController_obj.getClass().getDeclaredMethod("show");
             m.invoke(editor_selectionController_obj);//弹出操作框
 
-            if (Build.VERSION.SDK_INT > 14) {
+            if (Build.VERSION.SDK_INT >= 16) {
                 setHasTransientState(true);
             }
 
