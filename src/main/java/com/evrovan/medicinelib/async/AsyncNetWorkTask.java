@@ -126,7 +126,7 @@ public class AsyncNetWorkTask extends AsyncTask<Object, Object, Object>{
     }
 
     /**
-     * Write errors are only logged, so the request goes on to read the response. The stream is
+     * Write errors are logged and rethrown unchecked, so the request fails. The stream is
      * always closed.
      */
     private void doPost (URLConnection conn) {
@@ -148,6 +148,7 @@ public class AsyncNetWorkTask extends AsyncTask<Object, Object, Object>{
             output.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (output != null) {
                 try {
@@ -168,7 +169,7 @@ public class AsyncNetWorkTask extends AsyncTask<Object, Object, Object>{
 
             conn = (HttpURLConnection) url.openConnection();
 			// Must be set before connect(). If it is false, getOutputStream() throws in doPost,
-			// which only logs it, and no body is sent.
+			// which fails the request, and no body is sent.
 			conn.setDoOutput(doOutPut);
 			conn.setUseCaches(false);
             // Any method other than GET is sent as POST. execute() admits only GET and POST.
@@ -188,9 +189,10 @@ public class AsyncNetWorkTask extends AsyncTask<Object, Object, Object>{
 
 			}
 
-			// Returns null, so no callback fires at all. The connection is still disconnected in
-			// finally.
+			// Reads the status so a buffered body is sent, then returns null, so no callback fires
+			// on success. The connection is still disconnected in finally.
 			if (noReply) {
+				conn.getResponseCode();
 				return null;
 			}
 
@@ -262,6 +264,7 @@ public class AsyncNetWorkTask extends AsyncTask<Object, Object, Object>{
             }
 
 			if (noReply) {
+				conn.getResponseCode();
 				return null;
 			}
 
