@@ -65,8 +65,10 @@ public class ImagePickerActivity extends CommonActivity implements AsyncNetWorkT
         setContentView(R.layout.activity_image_picker);
         Intent intent = getIntent();
         // A new UUID name on each launch means a capture never overwrites an earlier file. The
-        // camera writes to this path through EXTRA_OUTPUT.
-        tempPicturePath = AppUtil.getLocalPath(this, DeviceUtil.UUIDUtil.getUUID() + ".jpg");
+        // camera writes to this path through EXTRA_OUTPUT; a recreated picker keeps its path.
+        tempPicturePath = savedInstanceState != null
+                ? savedInstanceState.getString("temp_picture_path")
+                : AppUtil.getLocalPath(this, DeviceUtil.UUIDUtil.getUUID() + ".jpg");
         uploadUrl = intent.getStringExtra(UPLOAD_URL);
         // Passed back unchanged in ImageUploadEvent so the caller can match the result to its
         // request. Defaults to 0 when absent.
@@ -75,11 +77,21 @@ public class ImagePickerActivity extends CommonActivity implements AsyncNetWorkT
         // Any value other than CODE_ALBUM, including a missing or unknown one, opens the camera.
         int type = intent.getIntExtra(TYPE_SRC, 0);
 
+        if (savedInstanceState != null) {
+            // The picker launched before recreation still delivers its result here.
+            return;
+        }
         if (type == CODE_ALBUM) {
             openAblum();
         } else {
             openCamera();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("temp_picture_path", tempPicturePath);
     }
 
 
@@ -107,10 +119,13 @@ public class ImagePickerActivity extends CommonActivity implements AsyncNetWorkT
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
                         Cursor cursor = resolver.query(selectedImage,
                                 filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        picturePath = cursor.getString(columnIndex);
-                        cursor.close();
+                        try {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            picturePath = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
 
                     }
                 } catch (Throwable e) {
