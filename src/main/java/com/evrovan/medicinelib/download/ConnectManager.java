@@ -22,8 +22,9 @@ public class ConnectManager {
 		if (id != null && task != null) {
 			// A new task for an id that already has one cancels the old task first. Cancel only
 			// sets a flag, so the old check stops at its next check point.
-			if (connectingTasks.containsKey(id) && connectingTasks.get(id) != null) {
-				connectingTasks.get(id).cancel();
+			ConnectTask oldTask = connectingTasks.get(id);
+			if (oldTask != null) {
+				oldTask.cancel();
 				removeTask(id);
 			}
 			connectingTasks.put(id, task);
