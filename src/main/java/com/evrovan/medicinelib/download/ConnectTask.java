@@ -39,7 +39,7 @@ public class ConnectTask {
 			return;
 		}
 		if (isCancel) {
-			ConnectManager.removeTask(entry.getId());
+			unregister();
 			return;
 		}
 		HttpURLConnection conn = null;
@@ -59,7 +59,7 @@ public class ConnectTask {
 			// A cancel that lands during the blocking HEAD request suppresses both callbacks. The
 			// task is only unregistered.
 			if (isCancel) {
-				ConnectManager.removeTask(entry.getId());
+				unregister();
 				return;
 			}
 			int resourceSize = 0;
@@ -75,8 +75,8 @@ public class ConnectTask {
 			// Any failure, including a malformed URL or a timeout, reports onConnectFailed.
 			listener.onConnectFailed(entry);
 		} finally {
-			// Always unregisters, after any callback has already run.
-			ConnectManager.removeTask(entry.getId());
+			// Always unregisters itself, after any callback has already run.
+			unregister();
 			if (conn != null) {
 				conn.disconnect();
 			}
@@ -89,6 +89,13 @@ public class ConnectTask {
 	 */
 	public void cancel() {
 		isCancel = true;
+	}
+
+	/**
+	 * Remove the registration for this id only while it still belongs to this task.
+	 */
+	private void unregister() {
+		ConnectManager.getConnectingTasks().remove(entry.getId(), this);
 	}
 
 	/**
