@@ -1,5 +1,6 @@
 package com.evrovan.medicinelib.login;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -197,7 +198,7 @@ public abstract class RegisterActivity extends CommonActivity implements
 			}
 			checkcodeTask = new AsyncNetWorkTask(this,
 					AppUtil.getServicePath(this) + "&op=" + AUTHOP + "&app="
-							+ APPNAME + "&uid=" + phoneNumber, false,
+							+ APPNAME + "&uid=" + Uri.encode(phoneNumber), false,
 					0, AUTHREQUESTCODE);
 			checkcodeTask.execute();
 		} else if (v == mPassWdLoginBtn) {
@@ -216,9 +217,9 @@ public abstract class RegisterActivity extends CommonActivity implements
 						loginTask = new AsyncNetWorkTask(
 								this,
 								AppUtil.getServicePath(this) + "&op=" + REGISTEROP
-										+ "&uid=" + phoneNumber + "&auth_sec="
+										+ "&uid=" + Uri.encode(phoneNumber) + "&auth_sec="
 										+ AppUtil.getMD5(passWd + "sfghfyllmx_rand")
-										+ "&auth_code=" + checkPasswd + "&app="
+										+ "&auth_code=" + Uri.encode(checkPasswd) + "&app="
 										+ APPNAME, false, 0, REGISTERREQUESTCODE);
 						loginTask.execute();
 					}
