@@ -280,7 +280,7 @@ public class CustomWebView extends WebView {
 
 			@Override
 			public View getVideoLoadingProgressView() {
-				FrameLayout mFL = new FrameLayout(mContext);
+				FrameLayout mFL = new FrameLayout(null != mContext ? mContext : CustomWebView.this.getContext());
 				mFL.setLayoutParams(new ViewGroup.LayoutParams(
 	                    ViewGroup.LayoutParams.MATCH_PARENT,
 	                    ViewGroup.LayoutParams.MATCH_PARENT));
