@@ -188,6 +188,10 @@ public class SearchWebViewActivity extends CommonWebViewActivity implements Asyn
 			e.printStackTrace();
 			return;
 		}
+		if (suggTask != null) {
+			suggTask.setStopped(true);
+			suggTask = null;
+		}
 		hideSugg();
 		hideSoftInput();
 		mWebView.loadUrl(queryUrl + encoded);
