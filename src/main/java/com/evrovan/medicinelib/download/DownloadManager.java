@@ -22,9 +22,9 @@ public class DownloadManager {
 		if (id != null && task != null) {
 			// A new task for an id cancels the running one. Cancel only sets a flag, so the old
 			// task stops at its next read.
-			if (downloadingTasks.containsKey(id)
-					&& downloadingTasks.get(id) != null) {
-				downloadingTasks.get(id).cancel();
+			DownloadTask oldTask = downloadingTasks.get(id);
+			if (oldTask != null) {
+				oldTask.cancel();
 				removeTask(id);
 			}
 			downloadingTasks.put(id, task);
