@@ -51,7 +51,7 @@ public abstract class DownloadTask {
 			return;
 		}
 		if (isCancel) {
-			DownloadManager.removeTask(entry.getId());
+			DownloadManager.getDownloadingTasks().remove(entry.getId(), this);
 			return;
 		}
         // A leftover interrupt would stop the read loop on its first chunk.
@@ -72,14 +72,14 @@ public abstract class DownloadTask {
 
             saveEntry();
             notifyUpdate();
-            DownloadManager.removeTask(entry.getId());
+            DownloadManager.getDownloadingTasks().remove(entry.getId(), this);
             return;
         }
 
         // An entry that is already finished returns without any status change, save or notify.
         if (entry.getCurrentLength() == entry.getTotalLength() && entry.getStatus() == DownloadEntry.FINISHED) {
 
-            DownloadManager.removeTask(entry.getId());
+            DownloadManager.getDownloadingTasks().remove(entry.getId(), this);
             return;
         }
         boolean isRangeDownload = false;
@@ -141,8 +141,8 @@ public abstract class DownloadTask {
 			entry.setStatus(DownloadEntry.NETWORK_FAILED);
 			error.printStackTrace();
 		} finally {
-			// Always unregisters, on success, failure and cancel alike.
-			DownloadManager.removeTask(entry.getId());
+			// Always unregisters itself, on success, failure and cancel alike.
+			DownloadManager.getDownloadingTasks().remove(entry.getId(), this);
 			if (conn != null) {
 				conn.disconnect();
 			}
