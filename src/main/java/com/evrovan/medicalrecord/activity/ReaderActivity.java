@@ -1185,10 +1185,10 @@ public class ReaderActivity
      * 完成目录下载
      */
     public void onEventMainThread(BookDirDownloadEvent event) {
-        // Only the first usable directory is applied; once mItems exists, later events are
-        // ignored. A missing file, a code other than "ok" or a parse error deletes the cache
-        // entry, so the next opening downloads again.
-        if (mItems == null) {
+        // Only the first usable directory of this book is applied; once mItems exists, later
+        // events are ignored. A missing file, a code other than "ok" or a parse error deletes the
+        // cache entry, so the next opening downloads again.
+        if (mItems == null && mBookId.equals(event.getEntry().getId())) {
             DownloadEntry entry = event.getEntry();
             // Status 1 is the value download() sets for a cached file.
             if (entry.getStatus() == 1) {
