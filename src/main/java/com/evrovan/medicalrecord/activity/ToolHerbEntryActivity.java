@@ -56,10 +56,13 @@ public class ToolHerbEntryActivity extends ToolSearchWithSuggActivity implements
 		mFragmentContainer = (FrameLayout) findViewById(R.id.main_container);
 		
 		fm = getSupportFragmentManager();
-		mListFragment = new HerbEntryListFragment();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.main_container, mListFragment);
-		ft.commit();
+		mListFragment = (HerbEntryListFragment) fm.findFragmentByTag("list");
+		if (mListFragment == null) {
+			mListFragment = new HerbEntryListFragment();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(R.id.main_container, mListFragment, "list");
+			ft.commit();
+		}
 	}
 	
 	/**
