@@ -88,12 +88,13 @@ public class ToolAudioEntryActivity extends CommonActivity implements View.OnCli
 			
 			// Only FROMNORMAL and FROMSUGG add a first fragment; any other "from" value leaves the
 			// container empty. The first fragment is not put on the back stack, so back() from it
-			// finishes the activity.
-			if (from == FROMNORMAL) {
+			// finishes the activity. A recreated activity keeps the fragments the manager restored.
+			boolean restored = fm.findFragmentById(R.id.fragment_container) != null;
+			if (!restored && from == FROMNORMAL) {
 				FragmentTransaction ft = fm.beginTransaction();
 				ft.add(R.id.fragment_container, mEntryFragment);
 				ft.commit();
-			} else if (from == FROMSUGG) {
+			} else if (!restored && from == FROMSUGG) {
 				FragmentTransaction ft = fm.beginTransaction();
 				ft.add(R.id.fragment_container, mAlbumFragment);
 				ft.commit();
