@@ -1,6 +1,7 @@
 package com.evrovan.medicalrecord.login;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -89,6 +90,7 @@ public class BindPhoneActivity extends CommonActivity implements
 		super.onCreate(savedInstanceState);
         setTheme(R.style.theme);
         setContentView(R.layout.activity_forget_pass_wd);
+		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		init();
 	}
 
@@ -227,8 +229,8 @@ public class BindPhoneActivity extends CommonActivity implements
 						}else{
 							
 							loginTask = new AsyncNetWorkTask(new MedicalRecordResponseCallback(this),
-									com.evrovan.medicalrecord.util.AppUtil.getTcmUrl("sf_bind_phone", "&bind_uid=" + phoneNumber
-											+ "&auth_code=" + checkPasswd + "&auth_sec=" + AppUtil.getMD5(passwd + "sfghfyllmx_rand")),false,0, BINDPHONEREQUESTCODE);
+									com.evrovan.medicalrecord.util.AppUtil.getTcmUrl("sf_bind_phone", "&bind_uid=" + Uri.encode(phoneNumber)
+											+ "&auth_code=" + Uri.encode(checkPasswd) + "&auth_sec=" + AppUtil.getMD5(passwd + "sfghfyllmx_rand")),false,0, BINDPHONEREQUESTCODE);
 							
 							loginTask.execute();
 						}
@@ -242,7 +244,7 @@ public class BindPhoneActivity extends CommonActivity implements
 	    		checkcodeTask.setStopped(true);
 	    	}
 			
-			checkcodeTask = new AsyncNetWorkTask(new MedicalRecordResponseCallback(this), AppUtil.getServicePath(this) + "&uid=" + phoneNumber + "&op=get_authcode&app=ya", false, 0, AUTHREQUESTCODE);
+			checkcodeTask = new AsyncNetWorkTask(new MedicalRecordResponseCallback(this), AppUtil.getServicePath(this) + "&uid=" + Uri.encode(phoneNumber) + "&op=get_authcode&app=ya", false, 0, AUTHREQUESTCODE);
 			checkcodeTask.execute();
 			
 		}else if(v == mDelete){
