@@ -80,6 +80,7 @@ public class NetWorkTask {
             bufferedOutputStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }finally{
             if(bufferedOutputStream != null){
                 try{
