@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -59,6 +60,22 @@ public class StartTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(entry, ToolFragment.class));
         assertFalse(shown(entry, MRFragment.class));
+    }
+
+    /** A splash left before its wait opens nothing; a recreated main screen keeps one fragment per tab. */
+    @Test
+    public void aSplashLeftEarlyOpensNothingAndARecreatedMainScreenKeepsItsTabs() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().stop().destroy();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(Shadows.shadowOf(splash.get()).peekNextStartedActivity());
+
+        ActivityController<EntryActivity> entry = Robolectric.buildActivity(EntryActivity.class).setup();
+        entry.recreate();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, entry.get().getFragmentManager().getFragments().size());
+        assertTrue(shown(entry.get(), MRFragment.class));
+        assertFalse(shown(entry.get(), ToolFragment.class));
     }
 
     private static boolean shown(Activity activity, Class<?> type) {

@@ -252,10 +252,13 @@ public class AccountJobsTest {
     public void wechatIsBound() throws Exception {
         String phone = Steps.newPhone();
         String iuid = Steps.register(phone, "yian2016");
-        final Activity settings = Steps.settingsAs(phone, "yian2016");
+        // bound at once, before the account's details have come: they still come
+        final Activity settings = Steps.settings(Steps.loginWithPassword(phone, "yian2016"));
         final TextView status = (TextView) settings.findViewById(R.id.bind_wechat_status);
+        final TextView title = (TextView) settings.findViewById(R.id.title);
         settings.findViewById(R.id.bind_wechat_container).performClick();
         Stub.waitFor(() -> "已绑定".equals(status.getText().toString()));
+        Stub.waitFor(() -> !"设置".equals(title.getText().toString()));
         assertTrue(Steps.userInfo(iuid).contains("\"wechat\":true"));
 
         settings.findViewById(R.id.log).performClick();

@@ -132,6 +132,26 @@ public class NoteTest {
         Stub.waitFor(() -> new NoteDetailDao().queryById(id, AppConfig.UID) == null);
     }
 
+    /** A note made in the book's second section keeps that section when it is edited. */
+    @Test
+    public void aNoteKeepsItsSectionThroughAnEdit() throws Exception {
+        Activity reader = Books.read(Books.library(), 1);
+        for (int i = 0; i < 3; i++) {
+            Books.tapPage(reader, 0.9f);
+        }
+        assertTrue(Books.pageText(reader).startsWith("阳明之为病"));
+        underline(reader, 0, 6);
+        String id = serverNotes(1).get(0).get("id").getAsString();
+        Books.tapText(reader, 3);
+        Books.menu(reader).getMenu().performIdentifierAction(R.id.action_edit, 0);
+        Activity edit = Books.next(reader);
+        Stub.waitFor(() -> "阳明之为病，".equals(((TextView) edit.findViewById(R.id.article_content)).getText().toString()));
+        ((EditText) edit.findViewById(R.id.note_edit)).setText("阳明病提纲");
+        edit.findViewById(R.id.title_right).performClick();
+        Stub.waitFor(() -> edit.isFinishing());
+        assertEquals(1, new NoteDetailDao().queryById(id, AppConfig.UID).getChapterNum());
+    }
+
     @Test
     public void selectedTextIsSharedAsText() throws Exception {
         Activity reader = Books.read(Books.library(), 1);

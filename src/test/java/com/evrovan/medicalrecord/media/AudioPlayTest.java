@@ -109,6 +109,8 @@ public class AudioPlayTest {
         detail.findViewById(R.id.play_forward).performClick();
         Stub.waitFor(() -> "麻黄汤证".equals(Media.text(detail, R.id.audio_title)));
         Stub.waitFor(() -> detail.findViewById(R.id.play).isSelected());
+        Media.share(detail);
+        assertTrue(Media.lastShare(), Media.lastShare().contains("大象中医：麻黄汤证") && Media.lastShare().contains("audio_id=3013"));
         detail.findViewById(R.id.play_forward).performClick();
         assertEquals("已经是最后一首了", ShadowToast.getTextOfLatestToast());
     }

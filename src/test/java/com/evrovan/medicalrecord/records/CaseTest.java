@@ -60,6 +60,12 @@ public class CaseTest extends Records {
         waitFor(() -> "妇科医案".equals(RecordOps.folders(uid).get(0).get("name").getAsString()));
         assertEquals("妇科医案", text(bag, R.id.title));
         assertEquals("妇科医案", value("SELECT name FROM mrsitem"));
+
+        // a folder made on the main screen leaves this folder's title alone
+        click(entry, R.id.add_mrs);
+        submitDialog("外科医案");
+        waitFor(() -> RecordOps.folders(uid).size() == 2);
+        assertEquals("妇科医案", text(bag, R.id.title));
     }
 
     /** A case is created from the main screen, filled in with the pickers and suggestions, saved and opened again. */

@@ -129,6 +129,19 @@ public class PrescriptionTest extends Records {
         assertTrue(!editor.isFinishing());
     }
 
+    /** The newest row, deleted after its herb is picked, gives way to a new row to type in. */
+    @Test
+    public void deletingTheNewestRowLeavesARowToTypeIn() throws Exception {
+        Activity editor = openEditor()[1];
+        type(editor, "dg");
+        pick(editor, "当归", null);
+        ViewGroup rows = (ViewGroup) editor.findViewById(R.id.inputHerbs);
+        rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.deleteImg).performClick();
+        later(150);
+        assertEquals(1, rows.getChildCount());
+        assertEquals(Arrays.asList("当归"), type(editor, "dg"));
+    }
+
     /** Adds a herb on the matching form: typed whole, or picked from the suggestions for its start. */
     private static void add(Activity form, String typed, String picked, String weight) throws Exception {
         enter(form, R.id.editbox, typed);
@@ -170,7 +183,13 @@ public class PrescriptionTest extends Records {
         later(50);
         add(typed, "桂", "桂枝", "9");
         add(typed, "芍药", null, "9");
+        // a herb given twice: closing the older chip takes away that weight only
+        add(typed, "甘草", null, "3");
         add(typed, "甘草", null, "6");
+        View chip = (View) views(typed.findViewById(R.id.container), TextView.class).stream()
+                .filter(v -> "甘草 3g".equals(v.getText().toString())).findFirst().get().getParent();
+        chip.findViewById(R.id.prescribe_close).performClick();
+        assertTrue(Screens.texts(typed).contains("甘草 6g") && !Screens.texts(typed).contains("甘草 3g"));
         click(typed, R.id.submit);
         String page = page(typed);
         assertTrue(page, page.contains("<h1>桂枝汤</h1>") && page.contains("生姜 9克（处方缺）") && !page.contains("甘草 6克（处方缺）"));

@@ -183,6 +183,9 @@ public class WebScreensTest {
             assertEquals(Arrays.asList("头痛", "牙痛", "膝关节痛", "腰痛", "胃痛", "痛经"), rows(sugg));
             click(sugg, "胃痛");
             assertEquals("http://tcm.example/zhongyibang/point/combine/?name=%E8%83%83%E7%97%9B", Tools.url(web));
+            // the suggestions the chosen word asked for come too late to cover the page
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(View.GONE, sugg.getVisibility());
         }
     }
