@@ -56,9 +56,9 @@ public class MedicalRecordResponseCallback implements AsyncNetWorkTask.Callback 
     }
 
     @Override
-    public void onFailure(Throwable rpe, String url, int responseCode) {
+    public void onFailure(Throwable error, String url, int responseCode) {
         if(callBack != null) {
-            callBack.onFailure(rpe, url, responseCode);
+            callBack.onFailure(error, url, responseCode);
         }
     }
 }

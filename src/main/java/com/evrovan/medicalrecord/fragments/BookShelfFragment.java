@@ -334,7 +334,7 @@ public class BookShelfFragment extends Fragment implements ResponseCallBack {
 	}
 
 	@Override
-	public void onFailure(Throwable error, String content, int requestCode) {
+	public void onFailure(Throwable error, String url, int requestCode) {
 		Toast.makeText(MedicalRecordApplication.getInstance(),
 				R.string.network_useless, Toast.LENGTH_SHORT).show();
 	}

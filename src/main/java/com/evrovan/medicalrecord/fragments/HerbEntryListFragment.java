@@ -222,7 +222,7 @@ public class HerbEntryListFragment extends Fragment implements View.OnClickListe
      * Failures are silent. start is unchanged, so the next load asks for the same page again.
      */
     @Override
-    public void onFailure(Throwable error, String content, int requestCode) {
+    public void onFailure(Throwable error, String url, int requestCode) {
 
     }
 

@@ -520,7 +520,7 @@ public class ToolFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onFailure(Throwable t, String strMsg, int rspCode) {
+    public void onFailure(Throwable t, String url, int requestCode) {
 
     }
 

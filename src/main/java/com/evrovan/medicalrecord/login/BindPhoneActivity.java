@@ -318,7 +318,7 @@ public class BindPhoneActivity extends CommonActivity implements
 	}
 
 	@Override
-	public void onFailure(Throwable error, String content, int requestCode) {
+	public void onFailure(Throwable error, String url, int requestCode) {
 
 	}
 

@@ -1,10 +1,10 @@
 package com.evrovan.medicinelib.callback;
 
 /**
- * Receives the result or error of a request, along with its host and vid.
+ * Receives the result or error of a request, along with its URL and request code.
  */
 public interface ResponseCallBack {
-    void onSuccess(final Object result, String host, int vid);
+    void onSuccess(final Object result, String url, int requestCode);
 
-    void onFailure(final Throwable error, String host, int vid);
+    void onFailure(final Throwable error, String url, int requestCode);
 }
