@@ -117,7 +117,7 @@ public class ToolSearchResultActivity extends CommonActivity implements View.OnC
     }
 
     @Override
-    public void OnDataLoadCallback(boolean compete) {
+    public void OnDataLoadCallback(boolean empty) {
 
     }
 

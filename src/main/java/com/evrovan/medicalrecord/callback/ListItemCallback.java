@@ -1,11 +1,11 @@
 package com.evrovan.medicalrecord.callback;
 
 /**
- * Reports both an item selection and the end of a data load, whether or not the load succeeded.
+ * Reports both an item selection and the end of a data load, saying whether it found nothing.
  */
 public interface ListItemCallback {
 
     public void OnItemSelectedCallback(Object obj);
     
-    public void OnDataLoadCallback(boolean success);
+    public void OnDataLoadCallback(boolean empty);
 }
