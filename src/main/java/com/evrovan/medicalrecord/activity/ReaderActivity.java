@@ -1360,7 +1360,7 @@ public class ReaderActivity
                     long time = System.currentTimeMillis();
                     String id = AppUtil.getMD5(time + "sfghfyllmx_rand");
                     String newNoteContent = "";
-                    ArrayList<NoteDetailItem> notes = RangeSpanContent(readTextView, content);
+                    ArrayList<NoteDetailItem> notes = queryNotesInPage(readTextView, content);
 
                     // 先把内容都拼接好，并且确定首尾(包含和被包含的情况只考虑一个包含)
                     if (notes != null && notes.size() > 0) {
@@ -1676,7 +1676,7 @@ public class ReaderActivity
      * @param content
      * @return 范围内的笔记
      */
-    private ArrayList<NoteDetailItem> RangeSpanContent(ReadTextView textView, String content) {
+    private ArrayList<NoteDetailItem> queryNotesInPage(ReadTextView textView, String content) {
 
         NoteDetailDao noteDetailDao = new NoteDetailDao();
         // Unlike rangeSpanContent, this query covers the page's full range without narrowing.
