@@ -408,8 +408,8 @@ public class ToolAudioDetailActivity extends CommonActivity implements View.OnCl
 	}
 	
 	@Override
-	public void shareCallback(boolean sh) {
-		if (sh && dialog != null && dialog.isShowing()) {
+	public void shareCallback(boolean shareSuccess) {
+		if (shareSuccess && dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
 	}

@@ -194,13 +194,13 @@ public class ToolPointsEntryActivity extends ToolSearchWithSuggActivity
 										object, "point_id", null);
 								String name = DefaultGsonUtil.getAsString(
 										object, "name", "");
-								String pny = DefaultGsonUtil.getAsString(
+								String pinyin = DefaultGsonUtil.getAsString(
 										object, "name_tone_py", "");
 								// Points without point_id are skipped, since a click needs the id
 								// for the page URL.
 								if (pointId != null) {
 									hotPoints.add(new HotPoint(pointId, name,
-											pny));
+											pinyin));
 								}
 							}
 						}

@@ -134,17 +134,17 @@ public class ToolPointsMeridianActivity extends CommonActivity implements
 			}
 		});
 		
-		// If encoding throws, remd stays null and no request is sent, so the grid stays empty.
-		String remd = null;
+		// If encoding throws, encodedMeridian stays null and no request is sent, so the grid stays empty.
+		String encodedMeridian = null;
 		try {
-			remd = URLEncoder.encode(meridian, "utf-8");
+			encodedMeridian = URLEncoder.encode(meridian, "utf-8");
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-		if (remd != null) {
+		if (encodedMeridian != null) {
 			task = new AsyncNetWorkTask(new MedicalRecordResponseCallback(
 					ToolPointsMeridianActivity.this), AppUtil.getTcmUrl(
-					"zyb_point_list", "&tag=" + remd));
+					"zyb_point_list", "&tag=" + encodedMeridian));
 			task.execute();
 		}
 	}
@@ -162,16 +162,16 @@ public class ToolPointsMeridianActivity extends CommonActivity implements
 			if (meridian != null && !"".equals(meridian)) {
 				MobClickAgentUtil.onEvent(getApplicationContext(),
 						"points_meridian_container");
-				String remd = null;
+				String encodedMeridian = null;
 				try {
-					remd = URLEncoder.encode(meridian, "utf-8");
+					encodedMeridian = URLEncoder.encode(meridian, "utf-8");
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
-				if (remd != null) {
+				if (encodedMeridian != null) {
 					String url = AppUtil.getHtmlUrl(
 							"/zhongyibang/point/chans_detail",
-							"&tag=" + remd);
+							"&tag=" + encodedMeridian);
 
 					Intent intent = new Intent(
 							ToolPointsMeridianActivity.this,

@@ -107,7 +107,7 @@ public class EntryMRSItemDao {
             @Override
             public void run() {
                 try {
-                    List<EntryMRSItem> mricItems = new ArrayList<EntryMRSItem>();
+                    List<EntryMRSItem> mrsItems = new ArrayList<EntryMRSItem>();
                     //查询默认医案夹中的医案数量
                     String selectSql = "SELECT COUNT(*) as num FROM %s WHERE %s='%s' AND %s=? AND %s!='%s'";
                     selectSql = String.format(selectSql, "mritem", "bagid", "-1",
@@ -123,7 +123,7 @@ public class EntryMRSItemDao {
                         // current time and sync and deleted are 0.
                         EntryMRSItem entryMRSItem = new EntryMRSItem("-1", uid, "\u9ed8\u8ba4\u533b\u6848\u5939", now,
                                 now, 0, 0, num);
-                        mricItems.add(entryMRSItem);
+                        mrsItems.add(entryMRSItem);
                     }
                     cursor.close();
 
@@ -155,12 +155,12 @@ public class EntryMRSItemDao {
                         int delete = cursor.getInt(6);
                         int num = cursor.getInt(7);
                         EntryMRSItem entryMRSItem = new EntryMRSItem(bagId, userId, name, createTime, updateTime, sync, delete, num);
-                        mricItems.add(entryMRSItem);
+                        mrsItems.add(entryMRSItem);
                     }
                     cursor.close();
                     // Any error above skips the event entirely, so listeners get no list rather
                     // than a partial one.
-                    EventBus.getDefault().post(new EntryMRSDrawEvent(mricItems));
+                    EventBus.getDefault().post(new EntryMRSDrawEvent(mrsItems));
                 } catch (Throwable e) {
 
                 }

@@ -268,7 +268,7 @@ public class AudioAlbumFragment extends Fragment implements View.OnClickListener
      * Runs on the DataManager executor, not on the main thread, so it never touches views or
      * items. Results go out as events and are applied in the onEventMainThread handlers.
      */
-    private void gsonQuery(Object data) {
+    private void parseAlbumResponse(Object data) {
         JsonArray audios;
         AudioAlbumProfile profile;
         String id;
@@ -359,7 +359,7 @@ public class AudioAlbumFragment extends Fragment implements View.OnClickListener
         DataManager.execute(new Runnable() {
             @Override
             public void run() {
-                gsonQuery(data);
+                parseAlbumResponse(data);
             }
         });
     }
@@ -419,11 +419,11 @@ public class AudioAlbumFragment extends Fragment implements View.OnClickListener
 
     // Here called on MainThread
     public void onEventMainThread(AudioDownloadEvent event) {
-        AudioEntryItem items1 = (AudioEntryItem) event.getEntry();
+        AudioEntryItem changedItem = (AudioEntryItem) event.getEntry();
         if (items != null && adapter != null) {
             for (AudioEntryItem item : items) {
-                if (item.getDataType() == 2 && items1.getId().equals(item.getId())) {
-                    item.updateItem(items1);
+                if (item.getDataType() == 2 && changedItem.getId().equals(item.getId())) {
+                    item.updateItem(changedItem);
                     break;
                 }
             }
