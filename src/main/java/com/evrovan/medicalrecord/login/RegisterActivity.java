@@ -35,7 +35,7 @@ public class RegisterActivity extends com.evrovan.medicinelib.login.RegisterActi
     }
 
     @Override
-    protected void gotoRegister() {
+    protected void gotoAgreement() {
         String url = AppUtil.getHtmlUrl("/zhongyibang/yian/agreement.html","");
         Intent intent = new Intent(this, ToolbarWebViewActivity.class);
         intent.putExtra("webview_open_url", url);

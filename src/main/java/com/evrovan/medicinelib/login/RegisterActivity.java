@@ -45,7 +45,7 @@ public abstract class RegisterActivity extends CommonActivity implements
 	private RelativeLayout mCheckBtnContainer;
 	protected InputMethodManager imm;
 	private String phoneNumber;
-	private AsyncNetWorkTask checkcodeTask, loginTask;
+	private AsyncNetWorkTask checkcodeTask, registerTask;
 	private AnimationExecutor countDownExecutor;
 	private static final int COUNTDOWNSTEP = 1000;
 
@@ -203,8 +203,8 @@ public abstract class RegisterActivity extends CommonActivity implements
 			checkcodeTask.execute();
 		} else if (v == mPassWdLoginBtn) {
 			if (mPassWdLoginBtn.isSelected()) {//检测有待完善正则匹配
-				if (loginTask != null) {
-					loginTask.setStopped(true);
+				if (registerTask != null) {
+					registerTask.setStopped(true);
 				}
 				String checkPasswd = mEditCheckPassWd.getText() != null ? mEditCheckPassWd
 						.getText().toString() : "";
@@ -214,14 +214,14 @@ public abstract class RegisterActivity extends CommonActivity implements
 					if (passWd.length() < 6)
 						Toast.makeText(getApplicationContext(), "密码长度不足6位", Toast.LENGTH_SHORT).show();
 					else {
-						loginTask = new AsyncNetWorkTask(
+						registerTask = new AsyncNetWorkTask(
 								this,
 								AppUtil.getServicePath(this) + "&op=" + REGISTEROP
 										+ "&uid=" + Uri.encode(phoneNumber) + "&auth_sec="
 										+ AppUtil.getMD5(passWd + "sfghfyllmx_rand")
 										+ "&auth_code=" + Uri.encode(checkPasswd) + "&app="
 										+ APPNAME, false, 0, REGISTERREQUESTCODE);
-						loginTask.execute();
+						registerTask.execute();
 					}
 				}
 			}
@@ -231,19 +231,19 @@ public abstract class RegisterActivity extends CommonActivity implements
 			finish();
 		}else if(v == mRegisterProtocal){
 		    //注册协议
-			gotoRegister();
+			gotoAgreement();
 		}
 	}
 
 	protected void login(JsonObject object) {
 		if (object != null) {
-			String uid = DefaultGsonUtil.getAsString(object, "person_id",
+			String personId = DefaultGsonUtil.getAsString(object, "person_id",
 					phoneNumber != null ? phoneNumber : "");
 			String euid = DefaultGsonUtil.getAsString(object, "iuid",
 					phoneNumber != null ? phoneNumber : "");
 			String verify = DefaultGsonUtil.getAsString(object, "verify_status", "0");
 			AppManager
-					.LoginSubmit(getApplicationContext(), phoneNumber, uid, euid,verify);
+					.LoginSubmit(getApplicationContext(), phoneNumber, personId, euid,verify);
 			gotoLogin();
 			if (imm != null) {
 				imm.hideSoftInputFromWindow(getWindow().getDecorView()
@@ -271,11 +271,11 @@ public abstract class RegisterActivity extends CommonActivity implements
 		if (checkcodeTask != null) {
 			checkcodeTask.setStopped(true);
 		}
-		if (loginTask != null) {
-			loginTask.setStopped(true);
+		if (registerTask != null) {
+			registerTask.setStopped(true);
 		}
 	}
 
 	protected abstract void gotoLogin();
-	protected abstract void gotoRegister();
+	protected abstract void gotoAgreement();
 }
