@@ -12,8 +12,8 @@ public class AsyncIOTask extends AsyncTask<Object, Object, Object> {
 	/**
 	 * Values for rw. Any other value returns null, so no callback fires.
 	 */
-	public static final int R = 0;
-	public static final int W = 1;
+	public static final int READ = 0;
+	public static final int WRITE = 1;
 	private Uri uri;
 	private int requestcode;
 	private Callback callback;
@@ -31,7 +31,7 @@ public class AsyncIOTask extends AsyncTask<Object, Object, Object> {
 	}
 
 	public AsyncIOTask(Callback callback, Uri uri, int requestcode) {
-		this(callback, uri, requestcode, R);
+		this(callback, uri, requestcode, READ);
 	}
 
     public AsyncIOTask(Callback callback, Uri uri, int requestcode, int rw) {
@@ -62,9 +62,9 @@ public class AsyncIOTask extends AsyncTask<Object, Object, Object> {
 	@Override
 	protected Object doInBackground(Object... params) {
 		// The write branch uses outputData and outputFile, so both must be set before execute().
-		if (rw == R) {
+		if (rw == READ) {
 			return IOUtil.readFromUri(uri);
-		} else if (rw == W) {
+		} else if (rw == WRITE) {
 			return IOUtil.WriteData(outputData, outputFile);
 		}
 

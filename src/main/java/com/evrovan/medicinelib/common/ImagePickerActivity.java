@@ -171,10 +171,10 @@ public class ImagePickerActivity extends CommonActivity implements AsyncNetWorkT
      * 拉起照相机，从摄像头获取图片
      */
     private void openCamera() {
-        Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
         Uri tempImageUri = Uri.fromFile(new File(tempPicturePath));
-        getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, tempImageUri);
-        startActivityForResult(getImageByCamera, CODE_CAMERA);
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempImageUri);
+        startActivityForResult(cameraIntent, CODE_CAMERA);
     }
 
     /**
