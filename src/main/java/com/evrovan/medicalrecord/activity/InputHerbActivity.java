@@ -107,7 +107,7 @@ public class InputHerbActivity extends CommonActivity implements OnClickListener
     private void init() {
         herbs = new HashMap<String, InputHerb>();
         handler = new Handler();
-        mPrescDetail = (View) findViewById(R.id.presc_detail);
+        mPrescDetail = findViewById(R.id.presc_detail);
         mPrescDetail.setOnClickListener(this);
         mFocusStub = (EditText) findViewById(R.id.focus_stub);
         mInputHerbsContainer = (ScrollView) findViewById(R.id.inputHerbsContainer);

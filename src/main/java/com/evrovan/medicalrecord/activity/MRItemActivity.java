@@ -989,7 +989,7 @@ public class MRItemActivity extends AbstractMRItemActivity implements DialogCall
                 // Position is checked against the adapter so a stale dropdown row cannot index
                 // past the list.
                 if(position<diseaseAdapter.getCount()){
-                    String item=(String)diseaseAdapter.getItem(position);
+                    String item=diseaseAdapter.getItem(position);
                     // Picking a suggestion also updates the title, not only the field.
                     title.setText(item);
                 }
@@ -1189,8 +1189,7 @@ public class MRItemActivity extends AbstractMRItemActivity implements DialogCall
             contentType=1;
         }
         EntryItemShowing entryItemShowing=new EntryItemShowing(sb.toString(),imageMapper,contentType);
-        String json= AppUtil.toJson(entryItemShowing);
-        return json;
+        return AppUtil.toJson(entryItemShowing);
     }
     public static void main(String[] args) {
         System.out.println(AppUtil.getTcmUrl("yun_file_upload","&content_type=binary&binary_type=MsgPic&file_suffix=jpg"));

@@ -239,8 +239,6 @@ public class Detect {
             }
         }
 
-        DetectResponse detectResponse = gson.fromJson(result, DetectResponse.class);
-
-        return detectResponse;
+        return gson.fromJson(result, DetectResponse.class);
     }
 }

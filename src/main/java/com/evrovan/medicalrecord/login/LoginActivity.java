@@ -82,9 +82,9 @@ public class LoginActivity extends com.evrovan.medicinelib.login.LoginActivity i
             if (requestCode == THIRDPARTY_CHECK_REQUEST) {
                 String response = "";
                 try {
-                    response = new String((byte[]) data, "utf-8");
+                    response = new String(data, "utf-8");
                     JsonParser jsonParser = new JsonParser();
-                    JsonElement jsonElement = jsonParser.parse((String) response);
+                    JsonElement jsonElement = jsonParser.parse(response);
                     JsonObject jsonObject = jsonElement.getAsJsonObject();
                     String codeString = DefaultGsonUtil.getAsString(jsonObject, "code", null);
                     if ("ok".equals(codeString)) {

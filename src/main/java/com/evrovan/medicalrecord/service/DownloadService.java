@@ -95,7 +95,7 @@ public class DownloadService extends Service {
                         if (entry.getStatus() == 7) {
                             mConnectService.execute(new AudioConnectJob(new ConnectTask(entry, AudioConnectListener.getInstance())));
                         } else {
-                            mDownloadService.execute(new AudioDownloadJob(new AudioDownloadTask((AudioEntryItem) entry)));
+                            mDownloadService.execute(new AudioDownloadJob(new AudioDownloadTask(entry)));
                         }
                     }
                 } else if (op == OP_AUDIO_DELETE) {

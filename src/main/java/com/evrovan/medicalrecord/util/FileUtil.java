@@ -8,14 +8,12 @@ import java.io.File;
 public class FileUtil extends com.evrovan.medicinelib.util.FileUtil {
 
     public static String createExternalFilePath(String fileDir, String fileName) {
-        String cacheFilePath = null;
         File dest = StorageUtils.getOwnCacheDirectory(MedicalRecordApplication.getInstance(), fileDir);
         if (!dest.exists()) {
             return null;
         }
         File f = new File(dest, fileName);
-        cacheFilePath = f.getAbsolutePath();
-        return cacheFilePath;
+        return f.getAbsolutePath();
     }
 
     public static boolean isExists(String filePath) {

@@ -215,7 +215,7 @@ public class ToolbarWebViewActivity extends com.evrovan.medicinelib.webview.Comm
                     @Override
                     public void onSuccess(List<ResultData> resultData) {
                         try {
-                            videoUrl = (String) resultData.get(0).getVideos().get(0);
+                            videoUrl = resultData.get(0).getVideos().get(0);
                             videoView.setVideoPath(videoUrl);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -19,8 +19,7 @@ public class CommonDialogFragment extends DialogFragment {
         // A transparent window background lets common_dialog's own layout define the visible
         // shape.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        View root = inflater.inflate(R.layout.common_dialog, container, false);
-        return root;
+        return inflater.inflate(R.layout.common_dialog, container, false);
     }
 
 }

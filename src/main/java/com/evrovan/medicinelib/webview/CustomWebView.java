@@ -72,7 +72,7 @@ public class CustomWebView extends WebView {
 					minWidth = DeviceUtil.dip2px(12f);
 					// For example, maxWidth 1080 and minWidth 12 dip at scale 3 (36 px) give 10.44
 					// px per percent. Progress 50 is then 36 + 522 = 558 px wide.
-					scale = (float)(maxWidth - minWidth) / 100f;
+					scale = (maxWidth - minWidth) / 100f;
 				}
 				ViewGroup.LayoutParams lp = mProgressBar.getLayoutParams();
 				if(progress < 100)
