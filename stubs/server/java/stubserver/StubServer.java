@@ -125,7 +125,7 @@ public class StubServer {
             try {
                 Class.forName("stubserver." + area).getMethod("register", StubServer.class).invoke(null, this);
             } catch (ClassNotFoundException e) {
-                // that area has no handlers yet
+                // an area without a handler class serves nothing
             } catch (Exception e) {
                 throw new IOException("registering " + area, e);
             }

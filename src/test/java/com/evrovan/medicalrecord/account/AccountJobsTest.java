@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    /** J3: the code goes to the phone and the button turns into a 60 s countdown. */
+    /** The code goes to the phone and the button turns into a 60 s countdown. */
     @Test
     public void smsCodeStartsCountdown() throws Exception {
         Activity login = Steps.login();
@@ -54,7 +54,7 @@ public class AccountJobsTest {
         assertEquals("59", ((TextView) login.findViewById(R.id.time)).getText().toString());
     }
 
-    /** J7 and J15: Settings' "登录", "注册", code and password; the agreement link. */
+    /** Settings' "登录", "注册", code and password; the agreement link. */
     @Test
     public void registerLogsInAndReachesMainScreen() throws Exception {
         Activity login = Steps.login();
@@ -84,7 +84,7 @@ public class AccountJobsTest {
         assertTrue(Steps.get(url).contains("用户协议"));
     }
 
-    /** J5: the password tab. */
+    /** The password tab. */
     @Test
     public void passwordLoginReachesMainScreen() throws Exception {
         String phone = Steps.newPhone();
@@ -95,7 +95,7 @@ public class AccountJobsTest {
         assertEquals(iuid, AppConfig.UID);
     }
 
-    /** J4: the code tab, the login button enabled once phone and code are typed. */
+    /** The code tab, the login button enabled once phone and code are typed. */
     @Test
     public void codeLoginReachesMainScreen() throws Exception {
         String phone = Steps.newPhone();
@@ -118,7 +118,7 @@ public class AccountJobsTest {
         assertEquals(iuid, AppConfig.UID);
     }
 
-    /** J6: "微信登录" through the sign-in service's stand-in. */
+    /** "微信登录" through the sign-in service's stand-in. */
     @Test
     public void wechatLoginReachesMainScreen() throws Exception {
         final Activity login = Steps.login();
@@ -129,7 +129,7 @@ public class AccountJobsTest {
         assertTrue(Steps.userInfo(AppConfig.UID).contains("\"wechat\":true"));
     }
 
-    /** J8: "忘记密码？" sets a new password with a code and logs in with it. */
+    /** "忘记密码？" sets a new password with a code and logs in with it. */
     @Test
     public void forgottenPasswordIsReplaced() throws Exception {
         String phone = Steps.newPhone();
@@ -153,7 +153,7 @@ public class AccountJobsTest {
                 + "&auth_sec=" + Steps.secret("newsecret")).contains("\"code\":\"ok\""));
     }
 
-    /** J9: Settings' password row, with the bound phone fixed. */
+    /** Settings' password row, with the bound phone fixed. */
     @Test
     public void passwordIsChangedFromSettings() throws Exception {
         String phone = Steps.newPhone();
@@ -175,7 +175,7 @@ public class AccountJobsTest {
                 + "&auth_sec=" + Steps.secret("changed1")).contains("\"code\":\"ok\""));
     }
 
-    /** J10: nickname, round avatar, bound phone, kept in the user's preferences. */
+    /** Nickname, round avatar, bound phone, kept in the user's preferences. */
     @Test
     public void settingsShowsAccount() throws Exception {
         String phone = Steps.newPhone();
@@ -197,7 +197,7 @@ public class AccountJobsTest {
         assertEquals(avatar.getWidth(), avatar.getHeight());
     }
 
-    /** J11: the note count, and again after a note is deleted. */
+    /** The note count, and again after a note is deleted. */
     @Test
     public void settingsCountsNotes() throws Exception {
         String phone = Steps.newPhone();
@@ -215,7 +215,7 @@ public class AccountJobsTest {
         Stub.waitFor(() -> "2篇笔记".equals(num.getText().toString()));
     }
 
-    /** J12 and J10's unbound case: a WeChat account binds a phone, then can log in with it. */
+    /** Settings without a bound phone: a WeChat account binds a phone, then can log in with it. */
     @Test
     public void phoneIsBound() throws Exception {
         Activity login = Steps.login();
@@ -247,7 +247,7 @@ public class AccountJobsTest {
         assertTrue(Steps.userInfo(AppConfig.UID).contains("\"phone\":\"" + phone + "\""));
     }
 
-    /** J13: the WeChat row binds this install's WeChat account; a WeChat login then finds it. */
+    /** The WeChat row binds this install's WeChat account; a WeChat login then finds it. */
     @Test
     public void wechatIsBound() throws Exception {
         String phone = Steps.newPhone();
@@ -270,7 +270,7 @@ public class AccountJobsTest {
         assertEquals(iuid, AppConfig.UID);
     }
 
-    /** J14: log out tells the server, and the main screen and Settings show a logged-out user. */
+    /** Log out tells the server, and the main screen and Settings show a logged-out user. */
     @Test
     public void logOut() throws Exception {
         String phone = Steps.newPhone();
@@ -291,7 +291,7 @@ public class AccountJobsTest {
         assertEquals(R.drawable.holder, Shadows.shadowOf(head.getDrawable()).getCreatedFromResId());
     }
 
-    /** J16: about us, contact us, recommend, the notes list and back. */
+    /** About us, contact us, recommend, the notes list and back. */
     @Test
     public void settingsLinks() throws Exception {
         String phone = Steps.newPhone();
