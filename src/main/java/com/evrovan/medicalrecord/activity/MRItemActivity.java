@@ -629,7 +629,7 @@ public class MRItemActivity extends AbstractMRItemActivity implements DialogCall
                 int len=showingItems.size();
                 for(int i=0;i<len;i++){
                     MRShowingItem mrShowingItem=showingItems.get(i);
-                    if(mrShowingItem.getType()==1&&update.containsKey(mrShowingItem.getContent())){
+                    if(mrShowingItem.getType()==MRShowingItem.IMG_TYPE&&update.containsKey(mrShowingItem.getContent())){
                         mrShowingItem.setContent(update.get(mrShowingItem.getContent()));
                         isUpdate=true;
                     }
@@ -680,7 +680,7 @@ public class MRItemActivity extends AbstractMRItemActivity implements DialogCall
                     if(edit.isFocused()){
                         isFocused=true;
                         if("".equals(text)){
-                            showingItems.add(new MRShowingItem(1,images.get(0)));
+                            showingItems.add(new MRShowingItem(MRShowingItem.IMG_TYPE,images.get(0)));
                         }
                         else{
                             // Insert the new image at the cursor position of the focused text
@@ -690,21 +690,21 @@ public class MRItemActivity extends AbstractMRItemActivity implements DialogCall
                             // leading block is added.
                             if(text.length()>pos){
                                 if( pos > 0 ) {
-                                    showingItems.add(new MRShowingItem(0, text.substring(0, pos)));
+                                    showingItems.add(new MRShowingItem(MRShowingItem.TEXT_TYPE, text.substring(0, pos)));
                                 }
-                                showingItems.add(new MRShowingItem(1, images.get(0)));
-                                showingItems.add(new MRShowingItem(0, text.substring(pos, text.length())));
+                                showingItems.add(new MRShowingItem(MRShowingItem.IMG_TYPE, images.get(0)));
+                                showingItems.add(new MRShowingItem(MRShowingItem.TEXT_TYPE, text.substring(pos, text.length())));
                             }
                             else{
                                 // The cursor is at the end, so the image follows the text.
-                                showingItems.add(new MRShowingItem(0, text));
-                                showingItems.add(new MRShowingItem(1, images.get(0)));
+                                showingItems.add(new MRShowingItem(MRShowingItem.TEXT_TYPE, text));
+                                showingItems.add(new MRShowingItem(MRShowingItem.IMG_TYPE, images.get(0)));
                             }
                         }
                     }
                     else {
                         if(!"".equals(text)){
-                            showingItems.add(new MRShowingItem(0, text));
+                            showingItems.add(new MRShowingItem(MRShowingItem.TEXT_TYPE, text));
                         }
                     }
 
@@ -713,14 +713,14 @@ public class MRItemActivity extends AbstractMRItemActivity implements DialogCall
                     NetWorkImageView netWorkImageView=(NetWorkImageView)view;
                     String url=netWorkImageView.getUrl();
                     if(url!=null){
-                        showingItems.add(new MRShowingItem(1,url));
+                        showingItems.add(new MRShowingItem(MRShowingItem.IMG_TYPE,url));
                     }
 
                 }
             }
             // With no focused text field the image is appended at the end.
             if(!isFocused){
-                showingItems.add(new MRShowingItem(1,images.get(0)));
+                showingItems.add(new MRShowingItem(MRShowingItem.IMG_TYPE,images.get(0)));
             }
             baseAdapter.notifyDataSetChanged();
         }
@@ -753,20 +753,20 @@ public class MRItemActivity extends AbstractMRItemActivity implements DialogCall
                 if (view instanceof NetWorkImageView) {
                     NetWorkImageView netWorkImageView = (NetWorkImageView) view;
                     if(!image.equals(netWorkImageView.getUrl())){
-                        showingItems.add(new MRShowingItem(1,netWorkImageView.getUrl()));
+                        showingItems.add(new MRShowingItem(MRShowingItem.IMG_TYPE,netWorkImageView.getUrl()));
                     }
                 } else if (view instanceof EditText) {
                     EditText edit=(EditText)view;
                     String text=edit.getText().toString();
                     if(!"".equals(text)){
                         // Merge adjacent text blocks left after removing the image
-                        if(showingItems.size()>0&&showingItems.get(showingItems.size()-1).getType()==0){
+                        if(showingItems.size()>0&&showingItems.get(showingItems.size()-1).getType()==MRShowingItem.TEXT_TYPE){
                             // Example: "a", image, "b" with the image removed becomes one text
                             // block "a\nb".
                             showingItems.get(showingItems.size()-1).setContent(showingItems.get(showingItems.size()-1).getContent()+"\n"+text);
                         }
                         else{
-                            showingItems.add(new MRShowingItem(0,text));
+                            showingItems.add(new MRShowingItem(MRShowingItem.TEXT_TYPE,text));
                         }
                     }
                 }
@@ -859,7 +859,7 @@ public class MRItemActivity extends AbstractMRItemActivity implements DialogCall
     private int showingImageCount(){
         int count=0;
         for(MRShowingItem item:showingItems){
-            if(item.getType()==1){
+            if(item.getType()==MRShowingItem.IMG_TYPE){
                 count++;
             }
         }

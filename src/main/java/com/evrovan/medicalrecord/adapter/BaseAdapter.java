@@ -96,7 +96,7 @@ public class BaseAdapter {
 
                 // Types other than 0 and 1 add no view but still advance index, so the divider
                 // before them is still added.
-                if (mrShowingItem.getType() == 0) {
+                if (mrShowingItem.getType() == MRShowingItem.TEXT_TYPE) {
                     // 文字性质，则添加一个EditText
                     EditText mItemEdit = (EditText) LayoutInflater.from(MedicalRecordApplication.getInstance())
                         .inflate(R.layout.mr_item_edit, adapterView, false);
@@ -106,7 +106,7 @@ public class BaseAdapter {
                     // The watcher is attached after setText, so filling in the existing content
                     // posts no change event.
                     addTextWatcher(mItemEdit);
-                } else if (mrShowingItem.getType() == 1) {
+                } else if (mrShowingItem.getType() == MRShowingItem.IMG_TYPE) {
                     // 图片性质，则添加一个ImageView
                     NetWorkImageView mNetWorkImg = (NetWorkImageView) LayoutInflater.from(MedicalRecordApplication
                         .getInstance()).inflate(R.layout.mr_item_img, adapterView, false);
@@ -125,7 +125,7 @@ public class BaseAdapter {
             }
 
             // 如果最后一个元素是图片的话，
-            if (mrShowingItem != null && mrShowingItem.getType() == 1) {
+            if (mrShowingItem != null && mrShowingItem.getType() == MRShowingItem.IMG_TYPE) {
                 // 再添加一条分割线
                 if (index > 1) {
                     ImageView mDivider = (ImageView) LayoutInflater.from(MedicalRecordApplication.getInstance())
