@@ -67,7 +67,7 @@ public class EntryMRAdapter extends android.widget.BaseAdapter {
         if (convertView == null) {
             // 缓存池无内容
             // 根据 entryMRItem.getType() 决定有无图片
-            if (entryMRItem.getType() == 1) {
+            if (entryMRItem.getType() == EntryMRItem.IMGTYPE) {
                 // 存在图片
                 convertView = LayoutInflater.from(MedicalRecordApplication.getInstance())
                     .inflate(R.layout.mr_img, parent, false);
@@ -95,7 +95,7 @@ public class EntryMRAdapter extends android.widget.BaseAdapter {
                 mPatient, mJudge, mShow);
 
             // 是否含有图片
-            if (entryMRItem.getType() == 1) {
+            if (entryMRItem.getType() == EntryMRItem.IMGTYPE) {
                 NetWorkImageView mImg1 = (NetWorkImageView) convertView.findViewById(R.id.img_1);
                 NetWorkImageView mImg2 = (NetWorkImageView) convertView.findViewById(R.id.img_2);
                 NetWorkImageView mImg3 = (NetWorkImageView) convertView.findViewById(R.id.img_3);
@@ -110,7 +110,7 @@ public class EntryMRAdapter extends android.widget.BaseAdapter {
         // 3. 依赖关系的赋值
         // subsequent
         entryMRHolder.mSubSequent.setImageResource(
-            entryMRItem.getSubSequent() == 0 ? R.drawable.list_chuzheng : R.drawable.list_fuzheng
+            entryMRItem.getSubSequent() == EntryMRItem.FIRST ? R.drawable.list_chuzheng : R.drawable.list_fuzheng
         );
 
         // disease title
@@ -127,7 +127,7 @@ public class EntryMRAdapter extends android.widget.BaseAdapter {
         // show
         entryMRHolder.mShow.setText(entryMRItem.getShowSummary());
         // image
-        if (entryMRItem.getType() == 1) {
+        if (entryMRItem.getType() == EntryMRItem.IMGTYPE) {
 
             NetWorkImageView[] mImgs = entryMRHolder.getImgs();
             if (mImgs != null) {

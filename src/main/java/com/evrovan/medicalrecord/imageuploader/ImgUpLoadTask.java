@@ -54,7 +54,7 @@ public class ImgUpLoadTask {
             }
             if (upload) {
                 //修改状态
-                entryMRItem.setSync(1);
+                entryMRItem.setSync(EntryMRItem.UNSYNC);
                 entryMRItem.setUpdateTimestamp(System.currentTimeMillis());
                 pendingUpDateEntryItems.add(entryMRItem);
             }
