@@ -294,7 +294,7 @@ public class MRBagActivity extends CommonActivity implements View.OnClickListene
 				MobClickAgentUtil.onEvent(MRBagActivity.this, "mrfolder_edit_name");
 				if(entryMRSItem != null){
 					entryMRSItem.setName(name);
-					entryMRSItem.setSync(1);
+					entryMRSItem.setSync(EntryMRSItem.UNSYNC);
 					entryMRSItem.setUpdateTimeStamp(System.currentTimeMillis());
 					new EntryMRSItemDao().asyncSaveEntryMRSItem(entryMRSItem);
 				}

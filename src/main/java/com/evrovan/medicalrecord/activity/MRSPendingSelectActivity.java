@@ -126,7 +126,7 @@ public class MRSPendingSelectActivity extends CommonActivity implements View.OnC
 				// Items from the event are changed in place. Only the first bag matching the
 				// current one is marked.
 				if(bagId.equals(entryMRSItem.getBagId())){
-					entryMRSItem.setSelect(1);
+					entryMRSItem.setSelect(EntryMRSItem.SELECTED);
 					break;
 				}
 			}

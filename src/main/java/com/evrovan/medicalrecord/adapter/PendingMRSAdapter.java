@@ -50,7 +50,7 @@ public class PendingMRSAdapter extends BaseAdapter {
 		// Reset first because a recycled row may still show the mark from an earlier item.
 		// INVISIBLE keeps the icon's layout space.
 		mSelect.setVisibility(View.INVISIBLE); 
-		if(entryMRSItem.getSelect() == 1) {
+		if(entryMRSItem.getSelect() == EntryMRSItem.SELECTED) {
 			mSelect.setVisibility(View.VISIBLE); 
 		}
 		TextView mTitle = (TextView) convertView.findViewById(R.id.mrs_title);
