@@ -246,7 +246,7 @@ public class NoteEditActivity extends CommonActivity implements View.OnClickList
                                 noteDetailItem.setContent(content);
                                 noteDetailItem.setType(editType);
                                 /**保存后先标记为未同步*/
-                                noteDetailItem.setSync(0);
+                                noteDetailItem.setSync(NoteDetailItem.UN_SYNC);
                                 // The carrier gets the same timestamp as the note, so both records
                                 // carry the same save time.
                                 NoteCarrierDao dao = new NoteCarrierDao();

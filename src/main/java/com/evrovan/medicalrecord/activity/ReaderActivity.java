@@ -1366,7 +1366,7 @@ public class ReaderActivity
                     if (notes != null && notes.size() > 0) {
                         for (NoteDetailItem noteDetailItem : notes) {
                             // 去除已经其他地方已删除的
-                            if (noteDetailItem.getDelete() == 1) {
+                            if (noteDetailItem.getDelete() == NoteDetailItem.DELETE) {
                                 continue;
                             }
                             // 已有笔记完全包含所选内容
@@ -1378,7 +1378,7 @@ public class ReaderActivity
                             // 被index完全包含的
                             if (noteDetailItem.getChapterStartPosition() >= index1 && noteDetailItem.getChapterEndPosition() <= index2) {
                                 newNoteContent += noteDetailItem.getContent();
-                                noteDetailItem.setDelete(1);
+                                noteDetailItem.setDelete(NoteDetailItem.DELETE);
                                 NoteDetailDao noteDetailDao = new NoteDetailDao();
                                 noteDetailDao.deleteNoteDetailById(noteDetailItem.getId(), AppConfig.UID, false);
                                 // 同步服务器
@@ -1395,7 +1395,7 @@ public class ReaderActivity
                         // never gets here, because the first pass already returned for it.
                         for (NoteDetailItem noteDetailItem : notes) {
                             // 去除已经删除的
-                            if (noteDetailItem.getDelete() == 1) {
+                            if (noteDetailItem.getDelete() == NoteDetailItem.DELETE) {
                                 continue;
                             }
 
@@ -1403,7 +1403,7 @@ public class ReaderActivity
                                 noteDetailItemLeft = noteDetailItem;
                                 index1 = noteDetailItem.getBookStartPosition();
                                 newNoteContent += noteDetailItem.getContent();
-                                noteDetailItem.setDelete(1);
+                                noteDetailItem.setDelete(NoteDetailItem.DELETE);
                                 NoteDetailDao noteDetailDao = new NoteDetailDao();
                                 noteDetailDao.deleteNoteDetailById(noteDetailItem.getId(), AppConfig.UID, false);
                                 // 同步服务器
@@ -1412,7 +1412,7 @@ public class ReaderActivity
                                 noteDetailItemRight = noteDetailItem;
                                 index2 = noteDetailItem.getBookEndPosition();
                                 newNoteContent += noteDetailItem.getContent();
-                                noteDetailItem.setDelete(1);
+                                noteDetailItem.setDelete(NoteDetailItem.DELETE);
                                 NoteDetailDao noteDetailDao = new NoteDetailDao();
                                 noteDetailDao.deleteNoteDetailById(noteDetailItem.getId(), AppConfig.UID, false);
                                 // 同步服务器
@@ -1426,7 +1426,7 @@ public class ReaderActivity
                         int firstCount = 0;
 
                         for (NoteDetailItem noteDetailItem : notes) {
-                            if (noteDetailItem.getDelete() == 1) {
+                            if (noteDetailItem.getDelete() == NoteDetailItem.DELETE) {
                                 continue;
                             }
                             firstCount = noteDetailItem.getChapterStartPosition() - readTextView.getSectionStart() - readTextView.getSectionOffset() < 0
