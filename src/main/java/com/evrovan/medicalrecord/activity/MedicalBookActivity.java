@@ -157,11 +157,11 @@ public class MedicalBookActivity extends CommonActivity implements View.OnClickL
 	 * switches to the market. Type 4 opens the first changed book. Type 0 shows the edit button.
 	 */
 	public void onEventMainThread(BookChangedEvent event) {
-		if (event.getType() == 2) {
+		if (event.getType() == BookChangedEvent.TYPE_LOADED) {
 			onBookLoaded(event.getTotalNum());
-		} else if (event.getType() == 1) {
+		} else if (event.getType() == BookChangedEvent.TYPE_DELETED) {
 			onBookDeleted(event.getTotalNum());
-		} else if (event.getType() == 3) {
+		} else if (event.getType() == BookChangedEvent.TYPE_ADD) {
 			// performClick reuses the cancel handler, which logs the event, swaps the buttons back
 			// and ends shelf edit mode. It runs only while cancel is visible, that is, in edit
 			// mode.
@@ -169,13 +169,13 @@ public class MedicalBookActivity extends CommonActivity implements View.OnClickL
 				mCancel.performClick();
 			}
 			mViewPager.setCurrentItem(1);
-		} else if (event.getType() == 4) {
+		} else if (event.getType() == BookChangedEvent.TYPE_READ) {
 			Intent intent = new Intent(MedicalBookActivity.this, MedicalBookDetailActivity.class);
 			// Needs a non-empty changed list whose first entry is a MedicalBook.
 			intent.putExtra("book_id", ((MedicalBook) event.getChangedBooks().get(0)).getId());
 			intent.putExtra("from", "MedicalBookActivity");
 			startActivity(intent);
-		} else if (event.getType() == 0) {
+		} else if (event.getType() == BookChangedEvent.TYPE_ADDED) {
 			mEdit.setVisibility(View.VISIBLE);
 		}
 	}

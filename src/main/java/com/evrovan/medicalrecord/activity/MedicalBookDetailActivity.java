@@ -186,7 +186,7 @@ public class MedicalBookDetailActivity extends CommonActivity implements
 						mBook.setFavId(favId);
 						// Type 0 comes back to this activity's own handler, which marks the add
 						// button as added.
-						EventBus.getDefault().post(new BookChangedEvent(0,mBook));
+						EventBus.getDefault().post(new BookChangedEvent(BookChangedEvent.TYPE_ADDED,mBook));
 						dao.saveBook(mBook,AppConfig.UID);
 						download(mBook);
 					}
@@ -311,10 +311,10 @@ public class MedicalBookDetailActivity extends CommonActivity implements
 	 */
 	public void onEventMainThread(BookChangedEvent event) {
 		Log.d("request", "0\t" + event.getType() + "\t" + 6);
-		if (event.getType() == 0) {
+		if (event.getType() == BookChangedEvent.TYPE_ADDED) {
 			mAdd.setText("已加入");
 			mAdd.setSelected(true);
-		} else if (event.getType() == 6) {
+		} else if (event.getType() == BookChangedEvent.TYPE_READER_FAV) {
 			favBook();
 		}
 	}
@@ -324,7 +324,7 @@ public class MedicalBookDetailActivity extends CommonActivity implements
 		// instead of sending the network request.
 		if("MedicalBookActivity".equals(mFrom)) {
 			EventBus.getDefault().post(
-					new BookChangedEvent(5, mBook, 1));
+					new BookChangedEvent(BookChangedEvent.TYPE_FAV, mBook, BookChangedEvent.FROM_DETAIL));
 		} else if (!mFavPending) {
 			mFavPending = true;
 			AsyncNetWorkTask task = new AsyncNetWorkTask(

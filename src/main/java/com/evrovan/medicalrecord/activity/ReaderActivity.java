@@ -959,7 +959,7 @@ public class ReaderActivity
                         // own handler, which hides the add button.
                         String favId = DefaultGsonUtil.getAsString(obj, "id", "0");
                         mBook.setFavId(favId);
-                        EventBus.getDefault().post(new BookChangedEvent(0, mBook));
+                        EventBus.getDefault().post(new BookChangedEvent(BookChangedEvent.TYPE_ADDED, mBook));
                         dao.saveBook(mBook, AppConfig.UID);
                         download(mBook);
                     }
@@ -1175,7 +1175,7 @@ public class ReaderActivity
      */
     public void onEventMainThread(BookChangedEvent event) {
         // Type 0 is the event posted after a successful CODE_FAV request.
-        if (event.getType() == 0) {
+        if (event.getType() == BookChangedEvent.TYPE_ADDED) {
             mAdd.setVisibility(View.GONE);
             Toast.makeText(this, "医书已加入书架", Toast.LENGTH_SHORT).show();
         }
@@ -1955,7 +1955,7 @@ public class ReaderActivity
             finish();
         } else if (v == mAdd) {
             if (EventBus.getDefault().hasSubscriberForEvent(BookChangedEvent.class)) {
-                EventBus.getDefault().post(new BookChangedEvent(6, mBook));
+                EventBus.getDefault().post(new BookChangedEvent(BookChangedEvent.TYPE_READER_FAV, mBook));
             } else {
                 AsyncNetWorkTask task = new AsyncNetWorkTask(new MedicalRecordResponseCallback(this),
                     AppUtil.getTcmUrl("favou_add", "&type=book&id=" + mBook.getId()), false, 0, CODE_FAV);

@@ -94,6 +94,6 @@ public class MarketBookAdapter extends BaseAdapter{
         MedicalBook book = books.get(position);
         ArrayList<MedicalBook> bookList = new ArrayList<MedicalBook>();
         bookList.add(book);
-        EventBus.getDefault().post(new BookChangedEvent(5, bookList, bookList.size(), position));
+        EventBus.getDefault().post(new BookChangedEvent(BookChangedEvent.TYPE_FAV, bookList, bookList.size(), position));
     }
 }

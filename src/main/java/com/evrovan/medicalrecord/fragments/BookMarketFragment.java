@@ -168,7 +168,7 @@ public class BookMarketFragment extends Fragment implements OnClickListener, Sug
       public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
         MobClickAgentUtil.onEvent(getActivity(), "read", keys);
         // Type 4 carries the tapped book.
-        EventBus.getDefault().post(new BookChangedEvent(4, mBooks.get(position)));
+        EventBus.getDefault().post(new BookChangedEvent(BookChangedEvent.TYPE_READ, mBooks.get(position)));
       }
 
     });
@@ -238,7 +238,7 @@ public class BookMarketFragment extends Fragment implements OnClickListener, Sug
         mQuitBtn.performClick();
         UnionSuggestionItem item = mBookSearchHistory.get(position);
         MedicalBook book = new MedicalBook(item.getId(), item.getKeyword());
-        EventBus.getDefault().post(new BookChangedEvent(4, book));
+        EventBus.getDefault().post(new BookChangedEvent(BookChangedEvent.TYPE_READ, book));
       }
 
     });
@@ -262,7 +262,7 @@ public class BookMarketFragment extends Fragment implements OnClickListener, Sug
         mQuitBtn.performClick();
         UnionSuggestionItem item = (UnionSuggestionItem) mSuggItems.get(position);
         MedicalBook book = new MedicalBook(item.getId(), item.getKeyword());
-        EventBus.getDefault().post(new BookChangedEvent(4, book));
+        EventBus.getDefault().post(new BookChangedEvent(BookChangedEvent.TYPE_READ, book));
         // The tapped suggestion goes to the front and the whole list is saved again as JSON. No
         // duplicate check is made, so the same book can appear more than once.
         mBookSearchHistory.add(0, item);
@@ -353,16 +353,16 @@ public class BookMarketFragment extends Fragment implements OnClickListener, Sug
   public void onEventMainThread(BookChangedEvent event) {
     // Type 5 asks the server to add the book as a favourite. The list position goes out as
     // callback_id and comes back in the response.
-    if (event.getType() == 5) {
+    if (event.getType() == BookChangedEvent.TYPE_FAV) {
       MedicalBook book = event.getChangedBooks().get(0);
       AsyncNetWorkTask task = new AsyncNetWorkTask(new MedicalRecordResponseCallback(this), 
           AppUtil.getTcmUrl("favou_add", "&type=book&id=" + book.getId() + "&callback_id=" + event.getPosition()), 
           false, 0, CODE_FAV);
       task.execute();
-      if (event.getFrom() == 1) {
+      if (event.getFrom() == BookChangedEvent.FROM_DETAIL) {
         mBook = book;
       }
-    } else if (event.getType() == 1) {
+    } else if (event.getType() == BookChangedEvent.TYPE_DELETED) {
       // Type 1 sets the favourite id of matching listed books to "0".
       for (MedicalBook changedBook : event.getChangedBooks()) {
         for (MedicalBook book : mBooks) {
@@ -461,7 +461,7 @@ public class BookMarketFragment extends Fragment implements OnClickListener, Sug
               mAdapter.notifyDataSetChanged();
               // The order matters: set the favourite id, refresh the list, post a type 0 event,
               // save the book for this UID, then start the downloads.
-              EventBus.getDefault().post(new BookChangedEvent(0, book));
+              EventBus.getDefault().post(new BookChangedEvent(BookChangedEvent.TYPE_ADDED, book));
               dao.saveBook(book, AppConfig.UID);
               download(book);
             }

@@ -129,7 +129,7 @@ public class BookShelfFragment extends Fragment implements ResponseCallBack {
 			mBooks.addAll(0, books);
 			mAdapter.notifyDataSetChanged();
 			EventBus.getDefault().post(
-					new BookChangedEvent(2,
+					new BookChangedEvent(BookChangedEvent.TYPE_LOADED,
 							mBooks, mBooks.size()));
 		}else{
 			if (mTask != null) {
@@ -223,7 +223,7 @@ public class BookShelfFragment extends Fragment implements ResponseCallBack {
 		} else {
 			mBookList.setItemChecked(position, false);
 			EventBus.getDefault().post(
-					new BookChangedEvent(3, null));
+					new BookChangedEvent(BookChangedEvent.TYPE_ADD, null));
 		}
 	}
 
@@ -234,7 +234,7 @@ public class BookShelfFragment extends Fragment implements ResponseCallBack {
 	 * @throws
 	 */
 	public void onEventMainThread(BookChangedEvent event) {
-		if (event.getType() == 0) {
+		if (event.getType() == BookChangedEvent.TYPE_ADDED) {
 			// Added books go to the front, so the placeholder stays last.
 			mBooks.addAll(0, event.getChangedBooks());
 			mAdapter.notifyDataSetChanged();
@@ -311,7 +311,7 @@ public class BookShelfFragment extends Fragment implements ResponseCallBack {
 						mBooks.addAll(0, medicalBooks);
 						mAdapter.notifyDataSetChanged();
 						EventBus.getDefault().post(
-								new BookChangedEvent(2,
+								new BookChangedEvent(BookChangedEvent.TYPE_LOADED,
 										mBooks, mBooks.size()));
 					}
 				} else if (requestCode == CODE_DELETE) {
@@ -323,7 +323,7 @@ public class BookShelfFragment extends Fragment implements ResponseCallBack {
 					mBooks.removeAll(mDeletedBooks);
 					mAdapter.notifyDataSetChanged();
 					EventBus.getDefault().post(
-							new BookChangedEvent(1,
+							new BookChangedEvent(BookChangedEvent.TYPE_DELETED,
 									mDeletedBooks, mBooks.size()));
 					for (MedicalBook book : mDeletedBooks) {
 						dao.deleteBook(book, AppConfig.UID);
