@@ -194,7 +194,7 @@ public class MRBagActivity extends CommonActivity implements View.OnClickListene
 		if (entryMRAdapter != null && entryMRItems != null && entryMRDrawEvent.getEntryMRItems() != null) {
 			// Only type 1 events replace the list. The empty-result view is shown when the new
 			// list has no items.
-			if (entryMRDrawEvent.getType() == 1) {
+			if (entryMRDrawEvent.getType() == EntryMRDrawEvent.ENTRYMRBYBAG) {
 				entryMRItems.clear();
 				entryMRItems.addAll(entryMRDrawEvent.getEntryMRItems());
 				entryMRAdapter.notifyDataSetChanged();

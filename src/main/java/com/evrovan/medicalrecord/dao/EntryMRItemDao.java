@@ -277,7 +277,7 @@ public class EntryMRItemDao {
                     cursor.close();
 
                     // Posted with code 0 even when the list is empty.
-                    EventBus.getDefault().post(new EntryMRDrawEvent(0, entryMRItems));
+                    EventBus.getDefault().post(new EntryMRDrawEvent(EntryMRDrawEvent.ENTRYMR, entryMRItems));
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -398,7 +398,7 @@ public class EntryMRItemDao {
                     }
                     cursor.close();
 
-                    EventBus.getDefault().post(new EntryMRDrawEvent(1, entryMRItems));
+                    EventBus.getDefault().post(new EntryMRDrawEvent(EntryMRDrawEvent.ENTRYMRBYBAG, entryMRItems));
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

@@ -512,7 +512,7 @@ public class MRFragment extends Fragment implements View.OnClickListener, Respon
     public void onEventMainThread(final EntryMRDrawEvent entryMRDrawEvent) {
         if (entryMRAdapter != null && entryMRItems != null && entryMRDrawEvent.getEntryMRItems() != null) {
             // Only type 0 replaces the list; other types are ignored.
-            if (entryMRDrawEvent.getType() == 0) {
+            if (entryMRDrawEvent.getType() == EntryMRDrawEvent.ENTRYMR) {
                 entryMRItems.clear();
                 entryMRItems.addAll(entryMRDrawEvent.getEntryMRItems());
                 entryMRAdapter.notifyDataSetChanged();
