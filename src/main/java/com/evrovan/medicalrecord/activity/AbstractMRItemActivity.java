@@ -172,7 +172,7 @@ public abstract class AbstractMRItemActivity extends CommonActivity {
         // open twice is sent once.
         if (!event.getObsolete()) {
             event.setObsolete(true);
-            if (event.getEventType() == 0) {
+            if (event.getEventType() == EntryMRItemDataChangedEvent.UPDATE) {
                 SyncDataManager.syncUpdateMRItem(event.getEntryMRItem());
                 // Uploads the record's local images, then sends it with their urls. FROMRECEIVER
                 // queues a new pass on every start; a normal start queues one per service lifetime.
@@ -180,11 +180,11 @@ public abstract class AbstractMRItemActivity extends CommonActivity {
                 intent.putExtra(BackGroundImageUploaderService.UID, event.getUid());
                 intent.putExtra(BackGroundImageUploaderService.FROM, BackGroundImageUploaderService.FROMRECEIVER);
                 startService(intent);
-            } else if (event.getEventType() == 1) {
+            } else if (event.getEventType() == EntryMRItemDataChangedEvent.DELETE) {
                 SyncDataManager.syncDeleteMRItem(event.getId(), event.getUid());
             }
         }
-        if (event.getEventType() == 0) {
+        if (event.getEventType() == EntryMRItemDataChangedEvent.UPDATE) {
             entryMRItem.setEditType(EntryMRItem.EDITTYPE);
         }
         onPostEntryMRItemDataChanged(event);

@@ -222,7 +222,7 @@ public class MRBagActivity extends CommonActivity implements View.OnClickListene
 	 * event is synced only once.
 	 */
 	public void onEventMainThread(EntryMRSItemDataChangedEvent dataChangedEvent){
-		if(dataChangedEvent.getEventType() == 0){
+		if(dataChangedEvent.getEventType() == EntryMRSItemDataChangedEvent.UPDATE){
 			EntryMRSItem entryMRSItem = dataChangedEvent.getEntryMRSItem();
 			if(entryMRSItem == null){
 				return;
@@ -236,7 +236,7 @@ public class MRBagActivity extends CommonActivity implements View.OnClickListene
 				dataChangedEvent.setObsolete(true);
 				SyncDataManager.syncUpdateMRSItem(entryMRSItem);
 			}
-		}else if(dataChangedEvent.getEventType() == 1){
+		}else if(dataChangedEvent.getEventType() == EntryMRSItemDataChangedEvent.DELETE){
 			if(dataChangedEvent.getBagId() ==null || dataChangedEvent.getUid() == null){
 				return;
 			}else{

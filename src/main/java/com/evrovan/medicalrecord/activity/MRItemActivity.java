@@ -520,7 +520,7 @@ public class MRItemActivity extends AbstractMRItemActivity implements DialogCall
         // Event type 0 keeps the screen open and switches it to saved mode. A new record becomes
         // an existing one, so delete and share appear. Any other event, or null, closes the
         // screen.
-        if(event!=null&&event.getEventType()==0){
+        if(event!=null&&event.getEventType()==EntryMRItemDataChangedEvent.UPDATE){
             if(from==0){
                 from=1;
             }

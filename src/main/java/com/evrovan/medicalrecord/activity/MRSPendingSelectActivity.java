@@ -145,13 +145,13 @@ public class MRSPendingSelectActivity extends CommonActivity implements View.OnC
 		// event is ignored completely, re-query included. Type 1 does nothing beyond the re-query.
 		if (!dataChangedEvent.getObsolete()) {
 			dataChangedEvent.setObsolete(true);
-			if (dataChangedEvent.getEventType() == 0) {
+			if (dataChangedEvent.getEventType() == EntryMRSItemDataChangedEvent.UPDATE) {
 				EntryMRSItem entryMRSItem = dataChangedEvent.getEntryMRSItem();
 				if (entryMRSItem == null) {
 					return;
 				}
 				SyncDataManager.syncUpdateMRSItem(entryMRSItem);
-			} else if (dataChangedEvent.getEventType() == 1) {
+			} else if (dataChangedEvent.getEventType() == EntryMRSItemDataChangedEvent.DELETE) {
 			}
 			new EntryMRSItemDao().asyncQuery(com.evrovan.medicalrecord.config.AppConfig.UID);
 		}

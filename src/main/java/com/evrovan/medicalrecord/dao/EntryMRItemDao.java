@@ -73,7 +73,7 @@ public class EntryMRItemDao {
                             // Saves post code 0. The soft delete in delete() posts code 1 for this
                             // same event.
                             EventBus.getDefault().post(new EntryMRItemDataChangedEvent(
-                                    0, entryMRItem.getId(), entryMRItem.getUid(),
+                                    EntryMRItemDataChangedEvent.UPDATE, entryMRItem.getId(), entryMRItem.getUid(),
                                     entryMRItem));
                         }
                     }
@@ -459,7 +459,7 @@ public class EntryMRItemDao {
                     EventBus.getDefault().post(new EntryMRDataChangedEvent());
                     EventBus.getDefault().post(new EntryMRSDataChangedEvent());
                     EventBus.getDefault().post(new EntryMRItemDataChangedEvent(
-                            1, id, uid, null));
+                            EntryMRItemDataChangedEvent.DELETE, id, uid, null));
                 }
             } catch (Throwable e) {
                 e.printStackTrace();

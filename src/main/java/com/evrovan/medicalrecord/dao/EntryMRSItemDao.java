@@ -68,7 +68,7 @@ public class EntryMRSItemDao {
             public void run() {
                 if (entryMRSItem != null && entryMRSItem.getBagId() != null && entryMRSItem.getUid() != null) {
                     if (trySaveEntryMRSItem(entryMRSItem)) {
-                        EventBus.getDefault().post(new EntryMRSItemDataChangedEvent(0, entryMRSItem.getBagId(), entryMRSItem.getUid(), entryMRSItem));
+                        EventBus.getDefault().post(new EntryMRSItemDataChangedEvent(EntryMRSItemDataChangedEvent.UPDATE, entryMRSItem.getBagId(), entryMRSItem.getUid(), entryMRSItem));
                     }
                 }
             }
@@ -309,7 +309,7 @@ public class EntryMRSItemDao {
                         sqLiteDatabase.endTransaction();
                     }
 
-                    EventBus.getDefault().post(new EntryMRSItemDataChangedEvent(1, bagId, uid, null));
+                    EventBus.getDefault().post(new EntryMRSItemDataChangedEvent(EntryMRSItemDataChangedEvent.DELETE, bagId, uid, null));
 
                 } else {
                     SQLiteDatabase sqLiteDatabase = dataBaseHelper.getWritableDatabase();

@@ -543,7 +543,7 @@ public class MRFragment extends Fragment implements View.OnClickListener, Respon
     }
 
     public void onEventMainThread(EntryMRSItemDataChangedEvent dataChangedEvent) {
-        if (dataChangedEvent.getEventType() == 0) {
+        if (dataChangedEvent.getEventType() == EntryMRSItemDataChangedEvent.UPDATE) {
             EntryMRSItem entryMRSItem = dataChangedEvent.getEntryMRSItem();
             // Each event object triggers at most one sync. It is marked obsolete before syncing,
             // so a repeat delivery of the same event returns early and skips the re-query.
@@ -552,7 +552,7 @@ public class MRFragment extends Fragment implements View.OnClickListener, Respon
             }
             dataChangedEvent.setObsolete(true);
             SyncDataManager.syncUpdateMRSItem(entryMRSItem);
-        } else if (dataChangedEvent.getEventType() == 1) {
+        } else if (dataChangedEvent.getEventType() == EntryMRSItemDataChangedEvent.DELETE) {
 
         }
         // Types 0 and 1 both end by reloading the folder list.
