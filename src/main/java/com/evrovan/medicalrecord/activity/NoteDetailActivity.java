@@ -214,10 +214,10 @@ public class NoteDetailActivity extends CommonActivity implements View.OnClickLi
         // marked consumed.
         if (event != null && !event.isConsumed()) {
             event.setIsConsumed(true);
-            if (event.getType() == 0 && event.getNoteDetailItem() != null)
+            if (event.getType() == NoteDetailDataChangedEvent.UPDATE_TYPE && event.getNoteDetailItem() != null)
                 //更新典藏详情数据
                 SyncDataManager.syncUpdateNoteDetailItem(event.getNoteDetailItem(), AppConfig.UID);
-            else if (event.getType() == 1 && event.getId() != null)
+            else if (event.getType() == NoteDetailDataChangedEvent.DELETE_TYPE && event.getId() != null)
                 //删除典藏详情数据
                 SyncDataManager.syncDeleteNoteDetailItem(event.getId(), AppConfig.UID);
         }

@@ -256,7 +256,7 @@ public class NoteEditActivity extends CommonActivity implements View.OnClickList
                                 NoteDetailDao noteDetailDao = new NoteDetailDao();
                                 noteDetailDao.saveNoteDetail(noteDetailItem, AppConfig.UID);
                                 /**同步其他表项*/
-                                EventBus.getDefault().post(new NoteDetailDataChangedEvent(noteDetailItem, AppConfig.UID, 0));
+                                EventBus.getDefault().post(new NoteDetailDataChangedEvent(noteDetailItem, AppConfig.UID, NoteDetailDataChangedEvent.UPDATE_TYPE));
                                 /**更新数据层面状态*/
                                 EventBus.getDefault().post(new NoteDataChangedEvent(carrierId));
                             }
@@ -326,9 +326,9 @@ public class NoteEditActivity extends CommonActivity implements View.OnClickList
         // several handlers receive the same event. Type 0 syncs an update and type 1 a delete.
         if (event != null && !event.isConsumed()) {
             event.setIsConsumed(true);
-            if (event.getType() == 0 && event.getNoteDetailItem() != null) {
+            if (event.getType() == NoteDetailDataChangedEvent.UPDATE_TYPE && event.getNoteDetailItem() != null) {
                 SyncDataManager.syncUpdateNoteDetailItem(event.getNoteDetailItem(), AppConfig.UID);
-            } else if (event.getType() == 1 && event.getId() != null) {
+            } else if (event.getType() == NoteDetailDataChangedEvent.DELETE_TYPE && event.getId() != null) {
                 SyncDataManager.syncDeleteNoteDetailItem(event.getId(), AppConfig.UID);
             }
         }

@@ -103,7 +103,7 @@ public class NoteDetailDao {
                 // failed, because deleteNoteDetailById swallows its errors.
                 if(realDelete == false) {
                     EventBus.getDefault().post(new NoteDataChangedEvent());
-                    EventBus.getDefault().post(new NoteDetailDataChangedEvent(id,uid,1));
+                    EventBus.getDefault().post(new NoteDetailDataChangedEvent(id,uid,NoteDetailDataChangedEvent.DELETE_TYPE));
                 }
             }
         });
