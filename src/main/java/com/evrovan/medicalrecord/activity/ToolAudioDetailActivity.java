@@ -511,7 +511,7 @@ public class ToolAudioDetailActivity extends CommonActivity implements View.OnCl
 	public void onEventMainThread(LocalAudioItemQueryEvent event) {
 		localQueryFinished = true;
 		if (event != null) {
-			if (event.getType() == 0) {
+			if (event.getType() == LocalAudioItemQueryEvent.NORMAL) {
 				AudioEntryItem entryItem = event.getEntryItem();
 				onPostAudioDataFinished(entryItem);
 			} else if (remoteQueryFinished && !audioLoaded) {

@@ -461,7 +461,7 @@ public class AudioDownloadDao {
                 boolean result = deleteAudioById(id, uid);
                 if (result) {
                     EventBus.getDefault().post(
-                            new DeleteLocalAudioEvent(0));
+                            new DeleteLocalAudioEvent(DeleteLocalAudioEvent.DELETEAUDIO));
                 }
             }
         });
@@ -490,7 +490,7 @@ public class AudioDownloadDao {
                 boolean result = deleteAlbumById(id, uid);
                 if (result) {
                     EventBus.getDefault().post(
-                            new DeleteLocalAudioEvent(1));
+                            new DeleteLocalAudioEvent(DeleteLocalAudioEvent.DELETEALBUM));
                 }
             }
         });

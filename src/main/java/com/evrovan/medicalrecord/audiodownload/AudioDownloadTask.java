@@ -43,7 +43,7 @@ public class AudioDownloadTask extends DownloadTask {
             boolean isDelete = audioEntryItemDao.deleteAudioById(entry.getId(), AppConfig.UID);
             // The delete event is posted only when the dao reports that a row was removed.
             if(isDelete) {
-                EventBus.getDefault().post(new DeleteLocalAudioEvent(0));
+                EventBus.getDefault().post(new DeleteLocalAudioEvent(DeleteLocalAudioEvent.DELETEAUDIO));
             }
         }
     }

@@ -333,7 +333,7 @@ public class AudioLocalStorageFragment extends Fragment implements View.OnClickL
 	 */
 	public void onEventMainThread(DeleteLocalAudioEvent event){
 		if(event != null){
-			if(event.getType() == 1){
+			if(event.getType() == DeleteLocalAudioEvent.DELETEALBUM){
 				AudioDownloadDao audioDownloadDao = new AudioDownloadDao();
 				audioDownloadDao.asyncQueryAllAlbums(AppConfig.UID);
 			}
