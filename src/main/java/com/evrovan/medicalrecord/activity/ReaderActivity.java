@@ -1328,9 +1328,9 @@ public class ReaderActivity
     public void onEventMainThread(ReaderTextDataEvent event) {
 
         if (event != null) {
-            if (event.getType() == 1) {
+            if (event.getType() == ReaderTextDataEvent.PAGETYPE) {
                 showReadTextView(event.getReadTextView(), event.getContent());
-            } else if (event.getType() == 2) {
+            } else if (event.getType() == ReaderTextDataEvent.LINETYPE) {
                 // 还没有登录的话，先登录
                 if (!AppConfig.LOGIN) {
                     Intent intent = new Intent(this, LoginActivity.class);
@@ -1759,14 +1759,14 @@ public class ReaderActivity
                 // Type 1 edits an existing note and needs its id. Type 3 opens a correction
                 // without one. Other types are ignored.
                 switch (type) {
-                    case 1:
+                    case NoteBookDataEvent.NOTE:
 
                         if (id != null) {
                             gotoNoteEdit(type, start, end, article, mCurSection, id);
 
                         }
                         break;
-                    case 3:
+                    case NoteBookDataEvent.CORRECT:
                         gotoNoteEdit(type, start, end, article, mCurSection, null);
                         break;
                     default:
@@ -1805,7 +1805,7 @@ public class ReaderActivity
     private void gotoNoteEdit(int type, int start, int end, String article, int chapterNum, String notedetalId) {
         Intent i = new Intent(this, NoteEditActivity.class);
         // Any type other than 1 opens as a correction.
-        if (type == 1) {
+        if (type == NoteBookDataEvent.NOTE) {
             i.putExtra("editType", "note");
         } else {
             i.putExtra("editType", "correct");

@@ -116,7 +116,7 @@ public class ReadTextView extends TextView {
         }
 
         // Type 1 announces new content. Every call posts, even with no content.
-        EventBus.getDefault().post(new ReaderTextDataEvent(1, this, content));
+        EventBus.getDefault().post(new ReaderTextDataEvent(ReaderTextDataEvent.PAGETYPE, this, content));
     }
 
     public int getSectionOffset() {
@@ -289,13 +289,13 @@ public class ReadTextView extends TextView {
                             isActionMode = false;
                             return true;
                         }
-                        EventBus.getDefault().post(new ReaderTextDataEvent(2, ReadTextView.this, getText().toString(), start, end, bs));
+                        EventBus.getDefault().post(new ReaderTextDataEvent(ReaderTextDataEvent.LINETYPE, ReadTextView.this, getText().toString(), start, end, bs));
                         break;
                     case R.id.action_correct: // 纠错
                         MobClickAgentUtil.onEvent(MedicalRecordApplication.getInstance(), "note_action_correct");
                         if (!actionCallbackMode) {
                             final String bs1 = subStringArticle(getText().toString());
-                            NoteBookDataEvent noteBookDataEvent = new NoteBookDataEvent(start, end, bs1, 3);
+                            NoteBookDataEvent noteBookDataEvent = new NoteBookDataEvent(start, end, bs1, NoteBookDataEvent.CORRECT);
                             EventBus.getDefault().post(noteBookDataEvent);
                         } else {
                             if (id != null) {
@@ -305,7 +305,7 @@ public class ReadTextView extends TextView {
                                             noteDetailItem.getChapterStartPosition() - getSectionStart() - getSectionOffset(),
                                             noteDetailItem.getChapterEndPosition() - getSectionOffset() - getSectionStart(),
                                             noteDetailItem.getArticle(),
-                                            3);
+                                            NoteBookDataEvent.CORRECT);
                                     EventBus.getDefault().post(noteBookDataEvent);
                                 }
                             }
@@ -321,7 +321,7 @@ public class ReadTextView extends TextView {
                         // hold the range from the last subStringArticle call.
                         if (start <= end) {
                             if (id != null) {
-                                NoteBookDataEvent noteBookDataEvent = new NoteBookDataEvent(start, end, "", 1, id);
+                                NoteBookDataEvent noteBookDataEvent = new NoteBookDataEvent(start, end, "", NoteBookDataEvent.NOTE, id);
                                 EventBus.getDefault().post(noteBookDataEvent);
                             }
                         }
