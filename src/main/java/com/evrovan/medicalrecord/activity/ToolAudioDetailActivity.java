@@ -477,24 +477,24 @@ public class ToolAudioDetailActivity extends CommonActivity implements View.OnCl
 		if (event != null && event.getId() != null && mediaPlayService != null && entryItem != null) {
 			int type = event.getType();
 			// Type 3 resets position and max and shows the control unselected.
-			if (type == 3) {
+			if (type == MediaPlayEvent.INIT_PLAY_TYPE) {
 				mAudioSeekBar.setProgress(0);
 				mAudioSeekBar.setMax(event.getDuration());
 				mCurrentTimeText.setText(AppUtil.getDurationShow(0));
 				mControl.setSelected(false);
-			} else if (type == 0) {
+			} else if (type == MediaPlayEvent.NORMAL_PLAY_TYPE) {
 				mAudioSeekBar.setProgress(event.getCurrentProgress());
 				mCurrentTimeText.setText(AppUtil.getDurationShow(event.getCurrentProgress()));
 				mAudioSeekBar.setMax(event.getDuration());
 				mControl.setSelected(true);
 				startAnimation();
-			} else if (type == 1) {
+			} else if (type == MediaPlayEvent.START_PLAY_TYPE) {
 				mAudioSeekBar.setProgress(event.getCurrentProgress());
 				mCurrentTimeText.setText(AppUtil.getDurationShow(event.getCurrentProgress()));
 				mAudioSeekBar.setMax(event.getDuration());
 				mControl.setSelected(true);
 				startAnimation();
-			} else if (type == 2) {
+			} else if (type == MediaPlayEvent.PAUSE_PLAY_TYPE) {
 				mAudioSeekBar.setProgress(event.getCurrentProgress());
 				mCurrentTimeText.setText(AppUtil.getDurationShow(event.getCurrentProgress()));
 				mAudioSeekBar.setMax(event.getDuration());

@@ -241,7 +241,7 @@ public class ToolAudioEntryActivity extends CommonActivity implements View.OnCli
 			// Status 3 clears the selection and resets progress to 0. Statuses 0 and 1 select the
 			// control and start the spin, and status 2 clears the selection and stops it. Any
 			// other value only shows the bar and records the id.
-			if (status == 3) {
+			if (status == MediaPlayEvent.INIT_PLAY_TYPE) {
 				if (mControl != null) {
 					mControl.setSelected(false);
 				}
@@ -251,7 +251,7 @@ public class ToolAudioEntryActivity extends CommonActivity implements View.OnCli
 					progressBar.setProgress(0);
 				}
 				
-			} else if (status == 0) {
+			} else if (status == MediaPlayEvent.NORMAL_PLAY_TYPE) {
 				if (mControl != null) {
 					mControl.setSelected(true);
 				}
@@ -261,7 +261,7 @@ public class ToolAudioEntryActivity extends CommonActivity implements View.OnCli
 				}
 				
 				startAnimation();
-			}  else if (status == 1) {
+			}  else if (status == MediaPlayEvent.START_PLAY_TYPE) {
 				if (mControl != null) {
 					mControl.setSelected(true);
 				}
@@ -271,7 +271,7 @@ public class ToolAudioEntryActivity extends CommonActivity implements View.OnCli
 				}
 				
 				startAnimation();
-			} else if (status == 2) {
+			} else if (status == MediaPlayEvent.PAUSE_PLAY_TYPE) {
 				if (mControl != null) {
 					mControl.setSelected(false);
 				}

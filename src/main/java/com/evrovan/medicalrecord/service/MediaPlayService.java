@@ -64,10 +64,10 @@ public class MediaPlayService extends Service implements
                             // Milliseconds to whole seconds, truncating: 1999 ms gives 1.
                             currentProgress = mediaPlayer.getCurrentPosition() / 1000;
                             if (isPlaying && mediaPlayer.isPlaying() ) {
-                                EventBus.getDefault().post(new MediaPlayEvent(0,
+                                EventBus.getDefault().post(new MediaPlayEvent(MediaPlayEvent.NORMAL_PLAY_TYPE,
                                         currentProgress, duration, id, imgUrl));
                             } else {
-                                EventBus.getDefault().post(new MediaPlayEvent(2,
+                                EventBus.getDefault().post(new MediaPlayEvent(MediaPlayEvent.PAUSE_PLAY_TYPE,
                                         currentProgress, duration, id, imgUrl));
                             }
                         }
@@ -180,7 +180,7 @@ public class MediaPlayService extends Service implements
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        EventBus.getDefault().post(new MediaPlayEvent(3,
+        EventBus.getDefault().post(new MediaPlayEvent(MediaPlayEvent.INIT_PLAY_TYPE,
                 0, duration, id, imgUrl));
     }
 
@@ -210,7 +210,7 @@ public class MediaPlayService extends Service implements
                 currentProgress = mediaPlayer.getCurrentPosition() / 1000;
                 mediaPlayer.pause();
                 isPlaying = false;
-                EventBus.getDefault().post(new MediaPlayEvent(2,
+                EventBus.getDefault().post(new MediaPlayEvent(MediaPlayEvent.PAUSE_PLAY_TYPE,
                         currentProgress, duration, id, imgUrl));
             }
         } catch (Throwable e) {
@@ -249,7 +249,7 @@ public class MediaPlayService extends Service implements
                 currentProgress = mediaPlayer.getCurrentPosition() / 1000;
                 mediaPlayer.start();
                 isPlaying = true;
-                EventBus.getDefault().post(new MediaPlayEvent(1,
+                EventBus.getDefault().post(new MediaPlayEvent(MediaPlayEvent.START_PLAY_TYPE,
                         currentProgress, duration, id, imgUrl));
             }
         } catch (Throwable e) {
