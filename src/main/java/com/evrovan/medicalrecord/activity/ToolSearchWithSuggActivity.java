@@ -125,9 +125,9 @@ public abstract class ToolSearchWithSuggActivity extends AbstractWithSuggActivit
 						int showType = item.getShowType();
 						// Show type 0 opens a web page and 1 a native screen; any other value does
 						// nothing.
-						if(showType == 0) {
+						if(showType == UnionSuggestionItem.H5) {
 							onGotoWeb(item);
-						} else if(showType == 1) {
+						} else if(showType == UnionSuggestionItem.NATIVE) {
 							onGotoNative(item);
 						}
 					}
@@ -171,10 +171,10 @@ public abstract class ToolSearchWithSuggActivity extends AbstractWithSuggActivit
 					UnionSuggestionItem item = (UnionSuggestionItem) items.get(position);
 					// Types 0 and 3 are section headers and 2 is the "more" row, all built by the
 					// parsers below; only type 1 is a real suggestion, and headers ignore clicks.
-					if(item.getItemType() == 0 
-						|| item.getItemType() == 3) {
+					if(item.getItemType() == UnionSuggestionItem.SECTION 
+						|| item.getItemType() == UnionSuggestionItem.TOPSECTION) {
 						return;
-					} else if(item.getItemType() == 2) {
+					} else if(item.getItemType() == UnionSuggestionItem.MORE) {
 						MobClickAgentUtil.onEvent(getApplicationContext(), "sugg_" + item.getItemType());
 						String mainType = item.getMainType();
 						String type = item.getType();
@@ -190,17 +190,17 @@ public abstract class ToolSearchWithSuggActivity extends AbstractWithSuggActivit
 						// Request code 0 is what onActivityResult checks, so history is reloaded
 						// when this screen returns.
 						startActivityForResult(intent, 0);
-					} else if(item.getItemType() == 1) {
+					} else if(item.getItemType() == UnionSuggestionItem.NORMAL) {
 						MobClickAgentUtil.onEvent(getApplicationContext(), "sugg_" + item.getItemType());
 						if(item != null) {
 							int showType = item.getShowType();
-							if(showType == 0) {
+							if(showType == UnionSuggestionItem.H5) {
 								// Web suggestions are always recorded in history; native ones only
 								// for the three types checked below.
 								ToolHistoryUtil.updateLocalHistory(item, historyQue, tag);
 								updateHistoryData();
 								onGotoWeb(item);
-							} else if(showType == 1) {
+							} else if(showType == UnionSuggestionItem.NATIVE) {
 								if("\u6709\u58f0\u8bb2\u5802".equals(item.getType()) || "\u4e13\u8f91".equals(item.getType()) 
 										||"\u4e2d\u533b\u5178\u7c4d".equals(item.getType())){
 									ToolHistoryUtil.updateLocalHistory(item, historyQue, tag);
@@ -361,7 +361,7 @@ public abstract class ToolSearchWithSuggActivity extends AbstractWithSuggActivit
 		int total = DefaultGsonUtil.getAsInt(object, "total", 0);
 		JsonArray suggs = DefaultGsonUtil.getAsJsonArray(object, "content", null);
 		if(total > 0) {
-			UnionSuggestionItem item = new UnionSuggestionItem(3, "", type, type, mainType, 1);
+			UnionSuggestionItem item = new UnionSuggestionItem(UnionSuggestionItem.TOPSECTION, "", type, type, mainType, UnionSuggestionItem.NATIVE);
 			items.add(item);
 			for(JsonElement sugg: suggs) {
 				JsonObject asJsonObject = sugg.getAsJsonObject();
@@ -369,8 +369,8 @@ public abstract class ToolSearchWithSuggActivity extends AbstractWithSuggActivit
 				String keyword = DefaultGsonUtil.getAsString(asJsonObject, "keyword", null);
 				int showType = DefaultGsonUtil.getAsInt(asJsonObject, "show_type", -1);
 				String url = DefaultGsonUtil.getAsString(asJsonObject, "url", null);
-				if(id != null && keyword != null && (showType == 1 || showType == 0)) {
-					UnionSuggestionItem item1 = new UnionSuggestionItem(1, id, keyword, type, mainType, showType, url);
+				if(id != null && keyword != null && (showType == UnionSuggestionItem.NATIVE || showType == UnionSuggestionItem.H5)) {
+					UnionSuggestionItem item1 = new UnionSuggestionItem(UnionSuggestionItem.NORMAL, id, keyword, type, mainType, showType, url);
 					items.add(item1);
 				}
 			}
@@ -394,11 +394,11 @@ public abstract class ToolSearchWithSuggActivity extends AbstractWithSuggActivit
 				String mainType = DefaultGsonUtil.getAsString(asJsonObject, "main_type", this.mainType);
 				int total = DefaultGsonUtil.getAsInt(asJsonObject, "total", 0);
 				if(type != null && mainType != null && total > 0) {
-					int itemType = 0;
+					int itemType = UnionSuggestionItem.SECTION;
 					if(index == 0) {
-						itemType = 3;
+						itemType = UnionSuggestionItem.TOPSECTION;
 					}
-					UnionSuggestionItem item = new UnionSuggestionItem(itemType, "", type, type, mainType, 1);
+					UnionSuggestionItem item = new UnionSuggestionItem(itemType, "", type, type, mainType, UnionSuggestionItem.NATIVE);
 					items.add(item);
 					JsonArray suggs = DefaultGsonUtil.getAsJsonArray(asJsonObject, "content", null);
 					if(suggs != null) {
@@ -408,15 +408,15 @@ public abstract class ToolSearchWithSuggActivity extends AbstractWithSuggActivit
 							String keyword = DefaultGsonUtil.getAsString(asJsonObject1, "keyword", null);
 							int showType = DefaultGsonUtil.getAsInt(asJsonObject1, "show_type", -1);
 							String url = DefaultGsonUtil.getAsString(asJsonObject1, "url", null);
-							if(id != null && keyword != null && (showType == 1 || showType == 0)) {
-								UnionSuggestionItem item1 = new UnionSuggestionItem(1, id, keyword, type, mainType, showType, url);
+							if(id != null && keyword != null && (showType == UnionSuggestionItem.NATIVE || showType == UnionSuggestionItem.H5)) {
+								UnionSuggestionItem item1 = new UnionSuggestionItem(UnionSuggestionItem.NORMAL, id, keyword, type, mainType, showType, url);
 								items.add(item1);
 							}
 						}
 					}
 					// more==1表示此类型超过了显示数量，添加更多按钮
 					if(more == 1) {
-						UnionSuggestionItem item1 = new UnionSuggestionItem(2, "", type, type, mainType, 1);
+						UnionSuggestionItem item1 = new UnionSuggestionItem(UnionSuggestionItem.MORE, "", type, type, mainType, UnionSuggestionItem.NATIVE);
 						items.add(item1);
 					}
 					index++;

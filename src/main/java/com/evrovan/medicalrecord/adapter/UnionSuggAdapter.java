@@ -55,8 +55,8 @@ public class UnionSuggAdapter extends BaseAdapter {
 		if(items != null && position < items.size()) {
 			UnionSuggestionItem item = (UnionSuggestionItem) items.get(position);
 			// item type 3 is shown with the section header layout
-			return item.getItemType() == 3 ? 
-					0 : item.getItemType();
+			return item.getItemType() == UnionSuggestionItem.TOPSECTION ? 
+					UnionSuggestionItem.SECTION : item.getItemType();
 		}
 		// A null list or out-of-range position reports type 0.
 		return 0;
@@ -67,17 +67,17 @@ public class UnionSuggAdapter extends BaseAdapter {
 		if(items != null && position < items.size()) {
 			// Any type outside 0–2 leaves convertView null.
 			if(convertView == null) {
-				if(getItemViewType(position) == 0) {
+				if(getItemViewType(position) == UnionSuggestionItem.SECTION) {
 					convertView = LayoutInflater.from(MedicalRecordApplication.getInstance()).inflate(R.layout.section_header_item, parent, false);
-				} else if(getItemViewType(position) == 1) {
+				} else if(getItemViewType(position) == UnionSuggestionItem.NORMAL) {
 					convertView = LayoutInflater.from(MedicalRecordApplication.getInstance()).inflate(R.layout.section_content_item, parent, false);
-				} else if(getItemViewType(position) == 2) {
+				} else if(getItemViewType(position) == UnionSuggestionItem.MORE) {
 					convertView = LayoutInflater.from(MedicalRecordApplication.getInstance()).inflate(R.layout.section_more_item, parent, false);
 				}
 			}
 			
 			UnionSuggestionItem item = (UnionSuggestionItem) items.get(position);
-			if(getItemViewType(position) == 0) {
+			if(getItemViewType(position) == UnionSuggestionItem.SECTION) {
 				View divider = convertView.findViewById(R.id.section_divider);
 				// Reset to visible because a recycled header may have hidden its divider for a
 				// type-3 item.
@@ -88,10 +88,10 @@ public class UnionSuggAdapter extends BaseAdapter {
 				TextView mHeader = (TextView) convertView.findViewById(R.id.section_header);
 				mHeader.setText(item.getKeyword());
 				
-			} else if(getItemViewType(position) == 1) {
+			} else if(getItemViewType(position) == UnionSuggestionItem.NORMAL) {
 				TextView mContent = (TextView) convertView.findViewById(R.id.section_content);
 				mContent.setText(item.getKeyword());
-			} else if(getItemViewType(position) == 2) {
+			} else if(getItemViewType(position) == UnionSuggestionItem.MORE) {
 				TextView mContent = (TextView) convertView.findViewById(R.id.section_more);
 			}
 			

@@ -215,7 +215,7 @@ public class BookMarketFragment extends Fragment implements OnClickListener, Sug
     JsonArray array = parser.parse(history).getAsJsonArray();
     for (JsonElement element : array) {
       JsonObject obj = element.getAsJsonObject();
-      UnionSuggestionItem item = new UnionSuggestionItem(1,
+      UnionSuggestionItem item = new UnionSuggestionItem(UnionSuggestionItem.NORMAL,
           DefaultGsonUtil.getAsString(obj, "id", ""),
           DefaultGsonUtil.getAsString(obj, "keyword", ""), 
           "", 
@@ -486,7 +486,7 @@ public class BookMarketFragment extends Fragment implements OnClickListener, Sug
           if (array != null) {
             for (JsonElement element : array) {
               JsonObject obj = element.getAsJsonObject();
-              UnionSuggestionItem item = new UnionSuggestionItem(1, 
+              UnionSuggestionItem item = new UnionSuggestionItem(UnionSuggestionItem.NORMAL, 
                   DefaultGsonUtil.getAsString(obj, "id", ""), 
                   DefaultGsonUtil.getAsString(obj, "keyword", ""), 
                   "", 

@@ -246,9 +246,9 @@ public class ToolFragment extends Fragment implements View.OnClickListener,
                     MobClickAgentUtil.onEvent(MedicalRecordApplication.getInstance(), "sugg_" + item.getItemType());
                     // Types 0 and 3 are section titles built in doProcessSection and do nothing on
                     // tap.
-                    if (item.getItemType() == 0 || item.getItemType() == 3) {
+                    if (item.getItemType() == UnionSuggestionItem.SECTION || item.getItemType() == UnionSuggestionItem.TOPSECTION) {
                         // 标题项不响应点击
-                    } else if(item.getItemType() == 2) { // 去更多
+                    } else if(item.getItemType() == UnionSuggestionItem.MORE) { // 去更多
                         String mainType = item.getMainType();
                         String type = item.getType();
                         String query = "";
@@ -260,15 +260,15 @@ public class ToolFragment extends Fragment implements View.OnClickListener,
                         intent.putExtra("suggQuery", query);
                         intent.putExtra("tag", "combine_tag");
                         dispatchForResult(intent, 0);
-                    } else if (item.getItemType() == 1) {
+                    } else if (item.getItemType() == UnionSuggestionItem.NORMAL) {
                         int showType = item.getShowType();
-                        if (showType == 0) {// 打开web
+                        if (showType == UnionSuggestionItem.H5) {// 打开web
                             //历史记录
                             ToolHistoryUtil.updateLocalHistory(item, historyQue, "combine_tag");
                             updateHistoryData();
                             // 打开网页
                             onGotoWeb(item);
-                        } else if (showType == 1) {// 打开native页面
+                        } else if (showType == UnionSuggestionItem.NATIVE) {// 打开native页面
                             //历史记录
                             if("\u4e13\u8f91".equals(item.getType()) || "\u6709\u58f0\u8bb2\u5802".equals(item.getType())
                                     || "\u4e2d\u533b\u5178\u7c4d".equals(item.getType())){
@@ -363,10 +363,10 @@ public class ToolFragment extends Fragment implements View.OnClickListener,
                     MobClickAgentUtil.onEvent(MedicalRecordApplication.getInstance(), "sugg_" + item.getItemType() + "_history");
                     int showType = item.getShowType();
 
-                    if (showType == 0) {// 打开web
+                    if (showType == UnionSuggestionItem.H5) {// 打开web
                         // 打开网页
                         onGotoWeb(item);
-                    } else if (showType == 1) {// 打开native页面
+                    } else if (showType == UnionSuggestionItem.NATIVE) {// 打开native页面
                         onGotoNative(item);
                     }
                 }
@@ -609,8 +609,8 @@ public class ToolFragment extends Fragment implements View.OnClickListener,
             if (type == null || mainType == null || total <= 0)
                 continue;
             //先添加标题，根据后台数据判断是否有数据
-            int lable= topNum == 0 ? 3: 0;
-            UnionSuggestionItem labelItem = new UnionSuggestionItem(lable, "", type, type, mainType, 1);
+            int lable= topNum == 0 ? UnionSuggestionItem.TOPSECTION: UnionSuggestionItem.SECTION;
+            UnionSuggestionItem labelItem = new UnionSuggestionItem(lable, "", type, type, mainType, UnionSuggestionItem.NATIVE);
             items.add(labelItem);
 
             //添加数据列表
@@ -626,18 +626,18 @@ public class ToolFragment extends Fragment implements View.OnClickListener,
                     String dataUrl = DefaultGsonUtil.getAsString(obj, "url", null);
 
                     // id 也要做非空校验
-                    if (id == null || keyword == null|| (!(showType == 1 || showType == 0)))
+                    if (id == null || keyword == null|| (!(showType == UnionSuggestionItem.NATIVE || showType == UnionSuggestionItem.H5)))
                         continue;
 
-                    UnionSuggestionItem suggestItem = new UnionSuggestionItem(1, id,
+                    UnionSuggestionItem suggestItem = new UnionSuggestionItem(UnionSuggestionItem.NORMAL, id,
                             keyword, type, mainType, showType, dataUrl);
                     items.add(suggestItem);
                 }
             }
             //添加more选项
             if (more == HAS_MORE) {
-                UnionSuggestionItem moreItem = new UnionSuggestionItem(2, "", type,
-                        type, mainType, 1);
+                UnionSuggestionItem moreItem = new UnionSuggestionItem(UnionSuggestionItem.MORE, "", type,
+                        type, mainType, UnionSuggestionItem.NATIVE);
                 items.add(moreItem);
             }
 

@@ -61,7 +61,7 @@ public class ToolHistoryUtil {
                         String mainType = DefaultGsonUtil.getAsString(jsonObj, "mainType", null);
                         int showType = DefaultGsonUtil.getAsInt(jsonObj, "showType", -1);
                         String dataUrl = DefaultGsonUtil.getAsString(jsonObj, "dataUrl", "");
-                        if (keyword != null && type != null && (showType == 0 || showType == 1)) {
+                        if (keyword != null && type != null && (showType == UnionSuggestionItem.H5 || showType == UnionSuggestionItem.NATIVE)) {
                             UnionSuggestionItem history = new UnionSuggestionItem(itemType, id, keyword, type, mainType, showType, dataUrl);
                             historyQue.add(history);
                         }
