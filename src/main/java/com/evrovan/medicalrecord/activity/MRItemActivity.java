@@ -322,7 +322,7 @@ public class MRItemActivity extends AbstractMRItemActivity implements DialogCall
                     Intent intent=new Intent(MRItemActivity.this,MRSPendingSelectActivity.class);
                     intent.putExtra("bagId",entryMRItem.getBagId());
                     // Request code 0 is CODE_FOLDER and is handled in onActivityResult.
-                    startActivityForResult(intent,0);
+                    startActivityForResult(intent,CODE_FOLDER);
                 }
             }
         });

@@ -72,7 +72,7 @@ public class ToolAudioEntryActivity extends CommonActivity implements View.OnCli
 		fromLocal = false;
 		// Without an intent nothing is set up, and fm and the views stay null.
 		if (getIntent() != null) {
-			from = getIntent().getIntExtra(FROM, 0);
+			from = getIntent().getIntExtra(FROM, FROMNORMAL);
 			albumId = getIntent().getStringExtra(ALBUMID);
 		
 			fm = getSupportFragmentManager();

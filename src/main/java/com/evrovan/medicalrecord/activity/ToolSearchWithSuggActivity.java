@@ -189,7 +189,7 @@ public abstract class ToolSearchWithSuggActivity extends AbstractWithSuggActivit
 						intent.putExtra("tag", tag);
 						// Request code 0 is what onActivityResult checks, so history is reloaded
 						// when this screen returns.
-						startActivityForResult(intent, 0);
+						startActivityForResult(intent, MORE_SUGG_REQUEST);
 					} else if(item.getItemType() == UnionSuggestionItem.NORMAL) {
 						MobClickAgentUtil.onEvent(getApplicationContext(), "sugg_" + item.getItemType());
 						if(item != null) {
@@ -388,7 +388,7 @@ public abstract class ToolSearchWithSuggActivity extends AbstractWithSuggActivit
 			int index = 0;
 			for(JsonElement sectionSugg : sectionSuggs) {
 				JsonObject asJsonObject = sectionSugg.getAsJsonObject();
-				int more = DefaultGsonUtil.getAsInt(asJsonObject, "more", 0);
+				int more = DefaultGsonUtil.getAsInt(asJsonObject, "more", NO_MORE);
 				String type = DefaultGsonUtil.getAsString(asJsonObject, "type", null);
 				// A section without main_type uses this activity's mainType.
 				String mainType = DefaultGsonUtil.getAsString(asJsonObject, "main_type", this.mainType);
@@ -415,7 +415,7 @@ public abstract class ToolSearchWithSuggActivity extends AbstractWithSuggActivit
 						}
 					}
 					// more==1表示此类型超过了显示数量，添加更多按钮
-					if(more == 1) {
+					if(more == HAS_MORE) {
 						UnionSuggestionItem item1 = new UnionSuggestionItem(UnionSuggestionItem.MORE, "", type, type, mainType, UnionSuggestionItem.NATIVE);
 						items.add(item1);
 					}
