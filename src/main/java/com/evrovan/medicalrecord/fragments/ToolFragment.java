@@ -151,23 +151,23 @@ public class ToolFragment extends Fragment implements View.OnClickListener,
         // 初始化工具导航
         mToolGridView = (GridView) view.findViewById(R.id.tools_grid);
         entryToolItems = new EntryToolItem[]{
-                new EntryToolItem(0,
+                new EntryToolItem(EntryToolItem.HERBTYPE,
                         R.drawable.tool_herb),
-                new EntryToolItem(1,
+                new EntryToolItem(EntryToolItem.PRESCTYPE,
                         R.drawable.tool_presc),
-                new EntryToolItem(2,
+                new EntryToolItem(EntryToolItem.POINTSTYPE,
                         R.drawable.tool_points),
-                new EntryToolItem(3,
+                new EntryToolItem(EntryToolItem.BOOKTYPE,
                         R.drawable.tool_book),
-                new EntryToolItem(4,
+                new EntryToolItem(EntryToolItem.CASETYPE,
                         R.drawable.tool_case),
-                new EntryToolItem(5,
+                new EntryToolItem(EntryToolItem.PATENTPRESCTYPE,
                         R.drawable.tool_patent_presc),
-                new EntryToolItem(6,
+                new EntryToolItem(EntryToolItem.AUDIOTYPE,
                         R.drawable.tool_audio),
-                new EntryToolItem(7,
+                new EntryToolItem(EntryToolItem.VIDEOTYPE,
                         R.drawable.tool_video),
-                new EntryToolItem(8,
+                new EntryToolItem(EntryToolItem.ARTICLETYPE,
                         R.drawable.tool_article)};
         mEntryToolAdapter = new EntryToolAdapter(entryToolItems);
         mToolGridView.setAdapter(mEntryToolAdapter);
@@ -183,31 +183,31 @@ public class ToolFragment extends Fragment implements View.OnClickListener,
                 // The type values come from the array built in init. A new tile needs both an
                 // entry there and a case here; an unknown type does nothing.
                 switch (item.getType()) {
-                    case 0:
+                    case EntryToolItem.HERBTYPE:
                         dispatchNew(new Intent(mParentActivity, ToolHerbEntryActivity.class), view);
                         break;
-                    case 1:
+                    case EntryToolItem.PRESCTYPE:
                         dispatchNew(new Intent(mParentActivity, ToolPrescEntryActivity.class), view);
                         break;
-                    case 2:
+                    case EntryToolItem.POINTSTYPE:
                         dispatchNew(new Intent(mParentActivity, ToolPointsEntryActivity.class), view);
                         break;
-                    case 3:
+                    case EntryToolItem.BOOKTYPE:
                         dispatchNew(new Intent(mParentActivity, MedicalBookActivity.class), view);
                         break;
-                    case 4:
+                    case EntryToolItem.CASETYPE:
                         dispatchNew(new Intent(mParentActivity, ToolMREntryActivity.class), view);
                         break;
-                    case 5:
+                    case EntryToolItem.PATENTPRESCTYPE:
                         dispatchNew(new Intent(mParentActivity, ToolPatentPrescEntryActivity.class), view);
                         break;
-                    case 6:
+                    case EntryToolItem.AUDIOTYPE:
                         dispatchNew(new Intent(mParentActivity, ToolAudioEntryActivity.class), view);
                         break;
-                    case 7:
+                    case EntryToolItem.VIDEOTYPE:
                         dispatchNew(new Intent(mParentActivity, VideoListActivity.class), view);
                         break;
-                    case 8:
+                    case EntryToolItem.ARTICLETYPE:
                         dispatchNew(new Intent(mParentActivity, ToolFineArticleEntryActivity.class), view);
                         break;
                     default:
