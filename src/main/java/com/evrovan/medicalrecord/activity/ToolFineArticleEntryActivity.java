@@ -172,9 +172,9 @@ public class ToolFineArticleEntryActivity extends CommonActivity implements View
 						int type;
 						
 						if ("".equals(img)) {
-							type = 1;
+							type = FineArticleItem.NOIMG;
 						} else {
-							type = 2;
+							type = FineArticleItem.IMG;
 						}
 						
 						// dateStamp holds the pub_day of the last header. Only the very first
@@ -183,9 +183,9 @@ public class ToolFineArticleEntryActivity extends CommonActivity implements View
 						if (timstamp < dateStamp) {
 							FineArticleItem item;
 							if (index == 0) {
-								item = new FineArticleItem(0, timstamp, true);
+								item = new FineArticleItem(FineArticleItem.SECTION, timstamp, true);
 							} else {
-								item = new FineArticleItem(0, timstamp);
+								item = new FineArticleItem(FineArticleItem.SECTION, timstamp);
 							}
 							
 							items.add(item);

@@ -65,13 +65,13 @@ public class ArticleAdapter extends BaseAdapter {
 			if (convertView == null) {
 				// The list only recycles a view into a row of the same type, so the layout needs
 				// inflating only when convertView is null.
-				if (getItemViewType(position) == 0) {
+				if (getItemViewType(position) == FineArticleItem.SECTION) {
 					convertView = LayoutInflater.from(MedicalRecordApplication.getInstance()).inflate(
 							R.layout.fine_article_entry_item_section_header, parent, false);
-				} else if (getItemViewType(position) == 1) {
+				} else if (getItemViewType(position) == FineArticleItem.NOIMG) {
 					convertView = LayoutInflater.from(MedicalRecordApplication.getInstance()).inflate(
 							R.layout.fine_article_entry_item_no_img, parent, false);
-				} else if (getItemViewType(position) == 2) {
+				} else if (getItemViewType(position) == FineArticleItem.IMG) {
 					convertView = LayoutInflater.from(MedicalRecordApplication.getInstance()).inflate(
 							R.layout.fine_article_entry_item_img, parent, false);
 				} else {
@@ -86,11 +86,11 @@ public class ArticleAdapter extends BaseAdapter {
 			if (item.getIsFirst()) {
 				mDivider.setVisibility(View.GONE);
 			}
-			if (getItemViewType(position) == 0) {
+			if (getItemViewType(position) == FineArticleItem.SECTION) {
 				TextView mDate = (TextView) convertView.findViewById(R.id.date);
 				//时间戳转日期格式
 				mDate.setText(AppUtil.getUpdateTime2(System.currentTimeMillis(), item.getDateStamp(), true));
-			} else if (getItemViewType(position) == 1) {
+			} else if (getItemViewType(position) == FineArticleItem.NOIMG) {
 				TextView mTitle = (TextView) convertView.findViewById(R.id.article_title);
 				mTitle.setText(item.getTitle());
 				
@@ -100,7 +100,7 @@ public class ArticleAdapter extends BaseAdapter {
 				
 				TextView mSource = (TextView) convertView.findViewById(R.id.sources);
 				mSource.setText(item.getSource());
-			} else if (getItemViewType(position) == 2) {
+			} else if (getItemViewType(position) == FineArticleItem.IMG) {
 				NetWorkImageView mImg = (NetWorkImageView) convertView.findViewById(R.id.article_img);
 				mImg.cancel();
 				// The placeholder goes in first, so a recycled row does not keep the previous

@@ -29,7 +29,7 @@ public class PrescAdapter extends BaseAdapter {
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		return position == 0 ? 0 : 1;
+		return position == 0 ? ToolPrescItem.HEADER_TYPE : ToolPrescItem.NORMAL_TYPE;
 	}
 	
 	@Override
@@ -58,7 +58,7 @@ public class PrescAdapter extends BaseAdapter {
 		if(toolPrescItems != null && position < toolPrescItems.size()) {
 			ToolPrescItem toolPrescItem = toolPrescItems.get(position);
 			if(convertView == null) {
-				if(getItemViewType(position) == 1) {
+				if(getItemViewType(position) == ToolPrescItem.NORMAL_TYPE) {
 					convertView = LayoutInflater.from(MedicalRecordApplication.getInstance()).inflate(R.layout.patent_presc_item, parent, false);
 					TextView mText = (TextView) convertView.findViewById(R.id.num);
 					// Initial number visibility from the item bound when the row is inflated; it
@@ -73,7 +73,7 @@ public class PrescAdapter extends BaseAdapter {
 				}
 			}
 			
-			if(getItemViewType(position) == 1) {
+			if(getItemViewType(position) == ToolPrescItem.NORMAL_TYPE) {
 				TextView mText = (TextView) convertView.findViewById(R.id.num);
 				if(mText != null) {
 					mText.setVisibility(toolPrescItem.isOrder() ? View.VISIBLE : View.GONE);

@@ -69,7 +69,7 @@ public class ToolPrescAdapter extends BaseAdapter {
 			if(convertView == null) {
 				// The number's layout visibility is kept when the row is inflated, so it can be
 				// restored when the row is reused for an unordered item.
-				if(getItemViewType(position) == 1) {
+				if(getItemViewType(position) == ToolPrescItem.NORMAL_TYPE) {
 					convertView = LayoutInflater.from(MedicalRecordApplication.getInstance()).inflate(R.layout.patent_presc_item, parent, false);
 					TextView mText = (TextView) convertView.findViewById(R.id.num);
 					mText.setTag(mText.getVisibility());
@@ -81,7 +81,7 @@ public class ToolPrescAdapter extends BaseAdapter {
 				}
 			}
 			
-			if(getItemViewType(position) == 1) {
+			if(getItemViewType(position) == ToolPrescItem.NORMAL_TYPE) {
 				TextView mText = (TextView) convertView.findViewById(R.id.num);
 				if(mText != null && mText.getTag() instanceof Integer) {
 					mText.setVisibility(toolPrescItem.isOrder() ? View.VISIBLE : (Integer) mText.getTag());

@@ -208,7 +208,7 @@ public class AudioAlbumFragment extends Fragment implements View.OnClickListener
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int act;
                 // position 0 is the header view
-                if (position != 0 && (act = (position - 1)) < items.size() && items.get(act).getDataType() == 2) {
+                if (position != 0 && (act = (position - 1)) < items.size() && items.get(act).getDataType() == AudioEntryItem.NORMALTYPE) {
                     Intent intent = new Intent(parentActivity, ToolAudioDetailActivity.class);
                     intent.putExtra("detail_id", items.get(act).getId());
                     startActivity(intent);
@@ -422,7 +422,7 @@ public class AudioAlbumFragment extends Fragment implements View.OnClickListener
         AudioEntryItem changedItem = (AudioEntryItem) event.getEntry();
         if (items != null && adapter != null) {
             for (AudioEntryItem item : items) {
-                if (item.getDataType() == 2 && changedItem.getId().equals(item.getId())) {
+                if (item.getDataType() == AudioEntryItem.NORMALTYPE && changedItem.getId().equals(item.getId())) {
                     item.updateItem(changedItem);
                     break;
                 }
@@ -466,7 +466,7 @@ public class AudioAlbumFragment extends Fragment implements View.OnClickListener
     public void onEventMainThread(LocalAlbumStorageEvent event) {
         if (event != null && items != null) {
             for (AudioEntryItem item : items) {
-                if (item.getDataType() == 2) {
+                if (item.getDataType() == AudioEntryItem.NORMALTYPE) {
                     downloadAudio(item);
                 }
             }
@@ -504,7 +504,7 @@ public class AudioAlbumFragment extends Fragment implements View.OnClickListener
     private void onMerge() {
         if (queryFinished && loadFinished && localItems != null && items != null) {
             for (AudioEntryItem item : items) {
-                if (item.getDataType() == 2) {
+                if (item.getDataType() == AudioEntryItem.NORMALTYPE) {
                     for (AudioEntryItem localItem : localItems) {
                         if (localItem.getId().equals(item.getId())) {
                             item.updateItem(localItem);
