@@ -342,7 +342,7 @@ public class MedicalBookDetailActivity extends CommonActivity implements
 	 * downloaded as type 3.
 	 */
 	private void download(MedicalBook book) {
-		String filePath = dao.queryFile(book.getId(), 0);
+		String filePath = dao.queryFile(book.getId(), BookDownloadDao.TYPE_CONTENT);
 		if(filePath == null || filePath.length() == 0) {
 			book.setFileName(FileUtil.createExternalFilePath(
 					"medical_record/book_download",
@@ -351,7 +351,7 @@ public class MedicalBookDetailActivity extends CommonActivity implements
 			download(book, (byte) 2);
 		}
 		
-		String fileName = dao.queryFile(book.getId(), 1);
+		String fileName = dao.queryFile(book.getId(), BookDownloadDao.TYPE_DIR);
 		BookDirDownloadEntry entry = new BookDirDownloadEntry(book.getId());
 		if(fileName != null && fileName.length() != 0) {
 			entry.setFileName(fileName);

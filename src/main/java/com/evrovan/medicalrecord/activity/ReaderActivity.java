@@ -670,7 +670,7 @@ public class ReaderActivity
         // Query 0 looks up the content file and query 1 the directory file. A cached file skips
         // the download service: it is marked with status 1 and its completion event posted
         // directly, so both paths end in the same handlers.
-        String file = dao.queryFile(book.getId(), 0);
+        String file = dao.queryFile(book.getId(), BookDownloadDao.TYPE_CONTENT);
         if (file == null || file.length() == 0) {
             book.setFileName(FileUtil.createExternalFilePath("medical_record/book_download",
                 book.getEntryId() + ".txt"));
@@ -682,7 +682,7 @@ public class ReaderActivity
             EventBus.getDefault().post(new BookDownloadEvent(book));
         }
 
-        file = dao.queryFile(book.getId(), 1);
+        file = dao.queryFile(book.getId(), BookDownloadDao.TYPE_DIR);
         BookDirDownloadEntry entry = new BookDirDownloadEntry(book.getId());
         if (file == null || file.length() == 0) {
             entry.setFileName(FileUtil.createExternalFilePath("medical_record/book_download",

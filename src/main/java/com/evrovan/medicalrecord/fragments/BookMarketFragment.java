@@ -388,13 +388,13 @@ public class BookMarketFragment extends Fragment implements OnClickListener, Sug
    * type 3.
    */
   private void download(MedicalBook book) {
-    String file = dao.queryFile(book.getId(), 0);
+    String file = dao.queryFile(book.getId(), BookDownloadDao.TYPE_CONTENT);
     if (file == null || file.length() == 0) {
       book.setFileName(FileUtil.createExternalFilePath("medical_record/book_download", book.getEntryId() + ".txt"));
       book.setDataUrl(AppUtil.getTcmUrl("zyb_book_content", "&id=" + book.getId() + "&start=0"));
       download(book, (byte) 2);
     }
-    file = dao.queryFile(book.getId(), 1);
+    file = dao.queryFile(book.getId(), BookDownloadDao.TYPE_DIR);
     if (file == null || file.length() == 0) {
       BookDirDownloadEntry entry = new BookDirDownloadEntry(book.getId());
       entry.setFileName(FileUtil.createExternalFilePath("medical_record/book_download", entry.getEntryId() + ".txt"));

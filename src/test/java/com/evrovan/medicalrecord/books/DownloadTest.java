@@ -50,10 +50,10 @@ public class DownloadTest {
         Stub.waitFor(() -> shelf.getCount() == 2);
         assertEquals(2, Books.runDownloads());
         BookDownloadDao dao = new BookDownloadDao();
-        Stub.waitFor(() -> dao.queryFile("500102", 0) != null && dao.queryFile("500102", 1) != null);
-        String content = new String(Files.readAllBytes(new File(dao.queryFile("500102", 0)).toPath()), StandardCharsets.UTF_8);
+        Stub.waitFor(() -> dao.queryFile("500102", BookDownloadDao.TYPE_CONTENT) != null && dao.queryFile("500102", BookDownloadDao.TYPE_DIR) != null);
+        String content = new String(Files.readAllBytes(new File(dao.queryFile("500102", BookDownloadDao.TYPE_CONTENT)).toPath()), StandardCharsets.UTF_8);
         assertTrue(content.startsWith("{\"code\":\"ok\",\"content\":\""));
-        assertTrue(new File(dao.queryFile("500102", 1)).length() > 0);
+        assertTrue(new File(dao.queryFile("500102", BookDownloadDao.TYPE_DIR)).length() > 0);
 
         // opened from the shelf: read from the two files, with no new download
         shelf.performItemClick(shelf.getChildAt(0), 0, 0);
@@ -72,13 +72,13 @@ public class DownloadTest {
         Stub.waitFor(() -> shelf.getCount() == 2);
         Books.runDownloads();
         BookDownloadDao dao = new BookDownloadDao();
-        Stub.waitFor(() -> dao.queryFile("500102", 0) != null && dao.queryFile("500102", 1) != null);
-        Files.write(new File(dao.queryFile("500102", 1)).toPath(), "{\"code\":\"ok\",\"content\":\"damaged\"}".getBytes(StandardCharsets.UTF_8));
+        Stub.waitFor(() -> dao.queryFile("500102", BookDownloadDao.TYPE_CONTENT) != null && dao.queryFile("500102", BookDownloadDao.TYPE_DIR) != null);
+        Files.write(new File(dao.queryFile("500102", BookDownloadDao.TYPE_DIR)).toPath(), "{\"code\":\"ok\",\"content\":\"damaged\"}".getBytes(StandardCharsets.UTF_8));
 
         shelf.performItemClick(shelf.getChildAt(0), 0, 0);
         Activity reader = Books.next(library);
         Stub.waitFor(() -> true);
-        assertNull(dao.queryFile("500102", 1));
+        assertNull(dao.queryFile("500102", BookDownloadDao.TYPE_DIR));
         assertEquals("加载中", ((TextView) reader.findViewById(R.id.prompt)).getText().toString());
         Books.back(reader);
 
@@ -87,6 +87,6 @@ public class DownloadTest {
         assertEquals(1, Books.runDownloads());
         Books.shown(reader);
         assertTrue(Books.fromBook(reader, "500102"));
-        assertNotNull(dao.queryFile("500102", 1));
+        assertNotNull(dao.queryFile("500102", BookDownloadDao.TYPE_DIR));
     }
 }
