@@ -355,7 +355,7 @@ public class MedicalBookDetailActivity extends CommonActivity implements
 		BookDirDownloadEntry entry = new BookDirDownloadEntry(book.getId());
 		if(fileName != null && fileName.length() != 0) {
 			entry.setFileName(fileName);
-			entry.setStatus(1);
+			entry.setStatus(DownloadEntry.FINISHED);
 			EventBus.getDefault().post(new BookDirDownloadEvent(entry));
 		} else {
 			entry.setFileName(FileUtil.createExternalFilePath(
@@ -388,7 +388,7 @@ public class MedicalBookDetailActivity extends CommonActivity implements
 	public void onEventMainThread(BookDirDownloadEvent event) {
 		if(mAdapter == null) {
 			DownloadEntry entry = event.getEntry();
-			if(entry.getStatus() == 1 && entry instanceof BookDirDownloadEntry
+			if(entry.getStatus() == DownloadEntry.FINISHED && entry instanceof BookDirDownloadEntry
 					&& String.valueOf(((BookDirDownloadEntry) entry).getId()).equals(mBookId)) {
 				File file = new File(entry.getFileName());
 				byte[] b = IOUtil.readFromFile(file);

@@ -678,7 +678,7 @@ public class ReaderActivity
             download(book, (byte) 2);
         } else {
             book.setFileName(file);
-            book.setStatus(1);
+            book.setStatus(DownloadEntry.FINISHED);
             EventBus.getDefault().post(new BookDownloadEvent(book));
         }
 
@@ -691,7 +691,7 @@ public class ReaderActivity
             download(entry, (byte) 3);
         } else {
             entry.setFileName(file);
-            entry.setStatus(1);
+            entry.setStatus(DownloadEntry.FINISHED);
             EventBus.getDefault().post(new BookDirDownloadEvent(entry));
         }
     }
@@ -1191,7 +1191,7 @@ public class ReaderActivity
         if (mItems == null && mBookId.equals(event.getEntry().getId())) {
             DownloadEntry entry = event.getEntry();
             // Status 1 is the value download() sets for a cached file.
-            if (entry.getStatus() == 1) {
+            if (entry.getStatus() == DownloadEntry.FINISHED) {
                 File temp = new File(entry.getFileName());
                 byte[] data = IOUtil.readFromFile(temp);
                 if (data == null) {
@@ -1230,7 +1230,7 @@ public class ReaderActivity
             && !String.valueOf(((MedicalBook) entry).getId()).equals(mBookId)) {
             return;
         }
-        if (entry.getStatus() == 1) {
+        if (entry.getStatus() == DownloadEntry.FINISHED) {
             File temp = new File(entry.getFileName());
             byte[] data = IOUtil.readFromFile(temp);
             if (data == null) {
@@ -1254,7 +1254,7 @@ public class ReaderActivity
                     e.printStackTrace();
                 }
             }
-        } else if (entry.getStatus() == 3) {
+        } else if (entry.getStatus() == DownloadEntry.NETWORK_FAILED) {
             Toast.makeText(this, R.string.network_useless, Toast.LENGTH_SHORT).show();
         }
     }

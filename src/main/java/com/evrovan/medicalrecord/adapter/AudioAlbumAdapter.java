@@ -14,6 +14,7 @@ import com.evrovan.medicalrecord.application.MedicalRecordApplication;
 import com.evrovan.medicalrecord.audiodownload.AudioDownloadCallback;
 import com.evrovan.medicalrecord.model.AudioEntryItem;
 import com.evrovan.medicalrecord.util.AppUtil;
+import com.evrovan.medicinelib.download.DownloadEntry;
 
 import java.util.ArrayList;
 
@@ -83,17 +84,17 @@ public class AudioAlbumAdapter extends BaseAdapter {
 				LevelListDrawable levelListDrawable = (LevelListDrawable) holder.mDownloadIcon.getDrawable();
 				int status = item.getStatus();
 				// download icon level depends on the item's download status
-				if (status == 3 || status == 4) {
+				if (status == DownloadEntry.NETWORK_FAILED || status == DownloadEntry.STORAGE_FAILED) {
 					levelListDrawable.setLevel(2);
-				} else if (status == 1) {
+				} else if (status == DownloadEntry.FINISHED) {
 					levelListDrawable.setLevel(1);
 				} else {
 					levelListDrawable.setLevel(0);
 				}
 				// These statuses also show progress. For example, total 1000 and current 250 fill
 				// a quarter of the bar.
-				if (status == 0 || status == 2 
-						|| status == 5 || status == 6) {
+				if (status == DownloadEntry.IDLE || status == DownloadEntry.RUNNING 
+						|| status == DownloadEntry.PAUSE || status == DownloadEntry.CANCEL) {
 					holder.mProgressBar.setVisibility(View.VISIBLE);
 					holder.mProgressBar.setMax(item.getTotalLength());
 					holder.mProgressBar.setProgress(item.getCurrentLength());

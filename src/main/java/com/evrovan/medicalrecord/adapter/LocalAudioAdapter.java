@@ -16,6 +16,7 @@ import com.evrovan.medicalrecord.callback.NetWorkImgCroppedCallbackImpl;
 import com.evrovan.medicalrecord.model.AudioEntryItem;
 import com.evrovan.medicalrecord.util.AppUtil;
 import com.evrovan.medicalrecord.widgets.NetWorkImageView;
+import com.evrovan.medicinelib.download.DownloadEntry;
 
 import java.util.ArrayList;
 
@@ -100,9 +101,9 @@ public class LocalAudioAdapter extends BaseAdapter{
         LevelListDrawable levelListDrawable = (LevelListDrawable) holder.mDownloadIcon.getDrawable();
         int status = entryItem.getStatus();
         // Status 3 or 4 shows level 2, status 1 shows level 1, and any other status shows level 0.
-        if(status == 3 || status == 4){
+        if(status == DownloadEntry.NETWORK_FAILED || status == DownloadEntry.STORAGE_FAILED){
            levelListDrawable.setLevel(2);
-        }else if(status == 1){
+        }else if(status == DownloadEntry.FINISHED){
            levelListDrawable.setLevel(1);
         }else{
            levelListDrawable.setLevel(0);
@@ -110,8 +111,8 @@ public class LocalAudioAdapter extends BaseAdapter{
 
 
         // Only statuses 0, 2, 5 and 6 show progress. All others leave the bar hidden.
-        boolean showProgress = (status == 0 || status == 2
-                || status == 5 || status == 6);
+        boolean showProgress = (status == DownloadEntry.IDLE || status == DownloadEntry.RUNNING
+                || status == DownloadEntry.PAUSE || status == DownloadEntry.CANCEL);
         if(showProgress){
            holder.mProgressBar.setVisibility(View.VISIBLE);
            holder.mProgressBar.setMax(entryItem.getTotalLength());

@@ -24,9 +24,9 @@ public class AudioConnectListener implements ConnectListener {
                 downloadEntry.getId() + ".mp3"));
         if (FileUtil.getStorageAvailableSize() <= totalLength) {
             // 存储空间不足
-            downloadEntry.setStatus(4);
+            downloadEntry.setStatus(DownloadEntry.STORAGE_FAILED);
         } else {
-            downloadEntry.setStatus(0);
+            downloadEntry.setStatus(DownloadEntry.IDLE);
         }
         downloadEntry.setTotalLength(totalLength);
         AudioDownloadDao dao = new AudioDownloadDao();
@@ -39,7 +39,7 @@ public class AudioConnectListener implements ConnectListener {
     @Override
     public void onConnectFailed(DownloadEntry downloadEntry) {
         // 下载停止状态
-        downloadEntry.setStatus(3);
+        downloadEntry.setStatus(DownloadEntry.NETWORK_FAILED);
         downloadEntry.setFileName(FileUtil.createExternalFilePath(
                 "medical_record/audio_download",
                 downloadEntry.getId() + ".mp3"));

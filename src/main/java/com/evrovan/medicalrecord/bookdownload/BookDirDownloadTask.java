@@ -16,7 +16,7 @@ public class BookDirDownloadTask extends DownloadTask {
     @Override
     protected void saveEntry() {
         // Only status 1 is written. Any other status leaves the stored row as it was.
-        if (entry != null && entry.getStatus() == 1) {
+        if (entry != null && entry.getStatus() == DownloadEntry.FINISHED) {
             BookDownloadDao bookDownloadDao = new BookDownloadDao();
             bookDownloadDao.saveDownloadEntry(entry);
         }

@@ -20,7 +20,7 @@ public class BookDownloadTask extends DownloadTask {
         // notice.
         if (entry != null && (entry instanceof MedicalBook)) {
             MedicalBook medicalBook = (MedicalBook) entry;
-            if (medicalBook.getStatus() == 1) {
+            if (medicalBook.getStatus() == DownloadEntry.FINISHED) {
                 BookDownloadDao bookDownloadDao = new BookDownloadDao();
                 bookDownloadDao.saveDownloadEntry(medicalBook);
             }

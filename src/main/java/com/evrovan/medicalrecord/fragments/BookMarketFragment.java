@@ -378,7 +378,7 @@ public class BookMarketFragment extends Fragment implements OnClickListener, Sug
 
   public void onEventMainThread(BookDownloadEvent event) {
     DownloadEntry entry = event.getEntry();
-    if (entry.getStatus() == 1) {
+    if (entry.getStatus() == DownloadEntry.FINISHED) {
     }
   }
 

@@ -95,7 +95,7 @@ public class AudioEntryItem extends DownloadEntry implements Serializable {
 			File f = new File(fileName);
 			// This checks the file system on every construction that has a file name. Only status
 			// 1 is rewritten, to 4; any other status stays even if the file is gone.
-			if (!f.exists() && this.status == 1) {
+			if (!f.exists() && this.status == DownloadEntry.FINISHED) {
 				this.status = 4;
 			}
 		}

@@ -58,14 +58,14 @@ public class DownloadService extends Service {
      */
     public void onEventMainThread (AudioDownloadEvent event) {
         AudioEntryItem entry = (AudioEntryItem) event.getEntry();
-        if (entry.getStatus() == 0) {
+        if (entry.getStatus() == DownloadEntry.IDLE) {
             if (mDownloadService != null) {
                 mDownloadService.execute(new AudioDownloadJob(new AudioDownloadTask(entry)));
             }
         } else {
-            if (entry.getStatus() == 4) {
+            if (entry.getStatus() == DownloadEntry.STORAGE_FAILED) {
 
-            } else if (entry.getStatus() == 3) {
+            } else if (entry.getStatus() == DownloadEntry.NETWORK_FAILED) {
             }
         }
     }
@@ -92,7 +92,7 @@ public class DownloadService extends Service {
                     AudioEntryItem entry = (AudioEntryItem) intent.getSerializableExtra(DATA);
                     if (entry != null) {
                         // status 7: the entry still needs a connect (auth) step before downloading
-                        if (entry.getStatus() == 7) {
+                        if (entry.getStatus() == DownloadEntry.UNDO) {
                             mConnectService.execute(new AudioConnectJob(new ConnectTask(entry, AudioConnectListener.getInstance())));
                         } else {
                             mDownloadService.execute(new AudioDownloadJob(new AudioDownloadTask(entry)));

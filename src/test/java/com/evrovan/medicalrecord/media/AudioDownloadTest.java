@@ -13,6 +13,7 @@ import com.evrovan.medicalrecord.model.AudioEntryItem;
 import com.evrovan.medicalrecord.testing.Screens;
 import com.evrovan.medicalrecord.testing.Stub;
 import com.evrovan.medicalrecord.util.FileUtil;
+import com.evrovan.medicinelib.download.DownloadEntry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -167,7 +168,7 @@ public class AudioDownloadTest {
         Files.write(new File(paused.getFileName()).toPath(), head);
         paused.setTotalLength(FILE_LENGTH);
         paused.setCurrentLength(head.length);
-        paused.setStatus(5);
+        paused.setStatus(DownloadEntry.PAUSE);
         new AudioDownloadDao().saveEntry(paused, AppConfig.UID);
 
         audio.findViewById(R.id.back).performClick();
