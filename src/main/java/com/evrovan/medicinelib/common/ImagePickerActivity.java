@@ -185,7 +185,7 @@ public class ImagePickerActivity extends CommonActivity implements AsyncNetWorkT
         if (task != null) {
             task.setStopped(true);
         }
-        task = new AsyncNetWorkTask(this, uploadUrl, false, 1);
+        task = new AsyncNetWorkTask(this, uploadUrl, false, AsyncNetWorkTask.POST);
         task.setPostData(BitmapUtils.bmpToByteArray(bitmap, true));
         task.execute();
     }

@@ -190,7 +190,7 @@ public abstract class ForgetPassWdActivity extends CommonActivity implements Vie
 				checkcodeTask.setStopped(true);
 			}
 			checkcodeTask = new AsyncNetWorkTask(this, AppUtil.getServicePath(this)+"&uid="+encodeParam(phoneNumber)+"&op="+AUTHOP+"&app="+APPNAME, 
-					false, 0, AUTHREQUESTCODE);
+					false, AsyncNetWorkTask.GET, AUTHREQUESTCODE);
 			checkcodeTask.execute();
 		}else if(v == mPassWdLoginBtn){
 			if(mPassWdLoginBtn.isSelected()){
@@ -204,7 +204,7 @@ public abstract class ForgetPassWdActivity extends CommonActivity implements Vie
 						Toast.makeText(getApplicationContext(), "密码长度不足6位", Toast.LENGTH_SHORT).show();
 					}else{
 						loginTask = new AsyncNetWorkTask(this, AppUtil.getServicePath(this)+"&op="+MODPASSWDOP+"&uid="+encodeParam(phoneNumber)+"&auth_sec="+AppUtil.getMD5(passwd+"sfghfyllmx_rand")+"&auth_code="+encodeParam(authCode)+"&app="+APPNAME, 
-								false, 0, LOGINREQUESTCODE);
+								false, AsyncNetWorkTask.GET, LOGINREQUESTCODE);
 						loginTask.execute();
 					}
 				}

@@ -296,12 +296,12 @@ public abstract class LoginActivity extends CommonActivity implements View.OnCli
 				if(status == CHECKPASSWD){
 					String authCode = mEditCheckPassWd.getText() != null?mEditCheckPassWd.getText().toString():"";
 					loginTask = new AsyncNetWorkTask(this, AppUtil.getServicePath(this)+"&op="+AUTHLOGINOP+"&uid="+encodeParam(phoneNumber)+"&auth_code="+encodeParam(authCode)+"&app="+APPNAME, 
-							false, 0, AUTHLOGINREQUESTCODE);
+							false, AsyncNetWorkTask.GET, AUTHLOGINREQUESTCODE);
 					loginTask.execute();
 				}else if(status == PASSWD){
 					String passwd = mEditPassWd.getText() != null?mEditPassWd.getText().toString():"";
 					loginTask = new AsyncNetWorkTask(this, AppUtil.getServicePath(this)+"&op="+PASSWDLOGINOP+"&uid="+encodeParam(phoneNumber)+"&auth_sec="+AppUtil.getMD5(passwd+"sfghfyllmx_rand")+"&app="+APPNAME, 
-							false, 0, PASSWDLOGINREQUESTCODE);
+							false, AsyncNetWorkTask.GET, PASSWDLOGINREQUESTCODE);
 					loginTask.execute();
 				}
 			}
@@ -310,7 +310,7 @@ public abstract class LoginActivity extends CommonActivity implements View.OnCli
 				checkcodeTask.setStopped(true);
 			}
 			checkcodeTask = new AsyncNetWorkTask(this, AppUtil.getServicePath(this)+"&uid="+encodeParam(phoneNumber)+"&op="+AUTHOP+"&app="+APPNAME, 
-					false, 0, AUTHREQUESTCODE);
+					false, AsyncNetWorkTask.GET, AUTHREQUESTCODE);
 			checkcodeTask.execute();
 		}
 	}

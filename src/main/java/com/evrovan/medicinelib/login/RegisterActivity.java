@@ -199,7 +199,7 @@ public abstract class RegisterActivity extends CommonActivity implements
 			checkcodeTask = new AsyncNetWorkTask(this,
 					AppUtil.getServicePath(this) + "&op=" + AUTHOP + "&app="
 							+ APPNAME + "&uid=" + Uri.encode(phoneNumber), false,
-					0, AUTHREQUESTCODE);
+					AsyncNetWorkTask.GET, AUTHREQUESTCODE);
 			checkcodeTask.execute();
 		} else if (v == mPassWdLoginBtn) {
 			if (mPassWdLoginBtn.isSelected()) {//检测有待完善正则匹配
@@ -220,7 +220,7 @@ public abstract class RegisterActivity extends CommonActivity implements
 										+ "&uid=" + Uri.encode(phoneNumber) + "&auth_sec="
 										+ AppUtil.getMD5(passWd + "sfghfyllmx_rand")
 										+ "&auth_code=" + Uri.encode(checkPasswd) + "&app="
-										+ APPNAME, false, 0, REGISTERREQUESTCODE);
+										+ APPNAME, false, AsyncNetWorkTask.GET, REGISTERREQUESTCODE);
 						registerTask.execute();
 					}
 				}

@@ -437,12 +437,12 @@ public class AppUtil {
 	
 	public static boolean getPreferenceBooleanByKey(Context mContext,String userinfos,String key,boolean defaultvalue) {
 		 // Mode 0 is Context.MODE_PRIVATE.
-		 SharedPreferences sp = mContext.getSharedPreferences(userinfos,0);
+		 SharedPreferences sp = mContext.getSharedPreferences(userinfos,Context.MODE_PRIVATE);
 		return sp.getBoolean(key, defaultvalue);
 	}
 	
 	public static void setPreferenceBooleanByKey(Context mContext,String userinfos,String key,boolean value) {
-		 SharedPreferences sp = mContext.getSharedPreferences(userinfos,0);
+		 SharedPreferences sp = mContext.getSharedPreferences(userinfos,Context.MODE_PRIVATE);
 		 Editor editor = sp.edit();
 		 // commit() writes to disk before it returns.
 		 editor.putBoolean(key, value).commit();

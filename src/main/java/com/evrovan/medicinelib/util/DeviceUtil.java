@@ -77,7 +77,7 @@ public class DeviceUtil
 		windowManager.getDefaultDisplay().getMetrics(mDisplayMetrics);
 
 		// 160 dpi is the baseline density, so a 480 dpi screen gives a scale of 3.
-		ScreenScale = mDisplayMetrics.densityDpi / 160f;
+		ScreenScale = mDisplayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
 		ScreenWidthInPixels = mDisplayMetrics.widthPixels;
 		ScreenHeightPixels = mDisplayMetrics.heightPixels;
 		ScreenWidthInDip = px2dip(ScreenWidthInPixels);
