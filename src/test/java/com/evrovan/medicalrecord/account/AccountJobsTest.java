@@ -205,7 +205,7 @@ public class AccountJobsTest {
         Activity entry = Steps.loginWithPassword(phone, "yian2016");
         NoteDetailDao dao = new NoteDetailDao();
         for (String id : new String[]{"n1", "n2", "n3"}) {
-            dao.saveNoteDetail(new NoteDetailItem(id, "book1", 1, 0, 0, 5, 5, "原文", "笔记", System.currentTimeMillis(), 0, 0, "0", "0"), AppConfig.UID);
+            dao.saveNoteDetail(new NoteDetailItem(id, "book1", 1, 0, 0, 5, 5, "原文", "笔记", System.currentTimeMillis(), NoteDetailItem.UN_SYNC, NoteDetailItem.UN_DELETE, "0", "0"), AppConfig.UID);
         }
         final Activity settings = Steps.settings(entry);
         final TextView num = (TextView) settings.findViewById(R.id.note_num);

@@ -1,6 +1,7 @@
 package com.evrovan.medicalrecord.books;
 
 import android.app.Activity;
+import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -133,7 +134,7 @@ public class LibraryTest {
         ListView sugg2 = (ListView) market.findViewById(R.id.sugg);
         Stub.waitFor(() -> sugg2.getVisibility() == View.VISIBLE);
         Books.click(sugg2, 0);
-        String saved = library.getSharedPreferences(AppConfig.UID, 0).getString("book_search_history", "");
+        String saved = library.getSharedPreferences(AppConfig.UID, Context.MODE_PRIVATE).getString("book_search_history", "");
         assertTrue(saved, saved.matches("\\[\\{.*温病条辨.*\"showType\":1.*\\},\\{.*伤寒论.*\"showType\":1.*\\}\\]"));
 
         Books.tap(market.findViewById(R.id.searchquery), 5, 5);
@@ -142,7 +143,7 @@ public class LibraryTest {
         Books.tap(market.findViewById(R.id.searchquery), 5, 5);
         market.findViewById(R.id.clean).performClick();
         assertEquals(0, history.getCount());
-        assertEquals("[]", library.getSharedPreferences(AppConfig.UID, 0).getString("book_search_history", ""));
+        assertEquals("[]", library.getSharedPreferences(AppConfig.UID, Context.MODE_PRIVATE).getString("book_search_history", ""));
     }
 
     /** The book whose details the library opened last. */

@@ -1,6 +1,7 @@
 package com.evrovan.medicalrecord.books;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ListView;
@@ -135,7 +136,7 @@ public class ReaderTest {
         String progress = progress(reader);
 
         Books.back(reader);
-        SharedPreferences prefs = detail.getSharedPreferences(AppConfig.UID, 0);
+        SharedPreferences prefs = detail.getSharedPreferences(AppConfig.UID, Context.MODE_PRIVATE);
         assertEquals(21, prefs.getInt("text_size", 0));
         assertEquals(1, prefs.getInt(SHANGHAN + "cur_page", 0));
         Activity again = read(detail);

@@ -66,7 +66,7 @@ public class CaseLibraryTest {
         Intent results = shadowOf(search).getNextStartedActivity();
         assertEquals(ToolSearchResultActivity.class.getName(), results.getComponent().getClassName());
         assertEquals("张锡纯", results.getStringExtra("query"));
-        assertEquals(2, results.getIntExtra("from", 0));
+        assertEquals(ToolSearchResultActivity.FROMCASE, results.getIntExtra("from", 0));
     }
 
     @Test

@@ -87,7 +87,7 @@ public class ToolSearchTest {
         Intent result = shadowOf(entry).getNextStartedActivity();
         assertEquals(ToolSearchResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("清热", result.getStringExtra("query"));
-        assertEquals(1, result.getIntExtra("from", 0));
+        assertEquals(ToolSearchResultActivity.FROMHERB, result.getIntExtra("from", 0));
 
         // "more" asks the one type's suggestions; what is opened there joins this tab's history
         type(tab, "黄");
