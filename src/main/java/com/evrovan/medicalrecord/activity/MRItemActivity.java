@@ -69,7 +69,6 @@ import java.util.HashMap;
 public class MRItemActivity extends AbstractMRItemActivity implements DialogCallback,ShareCallback,AsyncNetWorkTask.Callback {
     /**
      * One code space serves request codes, dialog callback codes and network task codes.
-     * CODE_FOLDER must stay 0 because the folder picker is started with the literal 0.
      */
     private static final int CODE_FOLDER=0;
     private static final int CODE_SHOWING=1;
