@@ -2,6 +2,7 @@ package com.evrovan.medicinelib.login;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -29,7 +30,6 @@ import com.evrovan.medicinelib.util.AppUtil;
 import com.evrovan.medicinelib.util.DefaultGsonUtil;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 public abstract class ForgetPassWdActivity extends CommonActivity implements View.OnClickListener, AsyncNetWorkTask.Callback {
 	private static final int AUTHREQUESTCODE = 0;
@@ -189,7 +189,7 @@ public abstract class ForgetPassWdActivity extends CommonActivity implements Vie
 			if(checkcodeTask != null){
 				checkcodeTask.setStopped(true);
 			}
-			checkcodeTask = new AsyncNetWorkTask(this, AppUtil.getServicePath(this)+"&uid="+encodeParam(phoneNumber)+"&op="+AUTHOP+"&app="+APPNAME, 
+			checkcodeTask = new AsyncNetWorkTask(this, AppUtil.getServicePath(this)+"&uid="+Uri.encode(phoneNumber)+"&op="+AUTHOP+"&app="+APPNAME, 
 					false, AsyncNetWorkTask.GET, AUTHREQUESTCODE);
 			checkcodeTask.execute();
 		}else if(v == mPassWdLoginBtn){
@@ -203,7 +203,7 @@ public abstract class ForgetPassWdActivity extends CommonActivity implements Vie
 					if(passwd.length()<6){
 						Toast.makeText(getApplicationContext(), "密码长度不足6位", Toast.LENGTH_SHORT).show();
 					}else{
-						loginTask = new AsyncNetWorkTask(this, AppUtil.getServicePath(this)+"&op="+MODPASSWDOP+"&uid="+encodeParam(phoneNumber)+"&auth_sec="+AppUtil.getMD5(passwd+"sfghfyllmx_rand")+"&auth_code="+encodeParam(authCode)+"&app="+APPNAME, 
+						loginTask = new AsyncNetWorkTask(this, AppUtil.getServicePath(this)+"&op="+MODPASSWDOP+"&uid="+Uri.encode(phoneNumber)+"&auth_sec="+AppUtil.getMD5(passwd+"sfghfyllmx_rand")+"&auth_code="+Uri.encode(authCode)+"&app="+APPNAME, 
 								false, AsyncNetWorkTask.GET, LOGINREQUESTCODE);
 						loginTask.execute();
 					}
@@ -289,14 +289,6 @@ public abstract class ForgetPassWdActivity extends CommonActivity implements Vie
 	}
 
 	protected abstract void gotoLogin();
-
-	private static String encodeParam(String value){
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return "";
-		}
-	}
 
 	@Override
 	protected void onDestroy() {

@@ -1,6 +1,7 @@
 package com.evrovan.medicinelib.login;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -26,7 +27,6 @@ import com.evrovan.medicinelib.util.AppUtil;
 import com.evrovan.medicinelib.util.DefaultGsonUtil;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 public abstract class LoginActivity extends CommonActivity implements View.OnClickListener, AsyncNetWorkTask.Callback {
 	private static final int AUTHREQUESTCODE = 0;
@@ -295,12 +295,12 @@ public abstract class LoginActivity extends CommonActivity implements View.OnCli
 				}
 				if(status == CHECKPASSWD){
 					String authCode = mEditCheckPassWd.getText() != null?mEditCheckPassWd.getText().toString():"";
-					loginTask = new AsyncNetWorkTask(this, AppUtil.getServicePath(this)+"&op="+AUTHLOGINOP+"&uid="+encodeParam(phoneNumber)+"&auth_code="+encodeParam(authCode)+"&app="+APPNAME, 
+					loginTask = new AsyncNetWorkTask(this, AppUtil.getServicePath(this)+"&op="+AUTHLOGINOP+"&uid="+Uri.encode(phoneNumber)+"&auth_code="+Uri.encode(authCode)+"&app="+APPNAME, 
 							false, AsyncNetWorkTask.GET, AUTHLOGINREQUESTCODE);
 					loginTask.execute();
 				}else if(status == PASSWD){
 					String passwd = mEditPassWd.getText() != null?mEditPassWd.getText().toString():"";
-					loginTask = new AsyncNetWorkTask(this, AppUtil.getServicePath(this)+"&op="+PASSWDLOGINOP+"&uid="+encodeParam(phoneNumber)+"&auth_sec="+AppUtil.getMD5(passwd+"sfghfyllmx_rand")+"&app="+APPNAME, 
+					loginTask = new AsyncNetWorkTask(this, AppUtil.getServicePath(this)+"&op="+PASSWDLOGINOP+"&uid="+Uri.encode(phoneNumber)+"&auth_sec="+AppUtil.getMD5(passwd+"sfghfyllmx_rand")+"&app="+APPNAME, 
 							false, AsyncNetWorkTask.GET, PASSWDLOGINREQUESTCODE);
 					loginTask.execute();
 				}
@@ -309,20 +309,12 @@ public abstract class LoginActivity extends CommonActivity implements View.OnCli
 			if(checkcodeTask != null){
 				checkcodeTask.setStopped(true);
 			}
-			checkcodeTask = new AsyncNetWorkTask(this, AppUtil.getServicePath(this)+"&uid="+encodeParam(phoneNumber)+"&op="+AUTHOP+"&app="+APPNAME, 
+			checkcodeTask = new AsyncNetWorkTask(this, AppUtil.getServicePath(this)+"&uid="+Uri.encode(phoneNumber)+"&op="+AUTHOP+"&app="+APPNAME, 
 					false, AsyncNetWorkTask.GET, AUTHREQUESTCODE);
 			checkcodeTask.execute();
 		}
 	}
 	
-	private static String encodeParam(String value){
-		try {
-			return URLEncoder.encode(value, "utf-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
-
 	protected abstract void gotoRegister();
 
 	protected abstract void gotoForget();
