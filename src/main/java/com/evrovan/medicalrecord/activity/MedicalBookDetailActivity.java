@@ -388,8 +388,7 @@ public class MedicalBookDetailActivity extends CommonActivity implements
 	public void onEventMainThread(BookDirDownloadEvent event) {
 		if(mAdapter == null) {
 			DownloadEntry entry = event.getEntry();
-			if(entry.getStatus() == DownloadEntry.FINISHED && entry instanceof BookDirDownloadEntry
-					&& String.valueOf(((BookDirDownloadEntry) entry).getId()).equals(mBookId)) {
+			if(entry.getStatus() == DownloadEntry.FINISHED && String.valueOf(entry.getId()).equals(mBookId)) {
 				File file = new File(entry.getFileName());
 				byte[] b = IOUtil.readFromFile(file);
 				if(b == null) {
