@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -366,7 +367,7 @@ public class AudioAlbumFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onFailure(Throwable t, String url, int requestCode) {
-
+        Toast.makeText(MedicalRecordApplication.getInstance(), R.string.network_useless, Toast.LENGTH_SHORT).show();
     }
 
     @Override

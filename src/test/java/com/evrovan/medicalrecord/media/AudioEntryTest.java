@@ -9,12 +9,14 @@ import com.evrovan.medicalrecord.R;
 import com.evrovan.medicalrecord.activity.SuggSearchActivity;
 import com.evrovan.medicalrecord.activity.ToolAudioEntryActivity;
 import com.evrovan.medicalrecord.testing.Screens;
+import com.evrovan.medicalrecord.testing.Stub;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -120,5 +122,19 @@ public class AudioEntryTest {
         Media.share(audio);
         assertTrue(Media.lastShare(), Media.lastShare().contains("大象中医：伤寒论讲读"));
         assertTrue(Media.lastShare(), Media.lastShare().contains("album_id=301"));
+    }
+
+    @Test
+    public void anAlbumThatCannotLoadSaysSo() throws Exception {
+        Activity audio = Media.tile(6);
+        ListView list = Media.rows(audio, R.id.audio_list, 6);
+        Stub.offline(true);
+        try {
+            list.performItemClick(null, 0, 0);
+            Media.later(200);
+            Stub.waitFor(() -> audio.getString(R.string.network_useless).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Stub.offline(false);
+        }
     }
 }
