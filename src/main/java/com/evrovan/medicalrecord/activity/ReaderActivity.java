@@ -1226,8 +1226,7 @@ public class ReaderActivity
      */
     public void onEventMainThread(BookDownloadEvent event) {
         DownloadEntry entry = event.getEntry();
-        if (entry instanceof MedicalBook
-            && !String.valueOf(((MedicalBook) entry).getId()).equals(mBookId)) {
+        if (!mBookId.equals(entry.getId())) {
             return;
         }
         if (entry.getStatus() == DownloadEntry.FINISHED) {
